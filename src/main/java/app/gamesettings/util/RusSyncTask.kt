@@ -1,0 +1,44 @@
+package app.gamesettings.util
+
+import android.content.Context
+import androidx.core.util.ObjectsCompat
+import app.log.AppLogger
+import com.coloros.gamesettings.manager.GameSettingsConfigManager
+
+/**
+ * RUS 同步任务
+ */
+class RusSyncTask : Runnable {
+    override fun run() {
+        try {
+            val xml = RusConfigLoader.readRusDatabase()
+            // A null or empty result leaves the stored XML untouched.
+            if (xml != null && xml.isNotEmpty()) {
+                val context = ObjectsCompat.requireNonNull<Context>(
+                    NavigationUtil.appContext,
+                    "先调用ContextUtil.applicationContext"
+                )
+                PreferencesUtil.putString(context, "rus_gamesettings_xml", xml)
+                // The version is used only for the log. A parse failure leaves the saved XML in
+                // place.
+                val version = runCatching {
+                    GameSettingsXmlUtil.parseConfigFromString(xml).versionName
+                }.getOrNull()
+                AppLogger.d(
+                    TAG,
+                    "syncRusToCacheInBackground saved to cache, version=${version ?: "?"}, length=${xml.length}"
+                )
+                // Cleared only after the new XML has been stored.
+                GameSettingsConfigManager.clearCache()
+            } else {
+                AppLogger.g(TAG, "syncRusToCacheInBackground: RUS return empty")
+            }
+        } catch (e: Exception) {
+            AppLogger.c(TAG, "syncRusToCacheInBackground: failed ${e.message}", e)
+        }
+    }
+
+    companion object {
+        private const val TAG = "RUSUtil"
+    }
+}

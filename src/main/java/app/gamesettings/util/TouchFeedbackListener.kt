@@ -1,0 +1,40 @@
+package app.gamesettings.util
+
+import android.view.MotionEvent
+import android.view.View
+import com.coui.appcompat.input.COUILockScreenPwdInputLayout
+import com.coui.appcompat.pressfeedback.COUIPressFeedbackHelper
+
+/**
+ * 触摸反馈监听器
+ * 用于处理按钮触摸反馈动画效果
+ */
+class TouchFeedbackListener(
+    val mode: Int,
+    val target: Any
+) : View.OnTouchListener {
+    override fun onTouch(
+        v: View,
+        event: MotionEvent?
+    ): Boolean {
+        // Mode 0 plays the press animation and never consumes the event. Any other mode delegates
+        // to the input layout and returns its result.
+        when (mode) {
+            0 -> {
+                val feedbackHelper = target as COUIPressFeedbackHelper
+                // A null event, or actions such as MOVE, change nothing.
+                when (event?.action) {
+                    MotionEvent.ACTION_DOWN -> feedbackHelper.executeFeedbackAnimator(true)
+                    MotionEvent.ACTION_UP -> feedbackHelper.executeFeedbackAnimator(false)
+                    MotionEvent.ACTION_CANCEL -> feedbackHelper.executeFeedbackAnimator(false)
+                }
+            }
+
+            else -> {
+                val pwdInputLayout = target as COUILockScreenPwdInputLayout
+                return COUILockScreenPwdInputLayout.c(pwdInputLayout, v, event)
+            }
+        }
+        return false
+    }
+}

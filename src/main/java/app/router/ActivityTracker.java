@@ -1,0 +1,81 @@
+package app.router;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
+import java.util.Stack;
+
+public final class ActivityTracker {
+
+    public final Stack<WeakReference<Activity>> activities;
+    public final ActivityLifecycleListener lifecycleListener;
+
+    public ActivityTracker() {
+        this.activities = new Stack<>();
+        this.lifecycleListener = new ActivityLifecycleListener();
+    }
+
+    final class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
+
+        @Override
+        public final void onActivityCreated(Activity activity, Bundle bundle) {
+            if (activity != null) {
+                synchronized (ActivityTracker.this) {
+                    ActivityTracker.this.activities.push(new WeakReference<>(activity));
+                }
+            }
+
+        }
+
+        @Override
+        public final void onActivityDestroyed(Activity activity) {
+            if (activity != null) {
+                synchronized (ActivityTracker.this) {
+                    for (int size = activities.size() - 1; size >= 0; size--) {
+                        try {
+                            WeakReference<Activity> weakReference = ActivityTracker.this.activities.get(size);
+                            if (weakReference != null) {
+                                Activity activity2 = weakReference.get();
+                                if (activity2 != null && activity2.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+                                    ActivityTracker.this.activities.remove(size);
+                                    return;
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+
+                }
+            }
+        }
+
+        @Override
+        public final void onActivityResumed(final Activity activity) {
+
+        }
+
+        @Override
+        public final void onActivityPaused(Activity activity) {
+
+        }
+
+        @Override
+        public final void onActivityStopped(Activity activity) {
+
+        }
+
+        @Override
+        public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+        }
+
+        @Override
+        public final void onActivityStarted(Activity activity) {
+
+        }
+
+    }
+
+}

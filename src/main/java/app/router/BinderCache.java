@@ -1,0 +1,29 @@
+package app.router;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import n4.Logger;
+
+public final class BinderCache {
+
+    public static volatile BinderCache instance;
+
+    public final HashMap binders = new HashMap();
+
+    public final void register(String key, IBinder binder) {
+        this.binders.put(key, binder);
+        try {
+            binder.linkToDeath(new BinderDeathRecipient(this, key), 0);
+        } catch (RemoteException e) {
+            String msg = e.toString();
+            if (Logger.enabled) {
+                Log.w("Prinodor->BinderCache", msg == null ? "" : msg);
+            }
+        }
+    }
+
+}

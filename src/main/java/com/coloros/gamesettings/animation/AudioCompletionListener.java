@@ -1,0 +1,28 @@
+package com.coloros.gamesettings.animation;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import app.function.NullaryFunction;
+import result.ResultUnit;
+
+public final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
+    public final AudioAnimation audioAnimation;
+
+    public AudioCompletionListener(AudioAnimation audioAnimation) {
+        this.audioAnimation = audioAnimation;
+    }
+
+    /**
+     * Logs completion and runs the animation's end callback if one is set; a null callback is
+     * skipped.
+     */
+    @Override
+    public final void onCompletion(MediaPlayer launchSegment) {
+        Log.i("AudioAnimation", "Audio playback completed");
+        NullaryFunction<ResultUnit> onAnimationEndCallback = this.audioAnimation.getOnAnimationEndCallback();
+        if (onAnimationEndCallback != null) {
+            onAnimationEndCallback.invoke();
+        }
+    }
+}

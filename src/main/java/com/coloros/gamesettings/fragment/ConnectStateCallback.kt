@@ -1,0 +1,20 @@
+package com.coloros.gamesettings.fragment
+
+import stats.CtsConstants
+
+/**
+ * Receives the USB permission result; denial is only reported as an event.
+ */
+internal class ConnectStateCallback(
+    private val fragment: GameAccessoryFragment,
+) : (Boolean) -> Unit {
+    override fun invoke(result: Boolean) {
+        if (result) {
+            fragment.viewModel.openDeviceThenReadFirmwareVersion(
+                VersionRefreshCallback(fragment),
+            )
+        } else {
+            CtsConstants.reportEvent("", "no_permission")
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.oplus.drs.base;
+
+public final class R {
+
+    /**
+     * Hide the default constructor
+     */
+    private R() {
+        /* Intentionally blank */
+    }
+
+}

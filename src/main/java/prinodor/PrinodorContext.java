@@ -1,0 +1,60 @@
+package prinodor;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.heytap.mspsdk.proxy.c_2;
+import config.RouteConfig;
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import app.router.ActivityTracker;
+import app.router.ServiceRegistry;
+import transfer.Interceptors;
+
+public final class PrinodorContext {
+
+    /**
+     * Creation happens under lock, so concurrent first calls share one instance.
+     */
+    public static PrinodorContext getInstance() {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new PrinodorContext();
+            }
+        }
+        return instance;
+    }
+
+    public static PrinodorContext instance;
+    public final ConcurrentHashMap<String, RouteProcessor> routes = new ConcurrentHashMap<>();
+    public final ArrayList<RouteCallback> pending = new ArrayList<>();
+    public final c_2 mspProxy;
+    public final RouteConfig config;
+    public final Interceptors chain;
+    public final Dispatcher dispatcher;
+    public final ServiceRegistry router;
+    public final ActivityTracker dispatchHelper;
+    public Context context;
+    public Application application;
+
+    /**
+     * Static fields are set at class load, before any constructor runs. Every instance shares
+     * proxy and defaultConfig; the interceptors, registry, dispatcher and tracker are new per
+     * instance.
+     */
+    public PrinodorContext() {
+        mspProxy = proxy;
+        config = defaultConfig;
+        chain = new Interceptors();
+        router = new ServiceRegistry();
+        dispatcher = new Dispatcher();
+        dispatchHelper = new ActivityTracker();
+    }
+
+    public static final c_2 proxy = new c_2();
+    public static final RouteConfig defaultConfig = new RouteConfig();
+    public static final Object lock = new Object();
+    public static final AtomicBoolean initialized = new AtomicBoolean(false);
+
+}

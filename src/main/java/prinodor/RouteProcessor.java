@@ -1,0 +1,16 @@
+package prinodor;
+
+import transfer.ResponseCallback;
+
+public interface RouteProcessor {
+    String getName();
+
+    /**
+     * Ignores the request and answers synchronously with build().
+     */
+    default void process(RouteRequest request, ResponseCallback callback) {
+        callback.onResponse(build());
+    }
+
+    PrinodorRequest build();
+}
