@@ -1,0 +1,68 @@
+package log
+
+import android.content.ContentResolver
+import android.database.ContentObserver
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.util.Log
+import app.gamesettings.util.NavigationUtil
+
+/**
+ * The app's logger. Warnings and errors are always printed; debug, info and verbose lines only
+ * while the log switch (Settings.System [LOG_SWITCH_KEY]) is on. One-letter members are the
+ * level their messages show: a = debug, b = error, c = error with a cause, g = warn.
+ */
+object AppLogger {
+    const val LOG_SWITCH_KEY = "game_settings_log_switch"
+
+    @Volatile
+    @JvmStatic
+    var isLogEnabled: Boolean = false
+
+    private var observer: ContentObserver? = null
+
+    @JvmStatic
+    fun initLogSwitchObserver() {
+        val context = NavigationUtil.appContext ?: return
+        isLogEnabled = readSwitch(context.contentResolver)
+    }
+
+    @JvmStatic
+    fun registerLogSwitchObserver(resolver: ContentResolver) {
+        if (observer != null) return
+        val switchObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
+            override fun onChange(selfChange: Boolean) {
+                isLogEnabled = readSwitch(resolver)
+            }
+        }
+        resolver.registerContentObserver(Settings.System.getUriFor(LOG_SWITCH_KEY), false, switchObserver)
+        observer = switchObserver
+    }
+
+    private fun readSwitch(resolver: ContentResolver): Boolean =
+        runCatching { Settings.System.getInt(resolver, LOG_SWITCH_KEY, 0) == 1 }.getOrDefault(false)
+
+    @JvmStatic fun v(tag: String, msg: String) { if (isLogEnabled) Log.v(tag, msg) }
+    @JvmStatic fun d(tag: String, msg: String) { if (isLogEnabled) Log.d(tag, msg) }
+    @JvmStatic fun i(tag: String, msg: String) { if (isLogEnabled) Log.i(tag, msg) }
+    @JvmStatic fun w(tag: String, msg: String) { Log.w(tag, msg) }
+    @JvmStatic @JvmOverloads fun e(tag: String, msg: String, t: Throwable? = null) { Log.e(tag, msg, t) }
+
+    @JvmStatic fun verbose(tag: String, msg: String) = v(tag, msg)
+    @JvmStatic fun debug(tag: String, msg: String) = d(tag, msg)
+    @JvmStatic fun info(tag: String, msg: String) = i(tag, msg)
+    @JvmStatic fun log(tag: String, msg: String) = i(tag, msg)
+    @JvmStatic fun warn(tag: String, msg: String) = w(tag, msg)
+    @JvmStatic fun warning(tag: String, msg: String) = w(tag, msg)
+    @JvmStatic @JvmOverloads fun error(tag: String, msg: String, t: Throwable? = null) = e(tag, msg, t)
+    @JvmStatic fun errorWithCause(tag: String, msg: String, t: Throwable?) = e(tag, msg, t)
+    @JvmStatic fun exception(tag: String, msg: String, t: Throwable?) = e(tag, msg, t)
+    @JvmStatic fun logD(tag: String, msg: String) = d(tag, msg)
+    @JvmStatic fun logI(tag: String, msg: String) = i(tag, msg)
+    @JvmStatic fun logW(tag: String, msg: String) = w(tag, msg)
+    @JvmStatic fun a(tag: String, msg: String) = d(tag, msg)
+    @JvmStatic fun b(tag: String, msg: String) = e(tag, msg)
+    @JvmStatic fun c(tag: String, msg: String, t: Throwable?) = e(tag, msg, t)
+    @JvmStatic fun g(tag: String, msg: String) = w(tag, msg)
+}

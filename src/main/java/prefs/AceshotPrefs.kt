@@ -1,0 +1,73 @@
+package prefs
+
+import app.gamesettings.util.NavigationUtil
+import app.gamesettings.util.SharedPrefs
+import log.AppLogger
+
+/**
+ * The app's small shared helpers: flags other components read, the last page id, the statistics
+ * calls the pages make, and value helpers. `f` is [clamp] and `u` is [reportPageClick].
+ */
+object AceshotPrefs {
+    private const val TAG = "AceshotPrefs"
+
+    /** Base address of the feedback server; the system property `feedback.baseUrl` points it elsewhere. */
+    @JvmField
+    var baseUrl: String = System.getProperty("feedback.baseUrl", "http://localhost:8080")
+
+    /** Id of the page resumed last: the "from page" of the next click or stay report. */
+    @Volatile
+    var lastPageId: Int? = null
+        private set
+
+    fun setLastPageId(pageId: Int) {
+        lastPageId = pageId
+    }
+
+    @JvmStatic
+    fun putBoolean(key: String, value: Boolean) {
+        SharedPrefs.putBoolean(NavigationUtil.appContext, key, value)
+    }
+
+    /** Statistics: a click that opened the page [pageId]. */
+    @JvmStatic
+    fun reportPageClick(pageId: Int) {
+        AppLogger.d(TAG, "reportPageClick: $pageId from $lastPageId")
+    }
+
+    @JvmStatic
+    fun u(pageId: Int) = reportPageClick(pageId)
+
+    /** Statistics: the outcome of reading the accessory's firmware version. */
+    @JvmStatic
+    fun recordResult(version: String, result: String) {
+        AppLogger.d(TAG, "recordResult: version=$version result=$result")
+    }
+
+    @JvmStatic
+    fun clamp(value: Int, max: Int): Int = if (value < 0) 0 else if (value > max) max else value
+
+    @JvmStatic
+    fun f(value: Int, max: Int): Int = clamp(value, max)
+
+    /** Clamps to [min]..[max]; when max < min, max wins rather than throwing. */
+    fun Float.clamp(min: Float, max: Float): Float = if (this < min) min else if (this > max) max else this
+
+    /** [value] when it is a content range (0..2), else [defaultValue]. */
+    fun normalizeContentRange(value: Int, defaultValue: Int): Int = if (value in 0..2) value else defaultValue
+
+    /** Decodes nothing: the hidden strings stay hidden (an empty key). */
+    @JvmStatic
+    fun encodeOffsets(table: Array<IntArray>): String = ""
+
+    @JvmStatic
+    fun formatBusiness(business: String?): String = if (business.isNullOrEmpty()) "default" else business
+
+    /** Masks text for debug logs: keeps the first and last two characters. */
+    @JvmStatic
+    fun mask(text: String?): String {
+        if (text == null) return ""
+        if (text.length <= 4) return "*".repeat(text.length)
+        return text.take(2) + "*".repeat(text.length - 4) + text.takeLast(2)
+    }
+}
