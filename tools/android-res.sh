@@ -11,7 +11,7 @@
 set -euo pipefail
 cd "${1:-.}"
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-T=target; A=$T/aar; GEN=$T/generated-sources/r
+T=${2:-target}; A=$T/aar; GEN=$T/generated-sources/r
 rm -rf "$A" "$GEN"; mkdir -p "$A" "$GEN" "$T/classes" "$T/test-classes/com/android/tools"
 res=(-S src/main/res); pkgs=()
 for f in "$T"/aars/*.aar; do
@@ -51,6 +51,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 app=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n1)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$(cd "$T" && pwd)/app.ap_
 android_custom_package=$app
 PROPS
