@@ -13,9 +13,11 @@ tar -C src/main/java -cf - -T "$T/staged-files.txt" | tar -C "$T/staged-src" -xf
 # STAGE_EXTRA names a folder laid over the staged copy (a local build's temporary shims).
 if [ -n "${STAGE_EXTRA:-}" ]; then cp -r "$STAGE_EXTRA/." "$T/staged-src/"; fi
 # Tests: src/test/java to <build dir>/staged-test; STAGE_TESTS (an extended regex on the path)
-# keeps only the matching files, for a local build of one part.
+# keeps only the matching files, for a local build of one part; "test/<path>" lines of the list
+# leave a test out while the code it tests is not in the build.
 rm -rf "$T/staged-test"; mkdir -p "$T/staged-test"
 if [ -d src/test/java ]; then
-  (cd src/test/java && find . -type f | sed 's|^\./||' | sort) | grep -E "${STAGE_TESTS:-.}" > "$T/staged-tests.txt" || true
+  (cd src/test/java && find . -type f | sed 's|^\./||' | sort) | grep -E "${STAGE_TESTS:-.}" \
+    | grep -vxF -f <(sed -n 's|^test/||p' "$list"; echo '//none//') > "$T/staged-tests.txt" || true
   tar -C src/test/java -cf - -T "$T/staged-tests.txt" | tar -C "$T/staged-test" -xf -
 fi

@@ -7,11 +7,16 @@ import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import app.gamesettings.util.NavigationUtil
+import com.oplus.drs.base.DrsRuntime
+import com.oplus.drs.base.log.LogService
 
 /**
- * The app's logger. Warnings and errors are always printed; debug, info and verbose lines only
- * while the log switch (Settings.System [LOG_SWITCH_KEY]) is on. One-letter members are the
- * level their messages show: a = debug, b = error, c = error with a cause, g = warn.
+ * The app's logger, writing through the DRS log service (LogService; off the DRS channel that is
+ * android.util.Log). Warnings and errors are always printed; debug, info and verbose lines only
+ * while the log switch (Settings.System [LOG_SWITCH_KEY]) is on, which also turns the service's
+ * logging on and off (with it off, warnings and errors go to android.util.Log directly).
+ * One-letter members are the level their messages show: a = debug, b = error, c = error with a
+ * cause, g = warn.
  */
 object AppLogger {
     const val LOG_SWITCH_KEY = "game_settings_log_switch"
@@ -19,12 +24,18 @@ object AppLogger {
     @Volatile
     @JvmStatic
     var isLogEnabled: Boolean = false
+        set(value) {
+            field = value
+            LogService.getInstance().setEnableLog(value)
+        }
 
     private var observer: ContentObserver? = null
 
     @JvmStatic
     fun initLogSwitchObserver() {
         val context = NavigationUtil.appContext ?: return
+        DrsRuntime.init(context)
+        LogService.getInstance().init(context)
         isLogEnabled = readSwitch(context.contentResolver)
     }
 
@@ -43,11 +54,16 @@ object AppLogger {
     private fun readSwitch(resolver: ContentResolver): Boolean =
         runCatching { Settings.System.getInt(resolver, LOG_SWITCH_KEY, 0) == 1 }.getOrDefault(false)
 
-    @JvmStatic fun v(tag: String, msg: String) { if (isLogEnabled) Log.v(tag, msg) }
-    @JvmStatic fun d(tag: String, msg: String) { if (isLogEnabled) Log.d(tag, msg) }
-    @JvmStatic fun i(tag: String, msg: String) { if (isLogEnabled) Log.i(tag, msg) }
-    @JvmStatic fun w(tag: String, msg: String) { Log.w(tag, msg) }
-    @JvmStatic @JvmOverloads fun e(tag: String, msg: String, t: Throwable? = null) { Log.e(tag, msg, t) }
+    @JvmStatic fun v(tag: String, msg: String) { if (isLogEnabled) LogService.getInstance().v(tag, msg) }
+    @JvmStatic fun d(tag: String, msg: String) { if (isLogEnabled) LogService.getInstance().d(tag, msg) }
+    @JvmStatic fun i(tag: String, msg: String) { if (isLogEnabled) LogService.getInstance().i(tag, msg) }
+    @JvmStatic fun w(tag: String, msg: String) {
+        if (isLogEnabled) LogService.getInstance().w(tag, msg) else Log.w(tag, msg)
+    }
+    @JvmStatic @JvmOverloads fun e(tag: String, msg: String, t: Throwable? = null) {
+        if (!isLogEnabled) Log.e(tag, msg, t)
+        else LogService.getInstance().e(tag, if (t == null) msg else msg + "\n" + Log.getStackTraceString(t))
+    }
 
     @JvmStatic fun verbose(tag: String, msg: String) = v(tag, msg)
     @JvmStatic fun debug(tag: String, msg: String) = d(tag, msg)

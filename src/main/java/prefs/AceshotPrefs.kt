@@ -3,6 +3,10 @@ package prefs
 import app.gamesettings.util.NavigationUtil
 import app.gamesettings.util.SharedPrefs
 import log.AppLogger
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import com.bumptech.glide.Glide
+import com.coloros.gamesettings.R
 
 /**
  * The app's small shared helpers: flags other components read, the last page id, the statistics
@@ -33,6 +37,9 @@ object AceshotPrefs {
     @JvmStatic
     fun reportPageClick(pageId: Int) {
         AppLogger.d(TAG, "reportPageClick: $pageId from $lastPageId")
+        val from = lastPageId
+        com.oplus.drs.statistics.OplusTrack.onCommon("gamesettings_page", "page_click",
+            buildMap { put("page_id", "$pageId"); if (from != null) put("from_page_id", "$from") })
     }
 
     @JvmStatic
@@ -42,6 +49,8 @@ object AceshotPrefs {
     @JvmStatic
     fun recordResult(version: String, result: String) {
         AppLogger.d(TAG, "recordResult: version=$version result=$result")
+        com.oplus.drs.statistics.OplusTrack.onCommon("gamesettings_accessory", "firmware_version_read",
+            mapOf("version" to version, "result" to result))
     }
 
     @JvmStatic
@@ -69,5 +78,39 @@ object AceshotPrefs {
         if (text == null) return ""
         if (text.length <= 4) return "*".repeat(text.length)
         return text.take(2) + "*".repeat(text.length - 4) + text.takeLast(2)
+    }
+
+    /** Loads a (large) drawable into [view] with Glide. */
+    @JvmStatic
+    fun loadImage(view: ImageView, @DrawableRes resId: Int) {
+        Glide.with(view).load(resId).into(view)
+    }
+
+    @JvmName("loadImageInto")
+    fun ImageView.loadImage(@DrawableRes resId: Int) = loadImage(this, resId)
+
+    /** GameCapabilityCardView's attributes; the index of each is fixed by its reader. */
+    @JvmField
+    val styleableCardView = intArrayOf(
+        R.attr.cardAiImage, R.attr.cardAiImageDark, R.attr.cardBgColor, R.attr.cardImageEdgeToEdge,
+        R.attr.cardImageHeight, R.attr.cardImageMarginTop, R.attr.cardImageSrc, R.attr.cardPaddingBottom,
+        R.attr.cardPaddingHorizontal, R.attr.cardPaddingTop, R.attr.cardShowBackground, R.attr.cardSubtitleBold,
+        R.attr.cardSubtitleText, R.attr.cardSubtitleTextColor, R.attr.cardSubtitleTextSize, R.attr.cardSummaryText,
+        R.attr.cardSummaryTextAlignment, R.attr.cardSummaryTextColor, R.attr.cardSummaryTextSize, R.attr.cardTitleText,
+        R.attr.cardTitleTextColor, R.attr.cardTitleTextSize
+    )
+
+    /** GlideBigImageView's attribute: 0 = the image. */
+    @JvmField
+    val styleableBigImage = intArrayOf(R.attr.bigImageSrc)
+
+    /** HeaderPreference's attributes: 0 = description, 1 = title. */
+    @JvmField
+    val headerPreferenceAttrs = intArrayOf(R.attr.headerDescription, R.attr.headerTitle)
+
+    /** Statistics: [stayMs] of foreground time spent on the page [pageId]. */
+    @JvmStatic
+    fun reportPageStay(pageId: Int, stayMs: Long) {
+        AppLogger.d(TAG, "reportPageStay: $pageId stay=${stayMs}ms")
     }
 }

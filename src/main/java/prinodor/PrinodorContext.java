@@ -43,6 +43,16 @@ public final class PrinodorContext {
      * proxy and defaultConfig; the interceptors, registry, dispatcher and tracker are new per
      * instance.
      */
+    /** Keeps the application context for the router and registers the activity tracker, once. */
+    public static void init(Application app) {
+        PrinodorContext prinodor = getInstance();
+        if (initialized.compareAndSet(false, true)) {
+            prinodor.application = app;
+            prinodor.context = app.getApplicationContext();
+            app.registerActivityLifecycleCallbacks(prinodor.dispatchHelper.lifecycleListener);
+        }
+    }
+
     public PrinodorContext() {
         mspProxy = proxy;
         config = defaultConfig;

@@ -1,14 +1,12 @@
 package prinodor;
 
-import transfer.ResponseCallback;
-
 public interface RouteProcessor {
     String getName();
 
     /**
      * Ignores the request and answers synchronously with build().
      */
-    default void process(RouteRequest request, ResponseCallback callback) {
+    default void process(RouteRequest request, Callback2 callback) {
         callback.onResponse(build());
     }
 

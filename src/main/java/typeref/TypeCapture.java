@@ -10,18 +10,18 @@ import java.util.Objects;
  * Captures a generic Type and keeps its raw class and hash, all fixed at construction; two
  * instances are equal when their types are equal.
  */
-public final class TypeCapture<T> {
+public class TypeCapture<T> {
     public final int hash;
     public final Class<? super T> rawType;
     public final Type type;
 
     public TypeCapture() {
-        Type superClass = TypeCapture.class.getGenericSuperclass();
+        Type superClass = getClass().getGenericSuperclass();
         if (superClass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
         // Only the first actual type argument of the generic superclass is captured.
-        this.type = $Gson$Types.a(((ParameterizedType) superClass).getActualTypeArguments()[0]);
+        this.type = $Gson$Types.canonicalize(((ParameterizedType) superClass).getActualTypeArguments()[0]);
         this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
@@ -51,7 +51,7 @@ public final class TypeCapture<T> {
     public TypeCapture(Type type2) {
         // A null type fails here with NullPointerException before any field is set.
         Objects.requireNonNull(type2);
-        this.type = $Gson$Types.a(type2);
+        this.type = $Gson$Types.canonicalize(type2);
         this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }

@@ -25,8 +25,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void getOutline(View view, @NonNull Outline outline) {
-        if (chip.chipDrawable != null) {
-            chip.chipDrawable.getOutline(outline);
+        if (chip.getChipDrawable() != null) {
+            chip.getChipDrawable().getOutline(outline);
         } else {
             // With no drawable the outline is fully transparent, so no shadow is cast.
             outline.setAlpha(0f);

@@ -2,16 +2,16 @@ package app.deviceid
 
 import android.content.Context
 import androidx.core.util.ObjectsCompat
-import app.gamesettings.util.ContextUtil
-import app.log.AppLogger
+import app.gamesettings.util.NavigationUtil
+import log.AppLogger
 import com.google.gson.internal.a_2
 
 class DeviceIdHelper {
 
     /**
-     * Throws at construction if ContextUtil.applicationContext is not set yet.
+     * Throws at construction if NavigationUtil.appContext is not set yet.
      */
-    private val appContext: Context = ObjectsCompat.requireNonNull(ContextUtil.applicationContext, "先调用ContextUtil.applicationContext")
+    private val appContext: Context = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext")
 
     fun getOpenIds(neededIds: List<String>): Map<String, String> {
         val context: Context = appContext

@@ -4,9 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import androidx.core.util.ObjectsCompat
-import app.gamesettings.util.ContextUtil
-import app.gamesettings.util.putString
-import app.log.AppLogger
+import app.gamesettings.util.NavigationUtil
+import app.gamesettings.util.SharedPrefs
+import log.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
@@ -51,7 +51,7 @@ class DeviceIdUtil {
             if (canUpdate) {
                 deviceId = id
             }
-            ObjectsCompat.requireNonNull(ContextUtil.applicationContext, "先调用ContextUtil.applicationContext").putString("duid", id)
+            SharedPrefs.putString(ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext"), "duid", id)
         }
         // Logs an error whenever deviceId is still empty afterwards, including after null input.
         if (TextUtils.isEmpty(deviceId)) {
@@ -65,6 +65,24 @@ class DeviceIdUtil {
 
     private fun onInitDuidError() {
         AppLogger.e("DeviceIdUtil", "onInitDuidError")
+    }
+
+    /**
+     * Reads the DUID once, on a thread named [threadName], then wakes the waiters. Later calls do
+     * nothing.
+     */
+    fun ensureInit(threadName: String) {
+        if (!isEnabled || !started.compareAndSet(false, true)) {
+            return
+        }
+        Thread({
+            try {
+                canUpdate = true
+                updateId(openIdHelper.getOpenIds(listOf("duid"))["duid"])
+            } finally {
+                notifyWaiters()
+            }
+        }, threadName).start()
     }
 
     fun notifyWaiters() {

@@ -15,12 +15,11 @@ import app.function.NullaryFunction
 import app.http.HttpConfig
 import app.http.NetworkRequest
 import app.http.NetworkResponse
-import app.model.DataBundle
-import app.reflect.TypeHandle
-import app.storage.SpHelper
+import app.model.GameSettingsConfig
 import app.thread.NamedThread
+import app.util.PushInfoStore
 import com.customer.feedback.sdk.util.LogUtil
-import com.google.gson.internal.m_2
+import com.google.gson.internal.ObjectConstructor
 import com.heytap.log.dto.TraceConfigDto
 import com.heytap.mspsdk.MspSdk
 import java.io.BufferedReader
@@ -51,13 +50,14 @@ import kotlin.Pair
 import kotlin.Result
 import kotlin.collections.EmptyList
 import kotlin.collections.builders.ListBuilder
-import kotlin.collections.w_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
 import okio.SegmentedByteString
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class ResultUtil : m_2, DiskCache {
+class ResultUtil : ObjectConstructor<Any>, DiskCache {
 
     companion object {
 
@@ -86,7 +86,7 @@ class ResultUtil : m_2, DiskCache {
         var aesKey: SecretKeySpec? = null
 
         @JvmField
-        var logSink: androidx.appcompat.graphics.drawable.a_2? = null
+        var logSink: Any? = null
 
         /**
          * The order of IDs in each array fixes every attribute's index in a TypedArray obtained
@@ -285,7 +285,7 @@ class ResultUtil : m_2, DiskCache {
 
         // Binary search over the cumulative segment sizes; returns the index of the segment holding pos
         @JvmStatic
-        fun findSegmentIndex(string: SegmentedByteString, pos: Int): Int {
+        internal fun findSegmentIndex(string: SegmentedByteString, pos: Int): Int {
             // directory holds cumulative segment end offsets, so searching pos + 1 finds the
             // segment whose end passes pos. Example: sizes 3 and 4 give [3, 7]; pos 2 matches 3 at
             // index 0, and pos 3 misses, with insertion point 1.
@@ -336,8 +336,8 @@ class ResultUtil : m_2, DiskCache {
                 if ("enable_log_upload".equals(action, ignoreCase = true)) {
                     val content = jsonObject.optJSONObject("content")
                     val traceConfig = TraceConfigDto()
-                    // Missing keys read as 0 or "". traceId is read as an int and then widened.
-                    traceConfig.L(content.optInt("traceId").toLong())
+                    // Missing keys read as 0 or "".
+                    traceConfig.L(content.optLong("traceId"))
                     traceConfig.G(content.optString("imei"))
                     traceConfig.y(content.optString("openId"))
                     traceConfig.u(content.optLong("beginTime"))
@@ -348,7 +348,7 @@ class ResultUtil : m_2, DiskCache {
                     traceConfig.x(content.optInt("console"))
                     traceConfig.F(content.optInt("maxLogSize"))
                     traceConfig.K(content.optInt("configurationChecks"))
-                    traceConfig.H(content.optInt("configurationChecks"))
+                    traceConfig.H(content.optInt("maxLogInCache"))
                     traceConfig.I(content.optInt("nearxTraceSimpleRate"))
                     traceConfig.D(content.optString("keyWords"))
                     traceConfig.v(content.optString("business"))
@@ -406,7 +406,7 @@ class ResultUtil : m_2, DiskCache {
         fun configureThread(
             isDaemon: Boolean,
             threadName: String?,
-            func: NullaryFunction,
+            func: NullaryFunction<*>,
             defaultsMask: Int
         ): NamedThread {
             var threadPriority = 0
@@ -462,15 +462,11 @@ class ResultUtil : m_2, DiskCache {
         }
 
         /**
-         * Nothing is sent while logSink is null or when the message is empty. The stack trace of
-         * extra is appended before chunking, so it counts toward the chunk sizes.
+         * Nothing is sent when the message is empty. The stack trace of extra is appended before
+         * chunking, so it counts toward the chunk sizes.
          */
         @JvmStatic
         fun printLog(level: Int, method: String?, message: String?, extra: Exception?) {
-            if (logSink == null) {
-                return;
-            }
-
             if (message == null || TextUtils.isEmpty(message)) {
                 return;
             }
@@ -639,7 +635,7 @@ class ResultUtil : m_2, DiskCache {
         }
 
         @JvmStatic
-        fun emptyPairHolder(): DataBundle = DataBundle("", "", w_2.P(), w_2.P())
+        fun emptyPairHolder(): GameSettingsConfig = GameSettingsConfig("", "", emptyMap(), emptyMap())
 
         @JvmField
         val placeholderStyleable = intArrayOf(com.coloros.gamesettings.R.attr.placeholderHeight)
@@ -648,7 +644,7 @@ class ResultUtil : m_2, DiskCache {
         val emptyInputStyleable = intArrayOf(com.coloros.gamesettings.R.attr.couiSupportEmptyInput)
 
         @JvmStatic
-        fun getEmptyList(): EmptyList = EmptyList
+        fun getEmptyList(): List<Nothing> = EmptyList
 
         @JvmField
         val titleRedDotStyleable = intArrayOf(com.coloros.gamesettings.R.attr.hasTitleRedDot)
@@ -686,10 +682,10 @@ class ResultUtil : m_2, DiskCache {
 
         // Maps a primitive class to its boxed counterpart
         @JvmStatic
-        fun javaObjectTypeOf(type: TypeHandle): Class<*> {
-            // type must be a kotlin.jvm.internal.b_2, or this throws ClassCastException.
+        fun javaObjectTypeOf(type: KClass<*>): Class<*> {
+            // type must be a ClassBasedDeclarationContainer, or this throws ClassCastException.
             // Non-primitive classes are returned unchanged.
-            val jClass: Class<*> = (type as kotlin.jvm.internal.b_2).b()
+            val jClass: Class<*> = (type as ClassBasedDeclarationContainer).jClass
             if (!jClass.isPrimitive) {
                 return jClass
             }
@@ -708,7 +704,7 @@ class ResultUtil : m_2, DiskCache {
         }
 
         @JvmStatic
-        fun failure(exception: Throwable): Result.Failure {
+        fun failure(exception: Throwable): Any {
             return Result.Failure(exception)
         }
 
@@ -731,15 +727,15 @@ class ResultUtil : m_2, DiskCache {
 
             // The storage key is LOG_SP_PUSH_APPID followed by the id stored under
             // LOG_SP_PUSH_APPID itself.
-            val str = SpHelper.getInstance().getString(LOG_SP_PUSH_APPID)
+            val str = PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID)
             // An empty incoming list clears the stored list entirely.
             if (pushDtos.size == 0) {
-                SpHelper.getInstance().putString(LOG_SP_PUSH_APPID + str, "")
+                PushInfoStore.getInstance().putString(LOG_SP_PUSH_APPID + str, "")
                 return
             }
             // TextUtils.isEmpty("") is always true, so this always reads the stored list.
             val existPushInfo = if (TextUtils.isEmpty("")) {
-                SpHelper.getInstance().getString(LOG_SP_PUSH_APPID + str)
+                PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID + str)
             } else {
                 ""
             }
@@ -779,9 +775,9 @@ class ResultUtil : m_2, DiskCache {
                         }
 
                         // 删除本地指定的info
-                        val storedId = SpHelper.getInstance().getString(LOG_SP_PUSH_APPID)
+                        val storedId = PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID)
                         val storedInfo = if (TextUtils.isEmpty("")) {
-                            SpHelper.getInstance().getString(LOG_SP_PUSH_APPID + storedId)
+                            PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID + storedId)
                         } else {
                             ""
                         }
@@ -809,11 +805,11 @@ class ResultUtil : m_2, DiskCache {
                                     for (traceConfigDto in updateInfo) {
                                         val infoItem: String = toJsonString(traceConfigDto)
                                         if (!TextUtils.isEmpty(infoItem)) {
-                                            remainInfo = androidx.appcompat.widget.a_2.c("#", infoItem)
+                                            remainInfo += "#" + infoItem
                                         }
                                     }
                                     Log.d("HLog_TaskUtils", "删除后existPushInfo 信息 : $remainInfo")
-                                    SpHelper.getInstance().putString(LOG_SP_PUSH_APPID + storedId, remainInfo)
+                                    PushInfoStore.getInstance().putString(LOG_SP_PUSH_APPID + storedId, remainInfo)
                                 }
                             }
                         }
@@ -822,7 +818,7 @@ class ResultUtil : m_2, DiskCache {
             }
             // Re-read after the removal pass, so the merge works on the list that pass may have
             // rewritten.
-            var mergedInfo = SpHelper.getInstance().getString(LOG_SP_PUSH_APPID + str)
+            var mergedInfo = PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID + str)
             for (pushDto in pushDtos) {
                 // Every entry must be non-null here. A null entry throws, even though the removal
                 // pass tolerates nulls.
@@ -857,7 +853,7 @@ class ResultUtil : m_2, DiskCache {
             // With nothing stored and nothing new added, the existing value is left untouched.
             if (!TextUtils.isEmpty(mergedInfo)) {
                 Log.e("HLog_TaskUtils", "existPushInfo : $mergedInfo")
-                SpHelper.getInstance().putString(LOG_SP_PUSH_APPID + str, mergedInfo)
+                PushInfoStore.getInstance().putString(LOG_SP_PUSH_APPID + str, mergedInfo)
             }
         }
 
@@ -1154,7 +1150,7 @@ class ResultUtil : m_2, DiskCache {
     /**
      * Each call returns a new empty TreeMap, so entries iterate in key order.
      */
-    override fun c(): Any = TreeMap<Any?, Any?>()
+    override fun construct(): Any = TreeMap<Any?, Any?>()
 
     /**
      * This cache keeps nothing: put drops the writer and get always misses.

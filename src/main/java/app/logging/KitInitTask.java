@@ -30,8 +30,9 @@ import app.upload2.UploadManager;
 import app.util.DeviceUtil;
 import app.util.DigestUtil;
 import app.util.KitSupportChecker;
-import app.util.PrefsStore;
+import app.util.PushInfoStore;
 import app.util.ThreadUtils;
+import logging.LogOptions;
 
 /**
  * Only the first run in a process decides kit access and mode; every run then registers the
@@ -41,9 +42,9 @@ public final class KitInitTask implements Runnable {
 
     public final LogController controller;
     public final LogController replacement;
-    public final AppInfo info;
+    public final LogOptions info;
 
-    public KitInitTask(LogController controller, LogController replacement, AppInfo info) {
+    public KitInitTask(LogController controller, LogController replacement, LogOptions info) {
         this.controller = controller;
         this.replacement = replacement;
         this.info = info;
@@ -96,7 +97,7 @@ public final class KitInitTask implements Runnable {
                 KitStrategyHelper.debugLog("canAccessKit : " + canAccessKit + " isOversea : " + isOversea
                         + " isHomeBrand : " + isHomeBrand + " isKitSupport : " + isKitSupport);
                 if (canAccessKit && !kitStarted.get()) {
-                    kitHelper.startKit(DeviceUtil.appContext);
+                    kitHelper.startKit(context);
                 }
             } catch (Exception e) {
                 Log.e("HLog_KitStrategyHelper", "canAccessKit exception : " + e);
@@ -112,6 +113,7 @@ public final class KitInitTask implements Runnable {
                 int sdkMode = MspSettings.mode;
                 MspSdk.init(context);
                 ResultUtil.appContext = context;
+                ResultUtil.hostContext = context;
                 boolean useKitMode;
                 if (kitHelper.isKitSupported()) {
                     long minSdkVer = kitHelper.getStrategy().minSdkVer;
@@ -152,7 +154,7 @@ public final class KitInitTask implements Runnable {
                 // The kit may already be running from the access check; kitStarted prevents a
                 // second start.
                 if (useKitMode && !kitStarted.get()) {
-                    kitHelper.startKit(DeviceUtil.appContext);
+                    kitHelper.startKit(context);
                 }
                 kitHelper.useKitMode = useKitMode;
                 KitStrategyHelper.debugLog("KitStrategyHelper canUseKitMode : "
@@ -226,14 +228,14 @@ public final class KitInitTask implements Runnable {
                         if (discrete.random == null) {
                             discrete.random = new Random();
                         }
-                        SharedPreferences prefs = PrefsStore.getInstance().prefs;
+                        SharedPreferences prefs = PushInfoStore.getInstance().prefs;
                         String prefKey = discrete.prefKey;
                         long savedTime = prefs.getLong(prefKey, 0L);
                         LogController discreteLogger = discrete.controller;
                         long delay;
                         if (savedTime > 0L) {
                             if (savedTime < now) {
-                                PrefsStore store = PrefsStore.getInstance();
+                                PushInfoStore store = PushInfoStore.getInstance();
                                 delay = 0L;
                                 // Clearing to 0 makes the next run draw a fresh random delay.
                                 store.putLong(prefKey, 0L);
@@ -246,7 +248,7 @@ public final class KitInitTask implements Runnable {
                                         + delay);
                                 // now + delay equals savedTime, so the stored deadline stays the
                                 // same.
-                                PrefsStore.getInstance().putLong(prefKey, now + delay);
+                                PushInfoStore.getInstance().putLong(prefKey, now + delay);
                             }
                         } else {
                             // Delay is drawn from 2000 to maxDelay ms inclusive, e.g. maxDelay
@@ -255,7 +257,7 @@ public final class KitInitTask implements Runnable {
                             int raiseLen = discrete.random.nextInt(discrete.maxDelay - 2000 + 1) + 2000;
                             delay = raiseLen;
                             long discreteTime = now + delay;
-                            PrefsStore.getInstance().putLong(prefKey, discreteTime);
+                            PushInfoStore.getInstance().putLong(prefKey, discreteTime);
                             discreteLogger.logDebug("Discrete", "makeRandomDiscreteLen raiseLen : " + raiseLen);
                             discreteLogger.logDebug("Discrete", "makeRandomDiscreteLen discreteTime : " + discreteTime);
                         }

@@ -9,40 +9,45 @@ import com.heytap.log.nx.obus.TaskStatisicsBean;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.core.HLogCore;
-import app.core.StoragePolicy;
+import com.heytap.log.core.LogCoreConfig;
+import com.heytap.log.nx.obus.StatisticsManager;
 import app.network.NetworkSender;
 import app.privacy.LogSanitizer;
-import app.storage.StorageManager;
 import app.upload2.UploadManager;
 import app.util.LogPrinter;
-import app.writer.LogFileWriter;
-import log.trace.LogPipeline;
+import handler.CrashHandler;
+import hlog.HLogCore;
+import hlog.LogPolicy;
 import log.trace.MultiConfigManager;
+import logfile.LogFileWriter;
+import logging.LogOptions;
+import storage.LogStorage;
+import trace.TracePipeline;
 
 /**
  * Holds the printer, file writer, uploader, storage and config for one app.
  */
 public final class LogController {
 
-    public AppInfo appInfo;
+    public LogOptions appInfo;
     public Context context;
 
     public LogPrinter logger;         //控制日志打印/log输出
 
     public LogFileWriter fileWriter;
     public UploadManager uploader;     //控制日志上传
-    public StorageManager storage;
+    public LogStorage storage;
 
     public MultiConfigManager settings;
     public NetworkSender networkSender;
 
-    public StoragePolicy policy;
+    public LogPolicy policy;
 
-    public LogPipeline pipeline;
+    public TracePipeline pipeline;
 
-    public com.heytap.log.core.d_2 core;
-    public com.heytap.log.nx.obus.b_2 statsReporter;
+    public LogCoreConfig core;
+    public StatisticsManager statsReporter;
+    public CrashHandler crashHandler;
 
     public static final int[] offsetTable = new int[]{
             0x21, 0x20, 0x23, 0x22,
@@ -62,18 +67,18 @@ public final class LogController {
     public void logVerbose(String tag, String msg) {
         // Dropped without output when no printer is set.
         if (logger != null) {
-            logger.print(Log.VERBOSE, tag, msg);
+            logger.print(1, tag, msg);
         }
     }
 
     public void logInfo(String tag, String msg) {
-        logger.print(Log.INFO, tag, msg);
+        logger.print(3, tag, msg);
     }
 
     public void logDebug(String tag, String msg) {
         LogPrinter printer = logger;
         if (printer != null) {
-            LogController owner = printer.controller;
+            LogController owner = printer.config;
             // Prints only when the printer has no owner or the owner forces logging, and the
             // message is non-empty.
             if ((owner == null || owner.forceEnabled) && !TextUtils.isEmpty(msg)) {
@@ -83,16 +88,16 @@ public final class LogController {
                 // 含 http 的内容需脱敏
                 String text = !TextUtils.isEmpty(msg) && msg.contains("http") && printer.enabled && !owner.forceEnabled
                         ? LogSanitizer.maskUrl(msg) : msg;
-                String fullTag = androidx.appcompat.widget.a_2.c("HLog-",
-                        tag.contains("NearX-HLog_") ? tag.replace("NearX-HLog_", "") : tag);
+                String fullTag = "HLog-"
+                        + (tag.contains("NearX-HLog_") ? tag.replace("NearX-HLog_", "") : tag);
                 // The tag is cut to 22 characters; the printer name is prefixed in brackets.
-                Log.d(fullTag.length() > 22 ? fullTag.substring(0, 22) : fullTag, "[" + printer.name + "]" + text);
+                Log.d(fullTag.length() > 22 ? fullTag.substring(0, 22) : fullTag, "[" + printer.tag + "]" + text);
             }
         }
     }
 
     public void logWarn(String tag, String msg) {
-        logger.print(Log.WARN, tag, msg);
+        logger.print(4, tag, msg);
     }
 
     public void flush(boolean sync) {
@@ -119,12 +124,12 @@ public final class LogController {
     public void uploadMultiTrace(TraceConfigDto userTraceConfigDto) {
 
         String interval = "innerMultiUpload userTraceConfigDto : " + userTraceConfigDto;
-        logger.print(Log.DEBUG, "Logger", interval);
+        logger.print(2, "Logger", interval);
 
         //间隔15s内 过滤
         if (System.currentTimeMillis() >= userTraceConfigDto.e() - 15 * 1000) {
         String loguidTips = "start to upload log," + userTraceConfigDto.r();
-        logger.print(Log.DEBUG, "Logger", loguidTips);
+        logger.print(2, "Logger", loguidTips);
 
         logVerbose("Logger", "uploading , configDto:" + userTraceConfigDto);
         String appKey = appInfo.appKey;
@@ -154,17 +159,17 @@ public final class LogController {
      */
     public void reportStatistics(Context context, String methodName, final TaskStatisicsBean result) {
         if (this.statsReporter != null) {
-            statsReporter.c(context, methodName, result);
+            statsReporter.report(context, methodName, result);
         }
     }
 
-    public void fetchUploadConfig(final UploadManager.ConfigCallback callback){
+    public void fetchUploadConfig(final UploadManager.Listener callback){
         long to = System.currentTimeMillis();
         long interval = 60 * 60 * 1000;
 
         if (uploader != null) {
             // The callback is set before the query so it is in place for the reply.
-            uploader.configCallback = callback;
+            uploader.reporter = callback;
         }
 
         String appKey = appInfo.appKey;

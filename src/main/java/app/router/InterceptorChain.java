@@ -31,7 +31,7 @@ public final class InterceptorChain {
         }
 
         PrinodorRequest failure = PrinodorRequest.error(this.request.componentName + '#' + this.request.actionName + " cannot be proceeded");
-        this.callback.onResult(failure);
+        this.callback.onResponse(failure);
     }
 
 }

@@ -1,7 +1,7 @@
 package app.statement
 
 import android.content.Context
-import app.gamesettings.util.putBoolean
+import app.gamesettings.util.SharedPrefs
 import com.coui.appcompat.statement.COUIUserStatementDialog
 
 internal class StatementDialogListener(
@@ -21,7 +21,7 @@ internal class StatementDialogListener(
 
     override fun onBottomButtonClick() {
         // Acceptance is stored before the callback runs, so the callback already sees it.
-        context.putBoolean("privacy_policy_state", true)
+        SharedPrefs.putBoolean(context, "privacy_policy_state", true)
         onUserStatementAction?.invoke(true)
         userStatementDialog.dismiss(false)
     }

@@ -3,8 +3,8 @@ package app.upload
 import android.content.Context
 import android.os.Looper
 import androidx.core.util.ObjectsCompat
-import app.gamesettings.util.ContextUtil
-import app.log.AppLogger
+import app.gamesettings.util.NavigationUtil
+import log.AppLogger
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.util.DeviceUtil
 import com.customer.feedback.sdk.FeedbackHelper
@@ -18,7 +18,7 @@ object FeedbackUtil {
      */
     fun getFeedbackHelper(context: Context?): FeedbackHelper? {
         return runCatching {
-            FeedbackHelper.getInstance(context?.applicationContext ?: ObjectsCompat.requireNonNull(ContextUtil.applicationContext, "先调用ContextUtil.applicationContext"))
+            FeedbackHelper.getInstance(context?.applicationContext ?: ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext"))
         }.getOrNull()
     }
 

@@ -1,6 +1,6 @@
 package app.upload
 
-import app.log.AppLogger
+import log.AppLogger
 import com.customer.feedback.sdk.FeedbackHelper
 
 /**

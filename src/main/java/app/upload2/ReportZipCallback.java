@@ -8,12 +8,13 @@ import com.heytap.log.nx.obus.TaskStatisicsBean;
 
 import java.io.File;
 
-import debug.AceshotPrefs;
-import http.ResultUtil;
-import logging.LogConfig;
+import app.http.NetworkRequest;
+import app.http.NetworkResponse;
+import app.kit.ResultUtil;
+import logging.LogOptions;
 import logging.LogRequestBuilder;
-import network.NetworkRequest;
-import network.NetworkResponse;
+import prefs.AceshotPrefs;
+import upload.UploadResult;
 import app.util.SystemAppChecker;
 
 /**
@@ -36,7 +37,7 @@ public final class ReportZipCallback implements FileZipper.Callback {
   @Override
   public final void onZipped(int mode, File file) {
     UploadManager uploader = session.uploader;
-    LogConfig config = uploader.config;
+    LogOptions config = uploader.config;
     ResultUtil httpDelegate = uploader.httpDelegate;
     UploadManager.ReportBody reportBody = session.reportBody;
     String reporterFail = "";
@@ -72,7 +73,7 @@ public final class ReportZipCallback implements FileZipper.Callback {
           // A failed identity check returns without notifying the reporter or statistics.
           return;
         }
-        LogConfig.CustomIdHolder customIdHolder = config.identity;
+        LogOptions.CustomIdProvider customIdHolder = config.identity;
         uploader.customId = uploader.encodeCustomId(customIdHolder == null ? "" : customIdHolder.getCustomID());
         uploader.token = uploader.encodeSecret(uploader.readKey(config.source));
         String url = LogRequestBuilder.buildReportUrl(
@@ -98,15 +99,15 @@ public final class ReportZipCallback implements FileZipper.Callback {
         NetworkRequest request = new NetworkRequest();
         request.url = url;
         request.file = file;
-        NetworkResponse response = httpDelegate.execute(request);
+        NetworkResponse response = httpDelegate.performRequest(request);
         if (SystemAppChecker.isDebug()) {
           Log.i("UpMgr", "" + AceshotPrefs.mask("rhttp:" + config.endpoint));
         }
         if (response.code == 200) {
-          TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(reportBody.traceId), reportBody.appId, uploader.log.config.appId, response.code, response.body, file.length());
+          TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(reportBody.traceId), reportBody.appId, uploader.config.appId, response.code, response.body, file.length());
           uploader.log.reportStatistics(uploader.log.context, "sdk_report_task", reportTaskData);
 
-          ReportReceipt receipt = new ReportReceipt();
+          UploadResult receipt = new UploadResult();
           // Success resets the retry count and clears the zipper session before the reporter is
           // notified.
           uploader.retryCount = 0;
@@ -116,14 +117,14 @@ public final class ReportZipCallback implements FileZipper.Callback {
           }
         } else {
           String message = "report upload error:response code is " + response.code + ", msg is " + response.body;
-          TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(reportBody.traceId), reportBody.appId, uploader.log.config.appId, response.code, message, file.length());
+          TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(reportBody.traceId), reportBody.appId, uploader.config.appId, response.code, message, file.length());
           uploader.log.reportStatistics(uploader.log.context, "sdk_report_task", reportTaskData);
           uploader.reportFailure(reportBody, -110, message);
         }
         // Both response branches end here, so only exceptions reach the handler below.
         return;
       } catch (Exception exception) {
-        TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(reportBody.traceId), reportBody.appId, uploader.log.config.appId, -111, exception.toString(), file.length());
+        TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(reportBody.traceId), reportBody.appId, uploader.config.appId, -111, exception.toString(), file.length());
         uploader.log.reportStatistics(uploader.log.context, "sdk_report_task", reportTaskData);
         // Exceptions are reported with code -111, the same code the upload path uses.
         uploader.reportFailure(reportBody, -111, exception.toString());
@@ -135,7 +136,7 @@ public final class ReportZipCallback implements FileZipper.Callback {
   @Override
   public final void onZipFailed(int mode, String message) {
     // The mode doubles as the error code, and the file size is recorded as 0.
-    TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(session.reportBody.traceId), session.reportBody.appId, session.uploader.log.config.appId, mode, message, 0L);
+    TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(session.reportBody.traceId), session.reportBody.appId, session.uploader.config.appId, mode, message, 0L);
     session.uploader.log.reportStatistics(session.uploader.log.context, "sdk_report_task", reportTaskData);
     session.uploader.reportFailure(session.reportBody, mode, message);
   }

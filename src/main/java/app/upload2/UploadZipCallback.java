@@ -8,11 +8,11 @@ import com.heytap.log.nx.obus.TaskStatisicsBean;
 
 import java.io.File;
 
-import debug.AceshotPrefs;
-import logging.LogConfig;
+import app.http.NetworkRequest;
+import app.http.NetworkResponse;
+import logging.LogOptions;
 import logging.LogRequestBuilder;
-import network.NetworkRequest;
-import network.NetworkResponse;
+import prefs.AceshotPrefs;
 import app.util.SystemAppChecker;
 
 /**
@@ -65,7 +65,7 @@ public final class UploadZipCallback implements FileZipper.Callback {
           }
           uploader.log.logWarn("UpMgr", "verifyId:" + UploadManager.verifyId(uploader.config));
           if (UploadManager.verifyId(uploader.config)) {
-            LogConfig.CustomIdHolder customIdHolder = uploader.config.identity;
+            LogOptions.CustomIdProvider customIdHolder = uploader.config.identity;
             uploader.customId = uploader.encodeCustomId(customIdHolder == null ? "" : customIdHolder.getCustomID());
             uploader.token = uploader.encodeSecret(uploader.readKey(uploader.config.source));
           } else {
@@ -91,7 +91,7 @@ public final class UploadZipCallback implements FileZipper.Callback {
             NetworkRequest request = new NetworkRequest();
             request.url = url;
             request.file = zipFile;
-            NetworkResponse response = uploader.httpDelegate.execute(request);
+            NetworkResponse response = uploader.httpDelegate.performRequest(request);
             if (SystemAppChecker.isDebug()) {
               Log.i("UpMgr", "" + AceshotPrefs.mask("uhttp:" + uploadBody.appId + "-" + uploadBody.traceId));
             }

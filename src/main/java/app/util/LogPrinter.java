@@ -3,7 +3,7 @@ package app.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b0.LogSanitizer;
+import app.privacy.LogSanitizer;
 import app.logging.LogController;
 
 public final class LogPrinter {
@@ -15,11 +15,11 @@ public final class LogPrinter {
 
     public LogPrinter(LogController logController) {
         this.config = logController;
-        this.enabled = LogUtils.isDebugEnabled();
+        this.enabled = SystemAppChecker.isDebug();
 
         try {
             this.tag = this.config.appInfo.name;
-            LogUtils.attachContext(this.config.context);
+            SystemAppChecker.setContext(this.config.context);
         } catch (Throwable th) {
         }
     }
@@ -35,7 +35,7 @@ public final class LogPrinter {
 
                 // Mask URLs unless the controller forces full logging
                 if (!TextUtils.isEmpty(str2) && str2.contains("http") && z && !logController.forceEnabled) {
-                    str2 = LogSanitizer.sanitizeUrl(str2);
+                    str2 = LogSanitizer.maskUrl(str2);
                 }
 
                 String str3 = "HLog-";

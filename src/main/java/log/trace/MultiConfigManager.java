@@ -20,7 +20,7 @@ import kit.KitClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strategy.KitStrategyHelper;
+import app.kit.KitStrategyHelper;
 
 /**
  * Keeps trace configs as one "#"-joined string of JSON entries, held in cachedPushInfo and
@@ -48,7 +48,7 @@ public final class MultiConfigManager
         // The field is still null here, so the constructor always loads from the store.
         if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
-            manager.info("HLog", "findCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
+            manager.logInfo("HLog", "findCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
         }
         if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
@@ -71,35 +71,35 @@ public final class MultiConfigManager
     }
     
     public final void checkAllPushTask() {
-        this.logger.info("NearX-HLog_MultiConfigManager", "checkAllPushTask");
+        this.logger.logInfo("NearX-HLog_MultiConfigManager", "checkAllPushTask");
         final long currentTimeMillis = System.currentTimeMillis();
         // Calls within 15 s of the last accepted check are ignored and do not move
         // lastCheckMillis.
         if (currentTimeMillis < this.lastCheckMillis + 15000L) {
-            this.logger.info("NearX-HLog_MultiConfigManager", "\u68c0\u67e5\u662f\u5426\u9700\u8981\u4e0a\u4f20\u592a\u9891\u7e41,\u5ffd\u7565");
+            this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u68c0\u67e5\u662f\u5426\u9700\u8981\u4e0a\u4f20\u592a\u9891\u7e41,\u5ffd\u7565");
         }
         else {
             this.lastCheckMillis = currentTimeMillis;
             if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
                 this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
             }
-            this.logger.info("NearX-HLog_MultiConfigManager", "checkAllPushTask existPushInfo : " + this.cachedPushInfo);
+            this.logger.logInfo("NearX-HLog_MultiConfigManager", "checkAllPushTask existPushInfo : " + this.cachedPushInfo);
             if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
                 // This runs before the split below, so the loop sees the string with expired
                 // entries already removed.
                 this.removeExpiredTasks();
                 for (final String s : this.cachedPushInfo.split("#")) {
-                    this.logger.debug("NearX-HLog_MultiConfigManager", "\u4efb\u52a1info : " + s);
+                    this.logger.logDebug("NearX-HLog_MultiConfigManager", "\u4efb\u52a1info : " + s);
                     final TraceConfigDto dto = this.parseTraceDto(s);
-                    this.logger.debug("NearX-HLog_MultiConfigManager", "dto " + dto);
+                    this.logger.logDebug("NearX-HLog_MultiConfigManager", "dto " + dto);
                     if (dto != null) {
                         // h() is the value stored as "isUpload"; 1 means the task was already
                         // handled, so it is skipped.
                         if (dto.h() == 1) {
-                            this.logger.info("NearX-HLog_MultiConfigManager", "checkAllPushTask dto \u5df2\u7ecf\u4e0a\u4f20\u6216\u8005kit\u4efb\u52a1 : " + dto.r());
+                            this.logger.logInfo("NearX-HLog_MultiConfigManager", "checkAllPushTask dto \u5df2\u7ecf\u4e0a\u4f20\u6216\u8005kit\u4efb\u52a1 : " + dto.r());
                         }
                         else if (dto.p() == 1 && dto.h() != 1) {
-                            this.logger.debug("NearX-HLog_MultiConfigManager", "kit \u4efb\u52a1ID : " + dto.r());
+                            this.logger.logDebug("NearX-HLog_MultiConfigManager", "kit \u4efb\u52a1ID : " + dto.r());
                             // Entries whose endTime, e(), has not yet passed wait for a later
                             // check.
                             if (System.currentTimeMillis() <= dto.e()) {
@@ -109,22 +109,22 @@ public final class MultiConfigManager
                             // otherwise they need kit mode and are left for a later check when it
                             // is unavailable.
                             if (SystemAppChecker.isSystemApp()) {
-                                this.logger.debug("NearX-HLog_MultiConfigManager", "\u662f\u7cfb\u7edf\u5e94\u7528,\u91c7\u7528SDK\u6a21\u5f0f\u4e0a\u4f20");
-                                this.logger.uploadTrace(dto);
+                                this.logger.logDebug("NearX-HLog_MultiConfigManager", "\u662f\u7cfb\u7edf\u5e94\u7528,\u91c7\u7528SDK\u6a21\u5f0f\u4e0a\u4f20");
+                                this.logger.uploadMultiTrace(dto);
                             }
                             else {
-                                this.logger.debug("NearX-HLog_MultiConfigManager", "KitStrategyHelper:" + KitStrategyHelper.getInstance() + " isCanUseKitMode : " + (KitStrategyHelper.getInstance() != null && KitStrategyHelper.getInstance().isCanUseKitMode()));
-                                if (KitStrategyHelper.getInstance() == null || !KitStrategyHelper.getInstance().isCanUseKitMode()) {
+                                this.logger.logDebug("NearX-HLog_MultiConfigManager", "KitStrategyHelper:" + KitStrategyHelper.getInstance() + " isCanUseKitMode : " + (KitStrategyHelper.getInstance() != null && KitStrategyHelper.getInstance().isKitMode()));
+                                if (KitStrategyHelper.getInstance() == null || !KitStrategyHelper.getInstance().isKitMode()) {
                                     continue;
                                 }
-                                this.logger.debug("NearX-HLog_MultiConfigManager", "\u5f00\u59cb\u89e6\u53d1kit \u4efb\u52a1ID : " + dto.r() + " \u4e0a\u4f20");
+                                this.logger.logDebug("NearX-HLog_MultiConfigManager", "\u5f00\u59cb\u89e6\u53d1kit \u4efb\u52a1ID : " + dto.r() + " \u4e0a\u4f20");
                                 final KitStrategyHelper helper = KitStrategyHelper.getInstance();
                                 final String business = dto.b();
                                 final String traceId = "" + dto.r();
                                 // A failing kit request is swallowed, and the task is still marked
                                 // uploaded below, so it is not tried again.
                                 try {
-                                    if (helper.isCanUseKitMode()) {
+                                    if (helper.isKitMode()) {
                                         KitClient.requestUpload(helper.context, business, traceId);
                                     }
                                 }
@@ -139,7 +139,7 @@ public final class MultiConfigManager
                             if (!this.logger.appInfo.business.equalsIgnoreCase(dto.b()) || System.currentTimeMillis() <= dto.e()) {
                                 continue;
                             }
-                            this.logger.uploadTrace(dto);
+                            this.logger.uploadMultiTrace(dto);
                         }
                     }
                 }
@@ -201,13 +201,13 @@ public final class MultiConfigManager
             return jsonObject.toString();
         }
         catch (JSONException ex) {
-            final HLogCore core = this.logger.getCore();
+            final HLogCore core = this.logger.getConfig();
             final String string = ex.toString();
-            core.log(5, "NearX-HLog_MultiConfigManager", string, false);
+            core.printLog(5, "NearX-HLog_MultiConfigManager", string, false);
             final LogWriter writer = core.writer;
-            if (writer != null && writer.isEnabled()) {
+            if (writer != null && writer.isReady()) {
                 final LogRecord logRecord = new LogRecord((byte)5, "NearX-HLog_MultiConfigManager", string);
-                core.writer.write(logRecord);
+                core.writer.append(logRecord);
             }
             return "";
         }
@@ -229,17 +229,17 @@ public final class MultiConfigManager
                     final String s = split[i];
                     final TraceConfigDto dto = this.parseTraceDto(s);
                     if (dto != null && traceId == dto.r()) {
-                        this.logger.info("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9ainfo \u4fe1\u606f : " + s);
-                        this.logger.info("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9atraceid \u4fe1\u606f : " + traceId);
-                        this.logger.info("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9aexistPushInfo \u4fe1\u606f : " + this.cachedPushInfo);
+                        this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9ainfo \u4fe1\u606f : " + s);
+                        this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9atraceid \u4fe1\u606f : " + traceId);
+                        this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9aexistPushInfo \u4fe1\u606f : " + this.cachedPushInfo);
                     }
                     else if (dto != null) {
-                        this.logger.info("NearX-HLog_MultiConfigManager", "\u4e0d\u9700\u8981\u5220\u9664\u6307\u5b9ainfo \u4fe1\u606f : " + s);
+                        this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u4e0d\u9700\u8981\u5220\u9664\u6307\u5b9ainfo \u4fe1\u606f : " + s);
                         list.add(dto);
                     }
                 }
                 if (list.size() >= 0) {
-                    this.logger.info("NearX-HLog_MultiConfigManager", "\u4e0d\u9700\u8981\u5220\u9664\u6307\u5b9ainfo \u4fe1\u606f : " + list);
+                    this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u4e0d\u9700\u8981\u5220\u9664\u6307\u5b9ainfo \u4fe1\u606f : " + list);
                     String cachedPushInfo = "";
                     for (final TraceConfigDto traceConfigDto : list) {
                         if (traceConfigDto != null) {
@@ -251,7 +251,7 @@ public final class MultiConfigManager
                         }
                     }
                     this.cachedPushInfo = cachedPushInfo;
-                    this.logger.info("NearX-HLog_MultiConfigManager", "\u5220\u9664\u540eexistPushInfo \u4fe1\u606f : " + this.cachedPushInfo);
+                    this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5220\u9664\u540eexistPushInfo \u4fe1\u606f : " + this.cachedPushInfo);
                     PushInfoStore.getInstance().putString(this.cacheKey, this.cachedPushInfo);
                 }
             }
@@ -268,7 +268,7 @@ public final class MultiConfigManager
         if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
-        this.logger.info("HLog", "findCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
+        this.logger.logInfo("HLog", "findCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
         if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
@@ -283,7 +283,7 @@ public final class MultiConfigManager
                     this.logger.pipeline.setTraceConfig(null);
                 }
                 else {
-                    this.logger.info("NearX-HLog_MultiConfigManager", "\u5f00\u59cb\u751f\u6548\u7684\u914d\u7f6e : " + current);
+                    this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5f00\u59cb\u751f\u6548\u7684\u914d\u7f6e : " + current);
                     this.logger.pipeline.setTraceConfig(current);
                 }
             }
@@ -313,7 +313,7 @@ public final class MultiConfigManager
      */
     public final void reloadCurrentTrace() {
         this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
-        this.logger.info("HLog", "flushCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
+        this.logger.logInfo("HLog", "flushCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
         this.selectCurrentTrace();
     }
     
@@ -361,9 +361,9 @@ public final class MultiConfigManager
                 for (int length = split.length, i = 0; i < length; ++i) {
                     final TraceConfigDto dto = this.parseTraceDto(split[i]);
                     if (dto != null && traceId == dto.r()) {
-                        this.logger.info("NearX-HLog_MultiConfigManager", "traceId " + dto.r() + " have already exsited in local !");
+                        this.logger.logInfo("NearX-HLog_MultiConfigManager", "traceId " + dto.r() + " have already exsited in local !");
                         if (dto.h() != 0) {
-                            this.logger.info("NearX-HLog_MultiConfigManager", "traceId " + dto.r() + " have already uploaded in local !");
+                            this.logger.logInfo("NearX-HLog_MultiConfigManager", "traceId " + dto.r() + " have already uploaded in local !");
                             return false;
                         }
                         return true;
@@ -487,9 +487,7 @@ public final class MultiConfigManager
             final JSONObject optJSONObject = jsonObject.optJSONObject("content");
             final TraceConfigDto traceConfigDto = new TraceConfigDto();
             traceConfigDto.v(optJSONObject.optString("business"));
-            // traceId is read with optInt, so a stored value outside int range does not survive a
-            // round trip.
-            traceConfigDto.L(optJSONObject.optInt("traceId"));
+            traceConfigDto.L(optJSONObject.optLong("traceId"));
             traceConfigDto.G(optJSONObject.optString("imei"));
             traceConfigDto.y(optJSONObject.optString("openId"));
             traceConfigDto.u(optJSONObject.optLong("beginTime"));
@@ -508,13 +506,13 @@ public final class MultiConfigManager
             return traceConfigDto;
         }
         catch (JSONException ex) {
-            final HLogCore core = this.logger.getCore();
+            final HLogCore core = this.logger.getConfig();
             final String string = ex.toString();
-            core.log(5, "NearX-HLog_MultiConfigManager", string, false);
+            core.printLog(5, "NearX-HLog_MultiConfigManager", string, false);
             final LogWriter writer = core.writer;
-            if (writer != null && writer.isEnabled()) {
+            if (writer != null && writer.isReady()) {
                 final LogRecord logRecord = new LogRecord((byte)5, "NearX-HLog_MultiConfigManager", string);
-                core.writer.write(logRecord);
+                core.writer.append(logRecord);
             }
             return null;
         }
@@ -525,8 +523,8 @@ public final class MultiConfigManager
      */
     public final void updateMemoryCache() {
         this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
-        this.logger.info("NearX-HLog_MultiConfigManager", this.cachedPushInfo);
-        this.logger.info("HLog", "updateMemoryCache existPushInfo : " + this.cachedPushInfo);
+        this.logger.logInfo("NearX-HLog_MultiConfigManager", this.cachedPushInfo);
+        this.logger.logInfo("HLog", "updateMemoryCache existPushInfo : " + this.cachedPushInfo);
     }
     
     /**

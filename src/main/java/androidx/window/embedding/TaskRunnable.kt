@@ -4,8 +4,6 @@ import android.content.Intent
 import app.gamesettings.util.BlacklistLoader
 import com.coloros.gamesettings.service.animation.AnimationLaunchTask
 import com.coloros.gamesettings.service.animation.JoystickAnimationService
-import com.coui.appcompat.reddot.COUIHintRedDot
-import com.coui.appcompat.reddot.COUIRedDotFrameLayout
 import com.heytap.mspsdk.executor.SerialExecutor
 import java.lang.ref.WeakReference
 
@@ -22,18 +20,12 @@ class TaskRunnable(
         // Each type expects its own handler and arg classes; a mismatched pair fails with
         // ClassCastException only when run, not when constructed.
         when (type) {
-            0 -> ExtensionEmbeddingBackend.SplitListenerWrapper.a(
-                    handler as ExtensionEmbeddingBackend.SplitListenerWrapper,
-                    arg as List<SplitInfo>)
-
             // The joystick flag is read when this runs, not when the task is created, and the
             // launch is posted again to the main handler.
             1 -> JoystickAnimationService.mainHandler.post(AnimationLaunchTask(
-                (handler as WeakReference<*>),
-                BlacklistLoader.isQuickJoystickEnabled(),
+                (handler as WeakReference<JoystickAnimationService>),
+                BlacklistLoader.isBetopJoystickBlacklistAll(),
                 (arg as Intent)))
-
-            2 -> COUIRedDotFrameLayout.a(handler as COUIRedDotFrameLayout, arg as COUIHintRedDot)
 
             3 -> {
                 handler as SerialExecutor

@@ -1,7 +1,7 @@
 package app.gamesettings.util
 
 import android.os.Looper
-import app.log.AppLogger
+import log.AppLogger
 import java.util.concurrent.Executors
 
 /** Gamespace blacklist fetcher. */

@@ -2,7 +2,7 @@ package app.gamesettings.util
 
 import android.content.Context
 import android.os.Looper
-import app.log.AppLogger
+import log.AppLogger
 import java.util.concurrent.Executors
 import org.json.JSONObject
 
@@ -31,6 +31,12 @@ object FirmwareMetaAsset {
             return ""
         }
         return loadAndCacheSync(app)
+    }
+
+    /** Reads the bundled firmware version on the loader thread, so later calls find it cached. */
+    fun preloadFirmwareConfigAsync(context: Context) {
+        val app = context.applicationContext
+        loadExecutor.execute { loadAndCacheSync(app) }
     }
 
     fun loadAndCacheSync(context: Context): String {

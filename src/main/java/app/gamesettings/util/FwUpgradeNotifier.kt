@@ -8,8 +8,8 @@ import android.content.pm.PackageManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.aceshot.AceshotPrefs
-import app.log.AppLogger
+import prefs.AceshotPrefs
+import log.AppLogger
 import com.coloros.gamesettings.R
 
 /**

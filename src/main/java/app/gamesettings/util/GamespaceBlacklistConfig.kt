@@ -1,6 +1,6 @@
 package app.gamesettings.util
 
-import app.log.AppLogger
+import log.AppLogger
 import com.oplus.cust.OplusCfgFilePolicy
 import java.io.File
 import java.io.IOException

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.log.AppLogger
+import log.AppLogger
 import app.system.SystemProperties2
 
 /**

@@ -1,17 +1,10 @@
 package app.gamesettings.util
 
 import android.os.RemoteException
-import android.text.Editable
 import androidx.preference.Preference
 import app.prinodor.PrinodorConfig
 import app.function.ActionBlock
-import app.log.Logger
-import com.coui.appcompat.edittext.COUIInputView
-import com.coui.appcompat.input.COUILockScreenPwdInputLayout
-import com.customer.feedback.sdk.FeedbackHelper
-import com.customer.feedback.sdk.feedbacka
-import com.oplus.drs.statistics.record.DrsRecorder
-import com.oplus.drs.statistics.util.Supplier
+import n4.Logger
 import prinodor.Callback2
 import prinodor.PrinodorRequest
 import prinodor.TransferCallback
@@ -22,9 +15,6 @@ import prinodor.TransferCallback
  */
 class ListenerAdapter(val target: Any) :
     Preference.OnPreferenceClickListener,
-    COUIInputView.OnEditTextChangeListener,
-    feedbacka.feedbackb,
-    Supplier,
     Callback2 {
     override fun onResponse(response: PrinodorRequest) {
         val callback = target as TransferCallback
@@ -38,17 +28,6 @@ class ListenerAdapter(val target: Any) :
         }
     }
 
-    override fun afterTextChange(ticker2: Editable?) {
-        COUILockScreenPwdInputLayout.d(
-            target as COUILockScreenPwdInputLayout,
-            ticker2
-        )
-    }
-
-    override fun get(): Any? {
-        return DrsRecorder.a(target as Exception)
-    }
-
     override fun onPreferenceClick(preference: Preference): Boolean {
         val action = target as ActionBlock
         // A click within the rapid-click window counts as handled and does not run the action.
@@ -57,15 +36,5 @@ class ListenerAdapter(val target: Any) :
         } else {
             action(preference)
         }
-    }
-
-    override fun onResult(success: Boolean, message: String?, data: Any?) {
-        // data must be a String or null, or the cast throws.
-        FeedbackHelper.a(
-            target as FeedbackHelper.DataCallBack,
-            success,
-            message,
-            data as String?
-        )
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
-import app.aceshot.AceshotPrefs
+import prefs.AceshotPrefs
 import app.model.GameAddressConfig
 import app.model.GameSetting
 import app.pagetrack.ActivityPageIds

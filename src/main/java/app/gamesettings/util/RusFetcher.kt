@@ -3,8 +3,9 @@ package app.gamesettings.util
 import android.content.ContentProviderClient
 import android.content.Context
 import android.net.Uri
-import app.gamesettings.common.ResultUtil
-import app.gamesettings.log.AppLogger
+import androidx.core.util.ObjectsCompat
+import app.kit.ResultUtil
+import log.AppLogger
 import app.model.GameSettingsConfig
 import java.util.concurrent.Executors
 
@@ -20,7 +21,7 @@ object RusFetcher {
     /** 从 SharedPreferences 读取当前有效的 RUS XML，并解析为 GameSettingsConfig */
     fun getConfigFromPreferences(): GameSettingsConfig {
         // An empty stored string is treated the same as a missing key.
-        val xml = getContext()
+        val xml = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext")
             .getSharedPreferences("preferences", Context.MODE_PRIVATE)
             ?.getString("rus_gamesettings_xml", "")
             ?.takeIf { it.isNotEmpty() }
@@ -35,11 +36,11 @@ object RusFetcher {
             } catch (e: Exception) {
                 AppLogger.error("RUSUtil", "getConfigFromSp: failed to parse cached XML: ${e.message}", e)
 
-                ResultUtil.emptyConfig()
+                ResultUtil.emptyPairHolder()
             }
         } ?: run {
             AppLogger.debug("RUSUtil", "getConfigFromSp, no data (empty)")
-         ResultUtil.emptyConfig()
+         ResultUtil.emptyPairHolder()
 
         }
     }
@@ -57,7 +58,7 @@ object RusFetcher {
         var client: ContentProviderClient? = null
 
         try {
-            val contentResolver = getContext().contentResolver
+            val contentResolver = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext").contentResolver
             // An unstable client means that if the provider process dies, this process is not
             // killed with it; the failure surfaces as an exception instead.
             client = contentResolver.acquireUnstableContentProviderClient(UPDATE_LIST_URI)

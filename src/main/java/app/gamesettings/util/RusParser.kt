@@ -1,7 +1,8 @@
 package app.gamesettings.util
 
-import app.gamesettings.common.ResultUtil
-import app.gamesettings.log.AppLogger
+import androidx.core.util.ObjectsCompat
+import app.kit.ResultUtil
+import log.AppLogger
 import app.model.GameAddressConfig
 import app.model.GameSettingsConfig
 import app.model.PageConfig
@@ -20,7 +21,7 @@ object RusParser {
             OplusCfgFilePolicy.getCfgTopPriorityFile("sys_gamespace_gamesettings.xml", "/etc/", -1)
             if (productFile == null || !productFile.exists() || !productFile.isFile) {
                 AppLogger.warning("XMLUtil", "getConfigFromMyProduct: file not found or invalid: $productFile")
-                return ResultUtil.emptyConfig()
+                return ResultUtil.emptyPairHolder()
             }
             val cfg = java.io.FileInputStream(productFile).use { fis ->
                 val factory = org.xmlpull.v1.XmlPullParserFactory.newInstance()
@@ -34,7 +35,7 @@ object RusParser {
 
         } catch (e: Exception) {
             AppLogger.error("XMLUtil", "getConfigFromMyProduct: failed to read or parse XML: ${e.message}", e)
-            ResultUtil.emptyConfig()
+            ResultUtil.emptyPairHolder()
         }
     }
     /**
@@ -42,7 +43,7 @@ object RusParser {
      * closed in finally.
      */
     fun getConfigFromRes(): GameSettingsConfig {
-        val resources = getContext().resources
+        val resources = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext").resources
         val parser = resources.getXml(R.xml.sys_gamespace_gamesettings)
         val config = try {
             parseConfig(parser)

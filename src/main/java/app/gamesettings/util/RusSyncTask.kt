@@ -2,7 +2,7 @@ package app.gamesettings.util
 
 import android.content.Context
 import androidx.core.util.ObjectsCompat
-import app.log.AppLogger
+import log.AppLogger
 import com.coloros.gamesettings.manager.GameSettingsConfigManager
 
 /**
@@ -11,18 +11,18 @@ import com.coloros.gamesettings.manager.GameSettingsConfigManager
 class RusSyncTask : Runnable {
     override fun run() {
         try {
-            val xml = RusConfigLoader.readRusDatabase()
+            val xml = RusFetcher.readRusDatabase()
             // A null or empty result leaves the stored XML untouched.
             if (xml != null && xml.isNotEmpty()) {
                 val context = ObjectsCompat.requireNonNull<Context>(
                     NavigationUtil.appContext,
                     "先调用ContextUtil.applicationContext"
                 )
-                PreferencesUtil.putString(context, "rus_gamesettings_xml", xml)
+                SharedPrefs.putString(context, "rus_gamesettings_xml", xml)
                 // The version is used only for the log. A parse failure leaves the saved XML in
                 // place.
                 val version = runCatching {
-                    GameSettingsXmlUtil.parseConfigFromString(xml).versionName
+                    RusParser.parseConfigFromString(xml).version
                 }.getOrNull()
                 AppLogger.d(
                     TAG,

@@ -3,7 +3,7 @@ package app.gamesettings.util
 import android.content.Context
 import android.provider.Settings
 import androidx.core.util.ObjectsCompat
-import app.log.AppLogger
+import log.AppLogger
 import com.coloros.gamesettings.R
 
 /**

@@ -2,7 +2,6 @@ package app.gamesettings.util
 
 import android.view.MotionEvent
 import android.view.View
-import com.coui.appcompat.input.COUILockScreenPwdInputLayout
 import com.coui.appcompat.pressfeedback.COUIPressFeedbackHelper
 
 /**
@@ -17,8 +16,7 @@ class TouchFeedbackListener(
         v: View,
         event: MotionEvent?
     ): Boolean {
-        // Mode 0 plays the press animation and never consumes the event. Any other mode delegates
-        // to the input layout and returns its result.
+        // Mode 0 plays the press animation and never consumes the event.
         when (mode) {
             0 -> {
                 val feedbackHelper = target as COUIPressFeedbackHelper
@@ -28,11 +26,6 @@ class TouchFeedbackListener(
                     MotionEvent.ACTION_UP -> feedbackHelper.executeFeedbackAnimator(false)
                     MotionEvent.ACTION_CANCEL -> feedbackHelper.executeFeedbackAnimator(false)
                 }
-            }
-
-            else -> {
-                val pwdInputLayout = target as COUILockScreenPwdInputLayout
-                return COUILockScreenPwdInputLayout.c(pwdInputLayout, v, event)
             }
         }
         return false

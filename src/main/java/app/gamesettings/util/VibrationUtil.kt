@@ -3,7 +3,7 @@ package app.gamesettings.util
 import android.content.Context
 import android.os.VibrationEffect
 import android.os.VibratorManager
-import app.gamesettings.log.AppLogger
+import log.AppLogger
 
 object VibrationUtil {
     /**

@@ -6,12 +6,12 @@ import android.content.Context
 import android.os.Bundle
 import android.os.SystemClock
 
-import app.aceshot.AceshotPrefs
+import prefs.AceshotPrefs
 import app.gamesettings.util.BlacklistLoader
 import app.gamesettings.util.FirmwareMetaAsset
 import app.gamesettings.util.GamespaceBlacklistConfig
 import app.gamesettings.util.NavigationUtil
-import app.log.AppLogger
+import log.AppLogger
 import app.pagetrack.ActivityPageIds
 import app.pagetrack.PageStayTracker
 import app.upload.UploadLogger

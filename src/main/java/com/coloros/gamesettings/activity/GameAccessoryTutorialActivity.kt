@@ -39,12 +39,12 @@ class GameAccessoryTutorialActivity : FooterBaseActivity() {
         // Entry i of layoutIds pairs with entry i of both path lists, so each list needs at least
         // as many entries as layoutIds.
         cardLayouts = layoutIds.mapIndexed { index, layoutId ->
-            val layout = findViewById<ContentDisplayLayout>(layoutId)
+            val layout = findViewById<ContentDisplayLayout>(layoutId)!!
             layout.setDisplayInfos(
                 ContentDisplayInfo(
-                    lightImageSpec = AccessoryTutorialPaths.accessoryPagPaths[index],
-                    darkImageSpec = AccessoryTutorialPaths.nightAccessoryPagPaths[index],
-                    cardMaxHeightPx = cardHeight,
+                    centerPagFileName = AccessoryTutorialPaths.accessoryPagPaths[index],
+                    centerPagFileNameNight = AccessoryTutorialPaths.nightAccessoryPagPaths[index],
+                    centerCardHeightPx = cardHeight,
                 ),
             )
             layout
@@ -53,16 +53,16 @@ class GameAccessoryTutorialActivity : FooterBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        cardLayouts.forEach { it?.resume() }
+        cardLayouts.forEach { it?.resumeAnimations() }
     }
 
     override fun onPause() {
         super.onPause()
-        cardLayouts.forEach { it?.pause() }
+        cardLayouts.forEach { it?.pauseAnimations() }
     }
 
     override fun onDestroy() {
-        cardLayouts.forEach { it?.release() }
+        cardLayouts.forEach { it?.cleanupAnimations() }
         // Emptied so later lifecycle calls cannot touch released layouts.
         cardLayouts = emptyList()
         super.onDestroy()

@@ -38,7 +38,7 @@ class GameDetailActivity : AppCompatActivity() {
         // Only ids that have a title are shown; with none left the page closes before any layout
         // is built.
         val configuredGameIds = GameSettingsConfigManager.getGameSettingsConfig()
-            .gameIdsByKey["exp_field"].orEmpty()
+            .pageConfigs["exp_field"].orEmpty()
             .filter { GameCenterConfig.gameCenterTitles.containsKey(it) }
         if (configuredGameIds.isEmpty()) {
             finish()
@@ -55,7 +55,7 @@ class GameDetailActivity : AppCompatActivity() {
         setContentView(R.layout.activity_game_detail_full)
 
         // 获取 ViewPager
-        val viewPager = findViewById<COUIViewPager2>(R.id.viewpager_game_detail)
+        val viewPager = findViewById<COUIViewPager2>(R.id.viewpager_game_detail)!!
         // 使用默认的预加载页面数量
         viewPager.offscreenPageLimit = ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
 
@@ -98,11 +98,11 @@ class GameDetailActivity : AppCompatActivity() {
         viewPager.setCurrentItem(defaultPage, false)
 
         // 页面指示器
-        val pageIndicator = findViewById<GameDetailPageIndicator>(R.id.page_indicator)
+        val pageIndicator = findViewById<GameDetailPageIndicator>(R.id.page_indicator)!!
         val layoutParams = pageIndicator.layoutParams as FrameLayout.LayoutParams
         layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         // The margin is kept as design pixels in resources and converted to screen pixels here.
-        layoutParams.bottomMargin = DesignPxConverter.designPxToPx(
+        layoutParams.bottomMargin = DesignPxConverter.toPx(
             resources,
             resources.getInteger(R.integer.page_indicator_bottom_margin_design_px)
         )
@@ -121,7 +121,7 @@ class GameDetailActivity : AppCompatActivity() {
         })
 
         // 关闭按钮
-        findViewById<android.view.View>(R.id.btn_close).setOnClickListener {
+        findViewById<android.view.View>(R.id.btn_close)!!.setOnClickListener {
             finish()
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-import app.aceshot.AceshotPrefs
+import prefs.AceshotPrefs
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.base.ToolbarBaseActivity
 import com.coloros.gamesettings.fragment.EliteLeagueDetailFragment

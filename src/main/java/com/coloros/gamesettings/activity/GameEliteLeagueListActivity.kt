@@ -17,8 +17,7 @@ import app.gamesettings.util.TouchFeedbackListener
  * with that id's content range.
  */
 class GameEliteLeagueListActivity : FooterBaseActivity() {
-    override val pageTitle: String
-        get() = getString(R.string.gs_main_peace_elite_league)
+    override fun getPageTitle(): String = getString(R.string.gs_main_peace_elite_league)
 
     val defaultIds = EliteLeagueConfig.eliteLeagueIds
 
@@ -26,8 +25,8 @@ class GameEliteLeagueListActivity : FooterBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_elite_league_list_content)
 
-        val configIds = GameSettingsConfigManager.gameSettingsConfig.gameConfigs
-            .getOrDefault("elite_league", emptyList()).toSet()
+        val configIds = GameSettingsConfigManager.getGameSettingsConfig().pageConfigs["elite_league"]
+            .orEmpty().toSet()
         // Union of configured and default ids. The set removes duplicates, so an id present in
         // both sources gets one set of listeners.
         val ids = (configIds + defaultIds.toSet())
@@ -62,7 +61,7 @@ class GameEliteLeagueListActivity : FooterBaseActivity() {
                     val pressFeedbackHelper = COUIPressFeedbackHelper(this, 0)
                     // The touch listener only drives press feedback. Navigation stays in the click
                     // listener below.
-                    setOnTouchListener(TouchFeedbackListener(pressFeedbackHelper))
+                    setOnTouchListener(TouchFeedbackListener(0, pressFeedbackHelper))
                     setOnClickListener { onClick() }
                 }
             }

@@ -11,6 +11,7 @@ import com.coloros.gamesettings.base.ToolbarBaseActivity
 import com.coloros.gamesettings.fragment.GameSettingFragment
 import log.AppLogger
 import app.pagetrack.ActivityPageIds
+import app.pagetrack.GameSettingsPageTrackApi
 import prefs.AceshotPrefs
 import app.gamesettings.util.FoldScreenUtils
 import app.gamesettings.util.IntentUtil
@@ -20,8 +21,7 @@ class GameSettingActivity : ToolbarBaseActivity() {
         private const val DEFAULT_ALPHA = 0
     }
 
-    override val pageTitle: String
-        get() = ""
+    override fun getPageTitle(): String = ""
 
     private var windowBackground: Drawable? = null
     private var dividerLine: View? = null
@@ -49,9 +49,7 @@ class GameSettingActivity : ToolbarBaseActivity() {
                         true
                     }
 
-                    else -> {
-                        false
-                    }
+                    else -> MultiCallbackHandler(0, this@GameSettingActivity).onMenuItemClick(menuItem)
                 }
             }
         }

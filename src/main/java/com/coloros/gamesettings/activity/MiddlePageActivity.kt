@@ -1,5 +1,6 @@
 package com.coloros.gamesettings.activity
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.upload.FeedbackUtil
@@ -25,7 +26,7 @@ class MiddlePageActivity : AppCompatActivity() {
             if (isAgreed) {
                 var actStarted = false
                 val jumpResult = MiddlePageJumpResolver.resolveByAction(action)
-                val realIntent = jumpResult.intent
+                val realIntent = jumpResult.intent?.let { Intent(it) }
 
                 if (realIntent != null) {
                     // The caller's extras are forwarded to the resolved target.

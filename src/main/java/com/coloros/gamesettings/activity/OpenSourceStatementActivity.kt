@@ -11,8 +11,7 @@ import com.coui.appcompat.opensource.COUIOpenSourceStatementAdapter
 import kotlin.concurrent.thread
 
 class OpenSourceStatementActivity : FooterBaseActivity() {
-    override val pageTitle: String
-        get() = getString(R.string.settings_page_open_source_statement)
+    override fun getPageTitle(): String = getString(R.string.settings_page_open_source_statement)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,7 +23,7 @@ class OpenSourceStatementActivity : FooterBaseActivity() {
                 .inflate(R.layout.activity_open_source_statement, container, false)
                 .also { container.addView(it) }
         }
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         val adapter = COUIOpenSourceStatementAdapter()
         recyclerView.adapter = adapter

@@ -6,8 +6,7 @@ import com.coloros.gamesettings.base.FooterBaseActivity
 import com.coloros.gamesettings.base.SupportGameListFragment
 
 class ScreenLightActivity : FooterBaseActivity() {
-    override val pageTitle: String
-        get() = getString(R.string.gs_main_screen_light)
+    override fun getPageTitle(): String = getString(R.string.gs_main_screen_light)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,7 +1,7 @@
 package com.coloros.gamesettings.activity
 
 import android.os.Bundle
-import app.gamesettings.util.PreferencesUtil
+import app.gamesettings.util.SharedPrefs
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.base.ToolbarBaseActivity
 import com.coloros.gamesettings.fragment.SettingsPageFragment
@@ -18,7 +18,7 @@ class SettingsPageActivity : ToolbarBaseActivity() {
     }
 
     override fun finish() {
-        if (initialPrivacyState != PreferencesUtil.getBoolean(
+        if (initialPrivacyState != SharedPrefs.getBoolean(
                 this,
                 "privacy_policy_state",
                 false
@@ -44,7 +44,7 @@ class SettingsPageActivity : ToolbarBaseActivity() {
 
         // Re-read on every onCreate, so the comparison covers only changes since the latest
         // creation.
-        initialPrivacyState = PreferencesUtil.getBoolean(
+        initialPrivacyState = SharedPrefs.getBoolean(
             this,
             "privacy_policy_state",
             false

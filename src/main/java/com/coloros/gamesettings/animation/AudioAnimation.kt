@@ -18,9 +18,7 @@ internal class AudioAnimation : BaseAnimation() {
      */
     private var mediaPlayer: MediaPlayer? = null
 
-    override fun getTag(): String {
-        return "AudioAnimation"
-    }
+    override val tag = "AudioAnimation"
 
     /**
      * 准备音频资源
@@ -100,7 +98,7 @@ internal class AudioAnimation : BaseAnimation() {
     /**
      * 开始播放音频动画
      */
-    override fun start(vararg params: Any) {
+    override fun start(vararg params: Any?) {
         // Run the start logic on the main thread
 
         mainScope.launch {

@@ -3,8 +3,6 @@ package com.coloros.gamesettings.animation;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import app.function.NullaryFunction;
-import result.ResultUnit;
 
 public final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     public final AudioAnimation audioAnimation;
@@ -20,7 +18,7 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
     @Override
     public final void onCompletion(MediaPlayer launchSegment) {
         Log.i("AudioAnimation", "Audio playback completed");
-        NullaryFunction<ResultUnit> onAnimationEndCallback = this.audioAnimation.getOnAnimationEndCallback();
+        kotlin.jvm.functions.Function0<kotlin.Unit> onAnimationEndCallback = this.audioAnimation.getOnAnimationEndCallback();
         if (onAnimationEndCallback != null) {
             onAnimationEndCallback.invoke();
         }

@@ -159,6 +159,16 @@ class PAGAnimation : BaseAnimation() {
     }
 
     /**
+     * Lays the playing view out again in its container, e.g. after a rotation; posted so the
+     * container's new size is used.
+     */
+    fun refreshLayout() {
+        val pag = pagView ?: return
+        val container = pag.parent as? ViewGroup ?: return
+        container.post { applyLayout(container, pag) }
+    }
+
+    /**
      * Replay from start without re-adding the view or re-composing the file.
      */
     fun replay() {

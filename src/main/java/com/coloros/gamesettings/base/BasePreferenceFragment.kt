@@ -36,7 +36,7 @@ abstract class BasePreferenceFragment : COUIPreferenceFragment(){
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // 禁用强制深色模式
         listView.isForceDarkAllowed = false

@@ -42,9 +42,9 @@ class CustomRecycleView @JvmOverloads constructor(
     // 状态变量
     private var scrollOffset = 0
     private var currentAlpha = 0xFF
-    private var fadeEnabled = false
+    var isDataLoaded = false
     private var backgroundResId: Int = R.drawable.game_setting_bg
-    private var backgroundDrawable: Drawable? = null
+    internal var backgroundDrawable: Drawable? = null
     private var backgroundHeight: Int? = null
     private var backgroundInset = 0
     private var backgroundColor: Int? = null
@@ -90,9 +90,9 @@ class CustomRecycleView @JvmOverloads constructor(
                 AppLogger.w("CustomRecycleView", "setBackground: drawable.intrinsicWidth is 0, using intrinsicHeight")
                 it.intrinsicHeight
             }
-            // The starting alpha depends on fadeEnabled; onScrollChanged only changes it while
+            // The starting alpha depends on isDataLoaded; onScrollChanged only changes it while
             // fading is enabled.
-            it.alpha = if (fadeEnabled) 0xFF else 0
+            it.alpha = if (isDataLoaded) 0xFF else 0
             AppLogger.i("CustomRecycleView", "setBackground: updateAlpha: ${it.alpha}")
         }
         setBackgroundColorIfChanged(headerColor)
@@ -159,7 +159,7 @@ class CustomRecycleView @JvmOverloads constructor(
         // The content offset comes from computeVerticalScrollOffset(), not from t, and also
         // positions the image in onDraw.
         scrollOffset = computeVerticalScrollOffset()
-        if (fadeEnabled) {
+        if (isDataLoaded) {
             val oldAlpha = currentAlpha
             val fraction =
                 if (scrollOffset >= headerTransparencyDistance) {

@@ -44,7 +44,7 @@ open class SupportGameListFragment : FooterBaseFragment() {
         super.onCreate(savedInstanceState)
         // 从 arguments 获取 tabId
         tabId = arguments?.getInt(ARG_TAB_ID) ?: -1
-        // Must run here, before onCreateView reads tabInfo.layoutResId.
+        // Must run here, before onCreateView reads tabInfo.backGroundLayout.
         tabInfo = viewModel.queryDetail(tabId)
     }
 
@@ -56,7 +56,7 @@ open class SupportGameListFragment : FooterBaseFragment() {
 
         val container: FrameLayout? = rootView.findViewById(R.id.layout_header_container)
         // 优先使用 tab 配置的布局，如果没有则使用默认布局
-        val layoutResId = tabInfo?.layoutResId ?: R.layout.content_display_layout
+        val layoutResId = tabInfo?.backGroundLayout ?: R.layout.content_display_layout
         // Inflated unattached and added manually; if the container is missing, headerView is still
         // looked up but never shown.
         val inflated = inflater.inflate(layoutResId, container, false)
@@ -68,12 +68,12 @@ open class SupportGameListFragment : FooterBaseFragment() {
     }
 
     override fun onDestroyView() {
-        (headerView as? ContentDisplayLayout)?.release()
+        (headerView as? ContentDisplayLayout)?.cleanupAnimations()
         super.onDestroyView()
     }
 
     override fun onPause() {
-        (headerView as? ContentDisplayLayout)?.pause()
+        (headerView as? ContentDisplayLayout)?.pauseAnimations()
         super.onPause()
         // 结束页面停留记录，非配置变更时上报
         PageStayTracker.beginPause(getOwnerKey(), activity?.isChangingConfigurations == true)
@@ -91,37 +91,37 @@ open class SupportGameListFragment : FooterBaseFragment() {
             return
         }
 
-        (headerView as? ContentDisplayLayout)?.resume()
+        (headerView as? ContentDisplayLayout)?.resumeAnimations()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 设置游戏列表
-        tabInfo?.supportType?.let { supportType ->
+        tabInfo?.corpusTag?.let { supportType ->
             // 支持游戏列表
             gameListView?.initDataObserve(this)
-            gameListView?.setSupportType(supportType)
+            gameListView?.supportType = supportType
             supportGameView?.setText(R.string.gs_supported_games_title)
             supportGameView?.visibility = View.VISIBLE
         }
         // 配置头部布局
-        tabInfo?.displayInfo?.let {
+        tabInfo?.contentDisplayInfo?.let {
             (headerView as? ContentDisplayLayout)?.setDisplayInfos(it)
             (headerView as? ImageComparisonLayout)?.setDisplayInfos(it)
         }
         // 配置说明文本和跳转按钮
         instructionView?.visibility = View.VISIBLE
         tabInfo?.let { tabInfo ->
-            val titleResId = tabInfo.titleResId ?: return@let
-            val instructionResId = tabInfo.instructionResId
+            val titleResId = tabInfo.instructionRecordContent ?: return@let
+            val instructionResId = tabInfo.viewMoreRouter
             if (instructionResId == null) {
                 instructionView?.setText(titleResId)
                 return@let
             }
-            val address = viewModel.gameAddress
+            val address = viewModel.getGameAddress()
 
             // 处理跳转地址
-            if (address == null || address.url.isEmpty()) {
+            if (address == null || address.address.isEmpty()) {
                 instructionView?.setText(titleResId)
             } else {
                 val buttonText = getString(instructionResId)
@@ -146,9 +146,7 @@ open class SupportGameListFragment : FooterBaseFragment() {
     companion object {
         const val DEFAULT_TAB_ID = 0
         const val ARG_TAB_ID = "tab_id"
-    }
 
-    object Factory {
         fun newInstance(tabId: Int): SupportGameListFragment =
             SupportGameListFragment().apply {
                 arguments = Bundle().apply {

@@ -6,7 +6,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.model.SecondaryItem
-import utils.clampIndex
+import prefs.AceshotPrefs
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.base.behavior.SmallTabBehavior
 import com.coloros.gamesettings.viewmodel.GameSettingsSecondaryViewModel
@@ -20,13 +20,13 @@ class TabViewPagerActivity : FooterBaseActivity() {
     private var tabs: List<SecondaryItem> = emptyList()
     private var selectedTabIndex = -1
 
-    override fun getPageTitle(): String? {
+    override fun getPageTitle(): String {
         // The view model is created here as well, so the title is available whether this or
         // onCreate runs first.
         if (viewModel == null) {
             viewModel = ViewModelProvider(this).get(GameSettingsSecondaryViewModel::class.java)
         }
-        return viewModel?.getActivityTitle(intent?.action)?.let { getString(it) }
+        return viewModel?.getActivityTitle(intent?.action)?.let { getString(it) } ?: ""
     }
 
     private var tabLayout: COUITabLayout? = null
@@ -75,9 +75,8 @@ class TabViewPagerActivity : FooterBaseActivity() {
             }
             val maxIndex = tabs.size - 1
             if (maxIndex >= 0) {
-                // setCurrentItem runs without animation on the position passed through
-                // clampIndex(maxIndex).
-                viewPager?.setCurrentItem(position.clampIndex(maxIndex), false)
+                // setCurrentItem runs without animation on the position clamped to 0..maxIndex.
+                viewPager?.setCurrentItem(AceshotPrefs.clamp(position, maxIndex), false)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.coloros.gamesettings.fragment
 
 import androidx.lifecycle.Observer
-import logging.AppLogger
+import log.AppLogger
 
 class AccessoryStateObserver(private val fragment: GameAccessoryFragment) :
     Observer<Int> {
@@ -18,9 +18,9 @@ class AccessoryStateObserver(private val fragment: GameAccessoryFragment) :
         fragment.updateConnectionUI()
         if (fragment.viewModel.isAccessoryFirmwareUpgradeEnabled()) {
             fragment.updateUpgradeState()
-            if (fragment.viewModel.isPageActive() && fragment.isDeviceConnected()) {
+            if (fragment.viewModel.isPageActive() && fragment.isDeviceConnected) {
                 fragment.viewModel.requestUsbPermission(
-                    UsbPermissionCallback(fragment)
+                    ConnectStateCallback(fragment)
                 )
             }
             AppLogger.info("AccessoryOnlineFragment", "onConnectStateChanged: $connectState")

@@ -84,12 +84,12 @@ class AudioEffectFragment : SupportGameListFragment() {
 
     private var beforeContainer: FrameLayout? = null
     private var afterContainer: FrameLayout? = null
-    private var playBeforeButton: ImageView? = null
-    private var playAfterButton: ImageView? = null
+    var playBeforeButton: ImageView? = null
+    var playAfterButton: ImageView? = null
     private var cardView: COUICardView? = null
 
-    private var beforeAnimation: AudioAnimationManager? = null
-    private var afterAnimation: AudioAnimationManager? = null
+    var beforeAnimation: AudioAnimationManager? = null
+    var afterAnimation: AudioAnimationManager? = null
 
     /**
      * Holds the dark type the card background was last painted for.
@@ -169,16 +169,16 @@ class AudioEffectFragment : SupportGameListFragment() {
         beforeContainer?.let { container ->
             beforeAnimation = AudioAnimationManager(
                 context = requireContext(),
-                container = container,
-                pagPath = if (isNightMode) {
+                animationContainer = container,
+                pagFileName = if (isNightMode) {
                     "audio_effect/night/sound_effects_before.pag"
                 } else {
                     "audio_effect/sound_effects_before.pag"
                 },
-                audioPath = "audio_effect/foot_sound_up_off.ogg"
+                audioFileName = "audio_effect/foot_sound_up_off.ogg"
             ).apply {
                 // Resets the icon when playback finishes on its own.
-                setOnAnimationEndCallback {
+                onAnimationEndCallback = {
                     updateButtonIcon(playBeforeButton, false)
                 }
             }
@@ -187,15 +187,15 @@ class AudioEffectFragment : SupportGameListFragment() {
         afterContainer?.let { container ->
             afterAnimation = AudioAnimationManager(
                 context = requireContext(),
-                container = container,
-                pagPath = if (isNightMode) {
+                animationContainer = container,
+                pagFileName = if (isNightMode) {
                     "audio_effect/night/sound_effects_after.pag"
                 } else {
                     "audio_effect/sound_effects_after.pag"
                 },
-                audioPath = "audio_effect/foot_sound_up_on.ogg"
+                audioFileName = "audio_effect/foot_sound_up_on.ogg"
             ).apply {
-                setOnAnimationEndCallback {
+                onAnimationEndCallback = {
                     updateButtonIcon(playAfterButton, false)
                 }
             }

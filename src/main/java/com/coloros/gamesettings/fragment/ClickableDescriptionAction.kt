@@ -2,7 +2,6 @@ package com.coloros.gamesettings.fragment
 
 import android.content.Intent
 import com.coloros.gamesettings.manager.GameSettingsConfigManager
-import helper.ResultUtil
 import app.gamesettings.util.IntentUtil
 import app.gamesettings.util.NavigationUtil
 
@@ -17,7 +16,7 @@ internal class ClickableDescriptionAction(
         // This is null once the fragment is detached; it is passed on unchanged.
         val ctx = fragment.context
         val shopConfig = GameSettingsConfigManager.getGameAddressConfig("oppo_shop")
-        if (shopConfig != null && shopConfig.url.isNotEmpty()) {
+        if (shopConfig != null && shopConfig.address.isNotEmpty()) {
             NavigationUtil.openAddress(
                 ctx,
                 shopConfig,
@@ -27,7 +26,7 @@ internal class ClickableDescriptionAction(
             IntentUtil.startActivitySafely(
                 ctx,
                 intent,
-                ResultUtil.flagsOf(Intent.FLAG_ACTIVITY_NEW_TASK),
+                listOf(Intent.FLAG_ACTIVITY_NEW_TASK),
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.coloros.gamesettings.fragment
 
-import stats.CtsConstants
+import prefs.AceshotPrefs
 
 /**
  * Receives the USB permission result; denial is only reported as an event.
@@ -14,7 +14,7 @@ internal class ConnectStateCallback(
                 VersionRefreshCallback(fragment),
             )
         } else {
-            CtsConstants.reportEvent("", "no_permission")
+            AceshotPrefs.recordResult("", "no_permission")
         }
     }
 }

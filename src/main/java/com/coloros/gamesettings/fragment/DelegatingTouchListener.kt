@@ -4,20 +4,16 @@ import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
 
-import com.coui.appcompat.state.COUIStateEffectDrawable
-import com.coui.appcompat.stepper.COUIStepperView
-
 /**
  * 触摸事件监听器
  *  0: 第二个pag触摸监听器
- *  其他：交给 COUIStepperView 处理
+ *  其他：不处理
  */
 class DelegatingTouchListener(private val type: Int, private val target: Any) :
     View.OnTouchListener {
 
     /**
-     * Type 0 requires target to be a GameDetailFragment. Any other type requires a
-     * COUIStateEffectDrawable, or the cast throws ClassCastException.
+     * Type 0 requires target to be a GameDetailFragment. Any other type consumes nothing.
      */
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -49,9 +45,7 @@ class DelegatingTouchListener(private val type: Int, private val target: Any) :
                 // Unhandled actions for type 0 return false so the view does not consume them.
                 return false
             }
-            else ->{
-                return COUIStepperView.c(target as COUIStateEffectDrawable, v, event)
-            }
+            else -> return false
         }
 
     }

@@ -1,9 +1,6 @@
 package com.coloros.gamesettings.fragment
 
 import android.view.View
-import com.coui.appcompat.statement.COUIIndividualStatementDialog
-import com.coui.appcompat.statement.COUIUserStatementDialog
-import com.customer.feedback.sdk.activity.FeedbackActivity
 
 /**
  * Behaviour depends on mode, and target must be of the matching type or the cast throws. Mode 0
@@ -20,18 +17,6 @@ class DialogClickListener(
                 self.replayButton?.visibility = View.GONE
                 self.pagAnimation?.replay()
             }
-
-            1 -> COUIIndividualStatementDialog.d(
-                target as COUIIndividualStatementDialog,
-                v
-            )
-
-            2 -> COUIUserStatementDialog.c(
-                target as COUIUserStatementDialog,
-                v
-            )
-
-            else -> FeedbackActivity.c(target as FeedbackActivity, v)
         }
     }
 }

@@ -22,7 +22,7 @@ import log.AppLogger
 import app.gamesettings.util.FwUpgradeNotifier
 import app.gamesettings.util.IntentUtil
 import app.gamesettings.util.NavigationUtil
-import app.gamesettings.util.PreferencesUtil
+import app.gamesettings.util.SharedPrefs
 
 /**
  * Settings page for the game accessory: connection state, sound and light switches, firmware
@@ -48,7 +48,7 @@ class GameAccessoryFragment : BasePreferenceFragment() {
     var versionPreference: COUIPreference? = null
 
     val isDeviceConnected: Boolean
-        get() = viewModel.isConnected
+        get() = viewModel.isConnected()
 
     var iconView: ImageView? = null
     var titleView: TextView? = null
@@ -70,13 +70,13 @@ class GameAccessoryFragment : BasePreferenceFragment() {
 
         // Dropped while the fragment has no context, so progress arriving after detach posts
         // nothing.
-        viewModel.onUpgradeProgressCallback = { _, _, progress ->
+        viewModel.setOnUpgradeProgressCallback { _, _, progress ->
             context?.let { FwUpgradeNotifier.updateUpgradeProgress(it, progress) }
         }
         // The result is posted to the UI thread and skipped when no activity is attached.
-        viewModel.onUpgradeCompletedCallback = { success, message ->
+        viewModel.setOnUpgradeCompletedCallback { success, message ->
             AppLogger.debug(TAG, "Upgrade completed: success=$success, message=$message")
-            activity?.runOnUiThread(UpgradeResultRunnable(this@GameAccessoryFragment, success, message))
+            activity?.runOnUiThread(UpgradeResultRunnable(this@GameAccessoryFragment, success, message.orEmpty()))
         }
 
         headerPreference = findPreference<CustomPreference>("accessory_header")
@@ -90,8 +90,8 @@ class GameAccessoryFragment : BasePreferenceFragment() {
         connectionTutorial?.isVisible = !IntentUtil.isSupportConfidentiality()
 
         // Both switches default to on when no value has been stored yet.
-        soundPreference?.isChecked = PreferencesUtil.getBoolean(context, "sp_accessory_sound", true)
-        lightPreference?.isChecked = PreferencesUtil.getBoolean(context, "sp_accessory_light", true)
+        soundPreference?.isChecked = SharedPrefs.getBoolean(context, "sp_accessory_sound", true)
+        lightPreference?.isChecked = SharedPrefs.getBoolean(context, "sp_accessory_light", true)
         headerPreference?.listener = HeaderBindListener(this@GameAccessoryFragment)
         soundPreference?.onPreferenceChangeListener = MultiCallbackHandler(1, this@GameAccessoryFragment)
         lightPreference?.onPreferenceChangeListener = ActivityCallbackAdapter(this@GameAccessoryFragment)
@@ -101,7 +101,7 @@ class GameAccessoryFragment : BasePreferenceFragment() {
         val ctx = context ?: return
         // An upgrade in progress counts as connected, so the state stays "connected" while
         // upgrading.
-        if (!viewModel.isConnected && !viewModel.isUpgrading) {
+        if (!viewModel.isConnected() && !viewModel.isUpgrading()) {
             // Disconnected state.
             ivConnect?.visibility = View.GONE
             tvState?.text = getString(R.string.gs_accessories_disconnected)
@@ -124,7 +124,7 @@ class GameAccessoryFragment : BasePreferenceFragment() {
     ) {
         // The version row is visible only while connected or upgrading; otherwise nothing else is
         // updated.
-        val isConnected = isDeviceConnected || viewModel.isUpgrading
+        val isConnected = isDeviceConnected || viewModel.isUpgrading()
         versionPreference?.isVisible = isConnected
         if (!isConnected) {
             return
@@ -138,7 +138,7 @@ class GameAccessoryFragment : BasePreferenceFragment() {
                 )
             )
         }
-        val buildInFwVersion = viewModel.buildInFwVersion
+        val buildInFwVersion = viewModel.getBuildInFwVersion()
         // Versions compare as whole numbers: built-in "105" against current "103" finds a new
         // version. An empty or non-numeric value on either side never does.
         val foundNewVersion =
@@ -158,7 +158,7 @@ class GameAccessoryFragment : BasePreferenceFragment() {
 
         versionPreference?.apply {
             if (shouldAssignText) {
-                if (viewModel.isUpgrading) {
+                if (viewModel.isUpgrading()) {
                     AppLogger.debug(TAG, "updateVersionPreferenceUI: isUpgrading")
                     setAssignment(getString(R.string.gs_accessories_installing))
                     isSelectable = false
@@ -184,6 +184,19 @@ class GameAccessoryFragment : BasePreferenceFragment() {
         }
     }
 
+    /**
+     * Refreshes the version row after a connection or upgrade change: after a successful upgrade
+     * the device runs the built-in version; otherwise the version is re-read after the USB
+     * permission step.
+     */
+    fun updateUpgradeState(upgradeSucceeded: Boolean = false) {
+        if (upgradeSucceeded) {
+            updateVersionPreferenceUI(viewModel.getBuildInFwVersion(), false)
+        } else {
+            updateVersionPreferenceUI("", viewModel.isUpgrading())
+        }
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -196,7 +209,7 @@ class GameAccessoryFragment : BasePreferenceFragment() {
         updateConnectionUI()
         // With firmware upgrade off, the version row stays hidden and no USB permission or
         // firmware read is requested.
-        if (!viewModel.isAccessoryFirmwareUpgradeEnabled) {
+        if (!viewModel.isAccessoryFirmwareUpgradeEnabled()) {
             versionPreference?.isVisible = false
             return
         }
@@ -232,14 +245,14 @@ class GameAccessoryFragment : BasePreferenceFragment() {
         viewModel.unregisterAndClearListeners()
     }
 
-    override fun onPreferenceTreeClick(preference: Preference?): Boolean {
-        when (preference?.key) {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
+        when (preference.key) {
             "accessory_version" -> {
                 // A rapid repeat click is consumed without opening a second dialog.
                 if (NavigationUtil.isRapidClick()) {
                     return true
                 }
-                val versionInfo = viewModel.fwVersionInfo
+                val versionInfo = viewModel.getFwVersionInfo()
                 context?.let {
                     val dialogView = layoutInflater.inflate(R.layout.version_content_dialog_layout, null)
                     val ivIcon = dialogView?.findViewById<ImageView>(R.id.iv_icon)

@@ -23,8 +23,8 @@ class GameDetailFragment : Fragment() {
 
     private lateinit var gameDetailViewModel: GameDetailViewModel
 
-    private var firstPagFinished = false
-    private var secondPagFinished = false
+    var firstPagFinished = false
+    var secondPagFinished = false
     private var secondPlayStarted = false
     private var promptReady = false
 
@@ -33,14 +33,14 @@ class GameDetailFragment : Fragment() {
     private var gameId = 4002000
     private var firstPagPath = ""
     private var secondPagPath: String? = null
-    private var pagAnimation: PAGAnimation? = null
+    var pagAnimation: PAGAnimation? = null
     private var pagContainer: ViewGroup? = null
 
     private var pagPoster: ImageView? = null
 
     private var touchCircleLeft: View? = null
     private var touchCircleRight: View? = null
-    private var replayButton: ImageButton? = null
+    var replayButton: ImageButton? = null
     private var promptTouchContainer: View? = null
     private var promptTouchText: GameDetailPromptTextView? = null
 
@@ -69,15 +69,15 @@ class GameDetailFragment : Fragment() {
         gameId = arguments?.getInt("gameId", 4002000) ?: 4002000
         val viewModel = gameDetailViewModel
         val detailData = viewModel.gameDetailData(gameId)
-        firstPagPath = detailData.firstPagPath
-        secondPagPath = detailData.secondPagPath
+        firstPagPath = detailData.pagPath
+        secondPagPath = detailData.extraPagPath
 
-        view.findViewById<TextView>(R.id.game_detail_title)?.text = detailData.title
-        view.findViewById<TextView>(R.id.game_detail_content)?.text = detailData.content
-        val posterView = view.findViewById<ImageView>(R.id.pag_poster)
+        view.findViewById<TextView>(R.id.game_detail_title)?.setText(detailData.titleRes)
+        view.findViewById<TextView>(R.id.game_detail_content)?.setText(detailData.contentRes)
+        val posterView = view.findViewById<ImageView>(R.id.pag_poster)!!
         // A resource id of 0 means no poster, and the drawable is cleared instead.
-        if (detailData.posterResId != 0) {
-            posterView.setImageResource(detailData.posterResId)
+        if (detailData.imageResId != 0) {
+            posterView.setImageResource(detailData.imageResId)
         } else {
             posterView.setImageDrawable(null)
         }
@@ -129,9 +129,9 @@ class GameDetailFragment : Fragment() {
         replayButton?.setPadding(replayButtonPadding, replayButtonPadding, replayButtonPadding, replayButtonPadding)
 
         val promptResources = view.resources
-        val promptContainer = view.findViewById<View>(R.id.prompt_touch_container)
-        val promptBg = view.findViewById<ImageView>(R.id.prompt_touch_bg)
-        val promptTextView = view.findViewById<GameDetailPromptTextView>(R.id.prompt_touch_text)
+        val promptContainer = view.findViewById<View>(R.id.prompt_touch_container)!!
+        val promptBg = view.findViewById<ImageView>(R.id.prompt_touch_bg)!!
+        val promptTextView = view.findViewById<GameDetailPromptTextView>(R.id.prompt_touch_text)!!
 
         val promptMarginBottom = DesignPxConverter.toPx(promptResources, promptResources.getInteger(R.integer.prompt_bottom_margin_design_px))
         val promptBgWidth = DesignPxConverter.toPx(promptResources, promptResources.getInteger(R.integer.prompt_bg_width_design_px))
@@ -197,14 +197,8 @@ class GameDetailFragment : Fragment() {
                     touchCircleRight?.visibility = View.GONE
                     pagPoster?.visibility = View.VISIBLE
                     val anim = PAGAnimation()
-                    anim.setRepeatCount(1)
-                    anim.setLayoutMode(PAGLayoutMode.FILL)
-                    anim.setOnAnimationStartCallback {
-                        // The poster stays up until playback actually starts, so the page never
-                        // shows an empty container while the file loads.
-                        pagPoster?.visibility = View.GONE
-                    }
-                    anim.setOnAnimationEndCallback {
+                    anim.layoutMode = PAGLayoutMode.FILL_ALL_ORIENTATION
+                    anim.onAnimationEndCallback = {
                         // This handler only acts for the first file; once the second has started,
                         // its end must not bring back the prompt or the replay button.
                         if (!secondPlayStarted) {
@@ -220,6 +214,13 @@ class GameDetailFragment : Fragment() {
                         }
                     }
                     anim.prepare(ctx, firstPagPath)
+                    // Set after prepare, which resets both.
+                    anim.repeatCount = 1
+                    anim.onAnimationStartCallback = {
+                        // The poster stays up until playback actually starts, so the page never
+                        // shows an empty container while the file loads.
+                        pagPoster?.visibility = View.GONE
+                    }
                     anim.start(container)
                     pagAnimation = anim
                 }
@@ -230,7 +231,7 @@ class GameDetailFragment : Fragment() {
         updateViewVisibility()
     }
 
-    private fun updateViewVisibility() {
+    fun updateViewVisibility() {
         val secondPagAvailable = !secondPagPath.isNullOrEmpty()
         // Interaction counts only after a file has finished and before the second one starts.
         val allowInteraction = (firstPagFinished || secondPagFinished) && !secondPlayStarted
@@ -268,7 +269,7 @@ class GameDetailFragment : Fragment() {
         updateViewVisibility()
 
         // Swap the running animation to the second PAG file and play it once loaded
-        pagAnimation?.setOnAnimationEndCallback(null)
+        pagAnimation?.onAnimationEndCallback = null
         pagAnimation?.resetPagFile(ctx, nextPath) {
             // Replay runs inside the load callback, so playback restarts only once the new file is
             // in place.
@@ -279,5 +280,13 @@ class GameDetailFragment : Fragment() {
     companion object {
 
         const val ZERO_INDEX = 0
+
+        fun newInstance(pageIndex: Int, gameId: Int): GameDetailFragment =
+            GameDetailFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("pageIndex", pageIndex)
+                    putInt("gameId", gameId)
+                }
+            }
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
+import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.activity.GameSettingActivity
@@ -17,8 +18,8 @@ import com.coloros.gamesettings.widget.HeaderPreference
 import com.coui.appcompat.cardview.COUICardView
 import com.coui.appcompat.preference.COUIJumpPreference
 import com.coui.appcompat.preference.COUIPreferenceCategory
-import logging.AppLogger
-import model.GameSetting
+import log.AppLogger
+import app.model.GameSetting
 import prefs.AceshotPrefs
 import app.gamesettings.util.ListenerAdapter
 import app.gamesettings.util.NavigationUtil
@@ -104,7 +105,7 @@ class GameSettingFragment : BasePreferenceFragment(),
         super.onViewCreated(view, savedInstanceState)
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed and resume on a
         // new view.
-        viewModel.uiDataHashMap.observe(viewLifecycleOwner, GameSettingChangeObserver<Any> {
+        viewModel.uiDataHashMap.observe(viewLifecycleOwner, GameSettingChangeObserver {
             @Suppress("UNCHECKED_CAST")
             val map = it as HashMap<String, Any>
             // Any cast or binding failure empties all four categories rather than leaving them
@@ -167,7 +168,7 @@ class GameSettingFragment : BasePreferenceFragment(),
         }
         // 2. 更新或创建Preference
         settings?.forEachIndexed { index, item ->
-            val key = "${item.key}"
+            val key = "${item.id}"
             if (index < existingCount) {
                 // 查找对应位置的Preference
                 val preference = category?.getPreference(index) as? COUIJumpPreference
@@ -179,7 +180,7 @@ class GameSettingFragment : BasePreferenceFragment(),
                 }.onFailure {
                     AppLogger.error(TAG, "createNewPreference e:$it item:$item")
                 }.getOrNull()
-                category?.addPreference(newPreference)
+                newPreference?.let { category?.addPreference(it) }
             }
         }
     }
@@ -200,20 +201,20 @@ class GameSettingFragment : BasePreferenceFragment(),
     private fun bindPreference(preference: COUIJumpPreference, item: GameSetting, key: String) {
         preference.title = item.titleRes?.let { getString(it) }
         preference.key = key
-        preference.setOnPreferenceClickListener(ListenerAdapter {
+        preference.setOnPreferenceClickListener(ListenerAdapter { _: Preference ->
             NavigationUtil.navigate(preference.context, item)
             true
         })
     }
 
     override fun onCreateRecyclerView(
-        inflater: LayoutInflater?,
-        parent: ViewGroup?,
+        inflater: LayoutInflater,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView {
-        // The layout root must be a CustomRecycleView. A null inflater also makes the cast throw.
+        // The layout root must be a CustomRecycleView.
         val recyclerView =
-            inflater?.inflate(R.layout.fragment_game_setting_bg_layout, parent, false)
+            inflater.inflate(R.layout.fragment_game_setting_bg_layout, parent, false)
                     as CustomRecycleView
         recyclerView.layoutManager = onCreateLayoutManager()
         recyclerView.setEnablePointerDownAction(false)

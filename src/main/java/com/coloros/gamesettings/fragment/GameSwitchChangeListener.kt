@@ -22,6 +22,7 @@ private val preference :COUISwitchPreference
         var action = false
         if (newValue == true) {
             action = true
+            fragment.context?.let { fragment.userAgreeDialogHelper.setUserAgreePrivacy(it, true) }
             AceshotPrefs.putBoolean("gs_settings_enable", true)
         } else {
             // A detached fragment has no context, so no dialog is shown and the switch stays on.

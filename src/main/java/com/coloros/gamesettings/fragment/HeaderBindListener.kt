@@ -4,7 +4,8 @@ import android.view.View
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.util.StatementHelper
 import com.coloros.gamesettings.widget.CustomPreference
-import logging.AppLogger
+import log.AppLogger
+import app.gamesettings.util.IntentUtil
 
 class HeaderBindListener(private val fragment: GameAccessoryFragment) :
     CustomPreference.ItemViewBindListener {
@@ -18,12 +19,12 @@ class HeaderBindListener(private val fragment: GameAccessoryFragment) :
         fragment.iconView = view?.findViewById(R.id.iv)
         fragment.titleView = view?.findViewById(R.id.tv_title)
         fragment.summaryView = view?.findViewById(R.id.tv_description)
-        fragment.statusText = view?.findViewById(R.id.tv_status)
-        fragment.connectedIcon = view?.findViewById(R.id.iv_dot)
+        fragment.tvState = view?.findViewById(R.id.tv_status)
+        fragment.ivConnect = view?.findViewById(R.id.iv_dot)
         view?.findViewById<View>(R.id.accessory_status_layout)
             ?.setBackgroundResource(R.drawable.bg_accessory_status_layout)
         // The title and icon are chosen by isSupportConfidentiality.
-        if (fragment.isSupportConfidentiality) {
+        if (IntentUtil.isSupportConfidentiality()) {
             fragment.titleView?.text = fragment.getString(R.string.gs_accessories_title_confidential)
             fragment.iconView?.setBackgroundResource(R.drawable.accessory_confidential)
         } else {
@@ -43,7 +44,7 @@ class HeaderBindListener(private val fragment: GameAccessoryFragment) :
             descriptionText,
             purchaseText,
             fragment.summaryView,
-            ClickableDescriptionListener(fragment)
+            ClickableDescriptionAction(fragment)
         )
     }
 }

@@ -23,7 +23,7 @@ class PrivacyDisableClickListener (
         builder.getContext()
             .let {
                 // requireContext throws if the fragment is already detached.
-                fragment.userAgreeDialogHelper.value.setUserAgreePrivacy(
+                fragment.userAgreeDialogHelper.setUserAgreePrivacy(
                     fragment.requireContext(),
                     false
                 )

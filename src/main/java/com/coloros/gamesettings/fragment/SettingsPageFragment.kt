@@ -9,13 +9,15 @@ import com.coui.appcompat.preference.COUISwitchPreference
 import app.statement.StatementDialogHolder
 import app.gamesettings.util.IntentUtil
 import app.gamesettings.util.ListenerAdapter
+import app.gamesettings.util.SharedPrefs
+import androidx.preference.Preference
 
 class SettingsPageFragment : BasePreferenceFragment() {
 
     /**
-     * Lazy, so the holder is built on first access in onCreatePreferences.
+     * Lazy, so the holder is built on first access.
      */
-    private val userAgreeDialogHelper by lazy { StatementDialogHolder() }
+    internal val userAgreeDialogHelper by lazy { StatementDialogHolder() }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
@@ -29,16 +31,16 @@ class SettingsPageFragment : BasePreferenceFragment() {
         }
         // 初始化用户及隐私政策开关状态
         enabledSwitch?.setChecked(
-            userAgreeDialogHelper.getBoolean(
+            SharedPrefs.getBoolean(
                 requireContext(), "privacy_policy_state", false
             )
         )
         // 开源声明
         findPreference<COUIJumpPreference>("open_source_statement")?.let { link ->
-            link.onPreferenceClickListener = ListenerAdapter {
+            link.onPreferenceClickListener = ListenerAdapter { _: Preference ->
                 // The activity is started by class name, and the click is always reported as
                 // handled.
-                val intent = IntentUtil.buildIntent(OpenSourceStatementActivity::class.java.name)
+                val intent = IntentUtil.buildComponentIntent(OpenSourceStatementActivity::class.java.name)
                 IntentUtil.startActivitySafely(context, intent, null)
                 return@ListenerAdapter true
             }

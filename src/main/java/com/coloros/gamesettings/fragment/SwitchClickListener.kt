@@ -1,12 +1,11 @@
 package com.coloros.gamesettings.fragment
 
 import android.view.View
-import com.coui.appcompat.statement.COUICheckBoxItemView
 import app.gamesettings.util.NavigationUtil
 
 /**
  * Behaviour depends on mode. Mode 0 toggles audio on an AudioEffectFragment, mode 1 runs a (View)
- * -> Unit action, and any other mode forwards to COUICheckBoxItemView. A payload of the wrong type
+ * -> Unit action, and any other mode does nothing. A payload of the wrong type
  * throws on the cast.
  */
 class SwitchClickListener(
@@ -17,7 +16,7 @@ class SwitchClickListener(
         when (mode) {
             0 -> {
                 val self = payload as AudioEffectFragment
-                self.toggleAudioPlayback(
+                AudioEffectFragment.toggleAudioPlayback(
                     self.beforeAnimation,
                     self.playBeforeButton,
                     self.afterAnimation,
@@ -32,10 +31,6 @@ class SwitchClickListener(
                 if (!NavigationUtil.isRapidClick()) {
                     action(v!!)
                 }
-            }
-
-            else -> {
-                COUICheckBoxItemView.a(payload as COUICheckBoxItemView, v)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.coloros.gamesettings.fragment;
 
 import android.content.DialogInterface;
 
-import logging.AppLogger;
+import log.AppLogger;
 
 public final class UpgradeCancelListener implements android.content.DialogInterface.OnClickListener {
     /**

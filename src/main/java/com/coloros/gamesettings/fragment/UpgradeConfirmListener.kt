@@ -3,7 +3,7 @@ package com.coloros.gamesettings.fragment
 import android.content.Context
 import android.content.DialogInterface
 import com.coloros.gamesettings.R
-import logging.AppLogger
+import log.AppLogger
 import app.gamesettings.util.FwUpgradeNotifier
 
 /**

@@ -2,7 +2,7 @@ package com.coloros.gamesettings.fragment
 
 import android.widget.Toast
 import com.coloros.gamesettings.R
-import logging.AppLogger
+import log.AppLogger
 
 class UpgradeResultRunnable(
     private val fragment: GameAccessoryFragment,

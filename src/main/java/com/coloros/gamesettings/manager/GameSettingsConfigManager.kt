@@ -1,11 +1,11 @@
 package com.coloros.gamesettings.manager
 
-import common.ResultUtil
+import app.kit.ResultUtil
 import log.AppLogger
 import app.model.GameAddressConfig
-import model.GameSettingsConfig
-import app.gamesettings.util.GameSettingsXmlUtil
-import app.gamesettings.util.RusConfigLoader
+import app.model.GameSettingsConfig
+import app.gamesettings.util.RusParser
+import app.gamesettings.util.RusFetcher
 
 /**
  * 游戏配置管理器
@@ -109,17 +109,17 @@ object GameSettingsConfigManager {
     private fun loadGameSettingsConfig(): GameSettingsConfig =
         runCatching {
             // 1. 加载 RUS in SP
-            val rusConfig = RusConfigLoader.getConfigFromPreferences()
+            val rusConfig = RusFetcher.getConfigFromPreferences()
             // Empty or non-numeric versions count as 0.
             val rusVersionLong = parseVersionToLong(rusConfig.version)
 
             // 2. 加载 my_product 中的 XML，为空时加载 Res 资源中的 XML
-            val myProductConfig = GameSettingsXmlUtil.getConfigFromMyProduct()
+            val myProductConfig = RusParser.getConfigFromMyProduct()
             val resXmlConfig =
                 if (!myProductConfig.isEmpty()) {
                     myProductConfig
                 } else {
-                    GameSettingsXmlUtil.getConfigFromRes()
+                    RusParser.getConfigFromRes()
                 }
             val resXmlVersionLong = parseVersionToLong(resXmlConfig.version)
 
@@ -139,7 +139,7 @@ object GameSettingsConfigManager {
                     }
                     else -> {
                         AppLogger.warn(TAG, "getGameSettingsConfig: no valid config found, using empty")
-                        Pair(ResultUtil.emptyConfig(), "empty")
+                        Pair(ResultUtil.emptyPairHolder(), "empty")
                     }
                 }
 
@@ -162,7 +162,7 @@ object GameSettingsConfigManager {
             // Both failure handlers run only when loading threw; getOrElse then returns an empty
             // config, so this method never throws.
             AppLogger.warn(TAG, "getGameSettingsConfig: using empty config as fallback")
-        }.getOrElse { ResultUtil.emptyConfig() }
+        }.getOrElse { ResultUtil.emptyPairHolder() }
 
     /**
      * 将版本字符串转换为 long 类型

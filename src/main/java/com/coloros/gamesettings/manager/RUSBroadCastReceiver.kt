@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import log.AppLogger
-import app.gamesettings.util.RusConfigLoader
+import app.gamesettings.util.RusFetcher
 import app.gamesettings.util.RusSyncTask
 
 /**
@@ -14,7 +14,7 @@ import app.gamesettings.util.RusSyncTask
  * 接收 ROM 配置更新成功的广播，
  * 当游戏设置规则更新时在后台同步到缓存。
  *
- * @see RusConfigLoader
+ * @see RusFetcher
  */
 object RUSBroadCastReceiver : BroadcastReceiver() {
     /**
@@ -60,7 +60,7 @@ object RUSBroadCastReceiver : BroadcastReceiver() {
                 AppLogger.debug(TAG, "rus update received, syncing to cache in background")
                 // The sync runs on the executor so onReceive returns without doing the work
                 // itself.
-                RusConfigLoader.EXECUTOR.execute(RusSyncTask())
+                RusFetcher.EXECUTOR.execute(RusSyncTask())
             }
         } catch (e: Exception) {
             AppLogger.warn(TAG, "handleRusUpdate error: ${e.message}")
@@ -72,7 +72,7 @@ object RUSBroadCastReceiver : BroadcastReceiver() {
      */
     fun register(context: Context) {
         // 1. 初始化同步：在后台把 RUS 规则同步到缓存
-        RusConfigLoader.EXECUTOR.execute(RusSyncTask())
+        RusFetcher.EXECUTOR.execute(RusSyncTask())
 
         // 2. 注册 ROM 升级动态广播
         if (isRegistered) {

@@ -6,8 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.coloros.gamesettings.service.firmware.FirmwareUpdateService.UpgradeBinder;
-
 /**
  * Codes are 1 for registerCallback, 2 for isUpgrading and 3 for startUpgrade; the stub and proxy
  * must agree on them.
@@ -18,6 +16,15 @@ public interface IFirmwareUpdateService extends IInterface {
 
         public FirmwareUpdateServiceStub() {
             attachInterface(this, "com.coloros.gamesettings.service.IFirmwareUpdateService");
+        }
+
+        /** A null binder gives null; a local binder is returned as is, any other is wrapped in a proxy. */
+        public static IFirmwareUpdateService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface iInterface = binder.queryLocalInterface("com.coloros.gamesettings.service.IFirmwareUpdateService");
+            return (iInterface == null || !(iInterface instanceof IFirmwareUpdateService)) ? new FirmwareUpdateServiceProxy(binder) : (IFirmwareUpdateService) iInterface;
         }
 
         @Override
@@ -40,7 +47,7 @@ public interface IFirmwareUpdateService extends IInterface {
                 if (code == 1) {
                     // The incoming binder is turned into a callback via asInterface, so a null
                     // binder is passed on as null.
-                    boolean registered = ((UpgradeBinder) this).registerCallback(IFirmwareUpdateCallback.FirmwareUpdateCallbackStub.asInterface(data.readStrongBinder()));
+                    boolean registered = this.registerCallback(IFirmwareUpdateCallback.FirmwareUpdateCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     // Replies 1 or 0; only this branch exits through the return true at the end of
                     // the method.
@@ -50,7 +57,7 @@ public interface IFirmwareUpdateService extends IInterface {
                         return super.onTransact(code, data, reply, flags);
                     }
                     // The reply always reports success, whatever startUpgrade returns.
-                    ((UpgradeBinder) this).startUpgrade();
+                    this.startUpgrade();
                     reply.writeNoException();
                     result = 1;
                     reply.writeInt(result);
@@ -58,7 +65,7 @@ public interface IFirmwareUpdateService extends IInterface {
                 } else {
                     // Encodes the flag as 1 or 0, which the proxy reads back as nonzero equals
                     // true.
-                    if (((UpgradeBinder) this).isUpgrading()) {
+                    if (this.isUpgrading()) {
                         result = 1;
                     } else {
                         result = 0;

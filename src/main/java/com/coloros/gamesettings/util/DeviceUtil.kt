@@ -5,9 +5,9 @@ import app.deviceid.DeviceIdUtil
 object DeviceUtil {
 
     /**
-     * DeviceIdUtil is built on the first .value access and then reused.
+     * DeviceIdUtil is built on the first access and then reused.
      */
-    val deviceIdUtil = lazy {
+    val deviceIdUtil by lazy {
         DeviceIdUtil()
     }
 }

@@ -4,9 +4,9 @@ import android.app.Application
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.log.AppLogger
+import log.AppLogger
 import app.model.VersionInfo
-import app.prefs.AceshotPrefs
+import prefs.AceshotPrefs
 import com.coloros.gamesettings.manager.GameAccessoryManager
 import com.coloros.gamesettings.manager.GameSettingsConfigManager
 
@@ -68,7 +68,7 @@ class GameAccessoryViewModel(application: Application) : AndroidViewModel(applic
     fun getFwVersionInfo(): VersionInfo? = manager.getFwVersionInfo()
 
     fun isAccessoryFirmwareUpgradeEnabled(): Boolean {
-        val items = GameSettingsConfigManager.getGameSettingsConfig().featureIds["game_accessory"]
+        val items = GameSettingsConfigManager.getGameSettingsConfig().pageConfigs["game_accessory"]
         // Upgrade is enabled only when 4001000 is listed under game_accessory. A missing list
         // means disabled.
         return items?.contains(4001000) == true
@@ -137,10 +137,10 @@ class GameAccessoryViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * 设备已连接时，取消残留的固件升级任务及其通知。
+     * 设备已连接且仍在升级时，取消残留的固件升级任务及其通知。
      */
     fun cancelStaleFirmwareUpgradeIfConnected() {
-        if (!isConnected()) return
+        if (!isConnected() || !isUpgrading()) return
         AppLogger.log(
             TAG,
             "cancelOngoingFirmwareUpgrade: CONNECTED while upgrading, cancel stale task",

@@ -13,7 +13,7 @@ import com.coloros.gamesettings.R
 import com.coloros.gamesettings.manager.SupportGameListManager
 import app.model.GameAddressConfig
 import app.gamesettings.util.AppInfo
-import util.ContextUtil
+import app.gamesettings.util.NavigationUtil
 import log.AppLogger
 import java.text.Collator
 import java.util.Locale
@@ -42,8 +42,8 @@ class GameListViewModel : ViewModel() {
             ?: ColorDrawable(Color.TRANSPARENT)
 
     fun loadDrawableFromResName(resName: String): Drawable {
-        // Throws if ContextUtil.applicationContext has not been set yet.
-        val context: Context = ObjectsCompat.requireNonNull(ContextUtil.applicationContext, "先调用ContextUtil.applicationContext")
+        // Throws if NavigationUtil.appContext has not been set yet.
+        val context: Context = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用NavigationUtil.appContext")
         if (resName.isEmpty()) return getDefaultDrawable(context)
         // getIdentifier returns 0 when this package has no drawable of that name.
         val resourceId = context.resources.getIdentifier(resName, "drawable", context.packageName)
@@ -61,7 +61,7 @@ class GameListViewModel : ViewModel() {
             AppLogger.logW("PackageInfoUtil", "getAppInfo: context or packageNames is null/empty")
             return null
         }
-        val context: Context = ObjectsCompat.requireNonNull(ContextUtil.applicationContext, "先调用ContextUtil.applicationContext")
+        val context: Context = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用NavigationUtil.appContext")
         val packageManager = context.packageManager
         for (packageName in packageNames) {
             // getApplicationInfo throws for a package that is not installed. runCatching turns
@@ -89,11 +89,11 @@ class GameListViewModel : ViewModel() {
         // and deduplicated, so "a, b" plus "b,c" gives "a,b,c". The icon comes from the group's
         // first entry.
         val dedupedConfigurations = configurations
-            .groupBy { it.gameName }
+            .groupBy { it.label }
             .map { (_, groupedItems) ->
                 val mergedPackages = groupedItems
                     .flatMap { item ->
-                        item.packageNames.split(',')
+                        item.packageName.split(',')
                             .map { it.trim() }
                             .filter { it.isNotEmpty() }
                     }
@@ -102,8 +102,8 @@ class GameListViewModel : ViewModel() {
 
                 GameAddressConfig(
                     mergedPackages,
-                    groupedItems.first().gameName,
-                    groupedItems.first().iconResName,
+                    groupedItems.first().label,
+                    groupedItems.first().imageRes,
                     "",
                     ""
                 )
@@ -113,9 +113,9 @@ class GameListViewModel : ViewModel() {
             val config = configuration
             // If every merged name was blank this yields [""]. Its lookup fails, so the icon
             // fallback applies.
-            val packagesArray = config.packageNames.split(",")
+            val packagesArray = config.packageName.split(",")
             getAppInfo(packagesArray)
-                ?: AppInfo(loadDrawableFromResName(config.iconResName), config.gameName, false) }
+                ?: AppInfo(loadDrawableFromResName(config.imageRes), config.label, false) }
 
         // Installed games come first, then games sort by label under a Chinese collator. A null
         // label sorts as an empty string.

@@ -3,7 +3,7 @@ package com.coloros.gamesettings.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import model.GameSetting
+import app.model.GameSetting
 import com.coloros.gamesettings.manager.GameSettingManager
 import log.AppLogger
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ class GameSettingFgViewModel : ViewModel() {
     fun dataLoad(){
         viewModelScope.launch(Dispatchers.IO) {
             // Runs on an IO thread, so the map is posted; setValue is main-thread only.
-            val hashMap = settingDataManager.configurationHashmap
+            val hashMap = settingDataManager.getConfigurationHashmap()
             uiDataHashMap.postValue(hashMap)
             AppLogger.logI(TAG, "dataLoad: $hashMap")
         }

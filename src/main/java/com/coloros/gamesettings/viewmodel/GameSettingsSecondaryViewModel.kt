@@ -15,10 +15,10 @@ import gamesettings.config.AudioConfig
 import gamesettings.config.ControlConfig
 import gamesettings.config.FrameRateConfig
 import gamesettings.config.GraphicsConfig
-import logging.AppLogger
+import log.AppLogger
 import app.model.GameAddressConfig
 import app.model.SecondaryItem
-import util.ContextUtil
+import app.gamesettings.util.NavigationUtil
 
 class GameSettingsSecondaryViewModel : ViewModel() {
 
@@ -61,7 +61,7 @@ class GameSettingsSecondaryViewModel : ViewModel() {
 
         /** Resolves a secondary-page intent [action] to its group/initial-tab route. */
         @JvmStatic
-        fun resolveSecondaryPage(action: String?): SecondaryPageRoute? =
+        internal fun resolveSecondaryPage(action: String?): SecondaryPageRoute? =
             TAB_PAGE[action]?.let { SecondaryPageRoute(it.first, it.second) }
 
         /** Group -> title string-res for the secondary page. */
@@ -78,8 +78,8 @@ class GameSettingsSecondaryViewModel : ViewModel() {
     /** Control-page card height, fetched on first use. */
     private val controlPreferenceHeightPx: Int by lazy {
         ObjectsCompat.requireNonNull(
-            ContextUtil.applicationContext,
-            "\u5148\u8c03\u7528ContextUtil.applicationContext"
+            NavigationUtil.appContext,
+            "\u5148\u8c03\u7528NavigationUtil.appContext"
         ).resources.getDimensionPixelSize(R.dimen.control_preference_height)
     }
 
@@ -158,8 +158,8 @@ class GameSettingsSecondaryViewModel : ViewModel() {
         // logged and treated as mode 0.
         val result = runCatching {
             val context = ObjectsCompat.requireNonNull(
-                ContextUtil.applicationContext,
-                "\u5148\u8c03\u7528ContextUtil.applicationContext"
+                NavigationUtil.appContext,
+                "\u5148\u8c03\u7528NavigationUtil.appContext"
             )
             val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             // Display id 0 is the default display. A null result also falls through to 0 below.
@@ -186,7 +186,7 @@ class GameSettingsSecondaryViewModel : ViewModel() {
     private fun getContentList(group: String?): List<SecondaryItem> {
         if (group == null) return emptyList()
         // Unknown group, missing key or empty id list all give an empty page.
-        val ids = GameSettingsConfigManager.getGameSettingsConfig().c[group]
+        val ids = GameSettingsConfigManager.getGameSettingsConfig().pageConfigs[group]
         if (ids.isNullOrEmpty()) return emptyList()
         // filterByIds keeps the order of the Config id lists, not the order of ids from the
         // settings config.
@@ -203,7 +203,7 @@ class GameSettingsSecondaryViewModel : ViewModel() {
             leftImageResId = R.drawable.four_vib
             leftPagFileName = "four_vib/vib.pag"
             descResId = R.string.gs_4d_vib_desc
-            needButtonDisplay = true
+            playButtonVisible = true
             pagRepeatCount = 1
         }
         return SecondaryItem(

@@ -116,7 +116,7 @@ class ContentDisplayLayout(
         /**
          * 播放PAG视频
          */
-        private fun playIfReady(pagView: PAGView?, pagFile: PAGFile?) {
+        internal fun playIfReady(pagView: PAGView?, pagFile: PAGFile?) {
             // An already playing view is not restarted, and without a loaded file this is a no-op.
             if (pagView != null && pagFile != null && !pagView.isPlaying) {
                 pagView.play()
@@ -125,20 +125,20 @@ class ContentDisplayLayout(
     }
 
     // 数据state
-    private var state: ContentDisplayInfo = ContentDisplayInfo()
+    internal var state: ContentDisplayInfo = ContentDisplayInfo()
 
     // 防抖器 - 用于震动控制
-    private val debouncer = Debouncer()
+    internal val debouncer = Debouncer()
 
     // 协程作用域（主线程 + SupervisorJob）
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob() + CoroutineExceptionHandler { _, throwable ->
         AppLogger.e(TAG, "Coroutine exception in ContentDisplayLayout", throwable)
     })
-    private val pagListener = PagAnimationListener(this)
+    internal val pagListener = PagAnimationListener(this)
 
     // PAG文件
     private var centerPagFile: PAGFile? = null
-    private var leftPagFile: PAGFile? = null
+    internal var leftPagFile: PAGFile? = null
     private var rightPagFile: PAGFile? = null
 
     // 协程 Job：用于取消 PAG 的异步加载
@@ -152,11 +152,11 @@ class ContentDisplayLayout(
     // Views
     private var cardView: COUICardView? = null
     private var centerCard: View? = null
-    private var leftRightLayout: View? = null
+    internal var leftRightLayout: View? = null
     private var leftPanel: View? = null
     private var rightPanel: View? = null
     private var dividerCenter: View? = null
-    private var leftPagView: PAGView? = null
+    internal var leftPagView: PAGView? = null
     private var rightPagView: PAGView? = null
     private var centerPagView: PAGView? = null
     private var centerImage: ImageView? = null
@@ -167,9 +167,9 @@ class ContentDisplayLayout(
     private var descView: TextView? = null
     private var leftGradientOverlay: View? = null
     private var rightGradientOverlay: View? = null
-    private var playButton: ImageView? = null
+    internal var playButton: ImageView? = null
     // 震动开关回调
-    private var onVibrationToggle: ((Boolean) -> Unit)? = null
+    internal var onVibrationToggle: ((Boolean) -> Unit)? = null
 
     init {
         // 加载布局
@@ -240,7 +240,7 @@ class ContentDisplayLayout(
      *
      * 释放所有PAG文件和动画资源
      */
-    private fun cleanupAnimations() {
+    fun cleanupAnimations() {
         // An exception in any step skips the remaining steps and is only logged.
         runCatching {
             // 停止防抖器（包括定时器和回调）

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.coui.appcompat.cardlist.COUICardListHelper
-import logging.AppLogger
+import log.AppLogger
 
 /**
  * Each setting here is read once at bind time, so the listener and card background are reapplied
@@ -25,16 +25,16 @@ class CustomPreference @JvmOverloads constructor(
         fun onBind(itemView: View?)
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         AppLogger.d("CustomPreference", "onBindViewHolder")
         // A local copy lets the null check and the call see the same listener.
         val listener = listener
-        listener?.onBind(holder?.itemView)
+        listener?.onBind(holder.itemView)
         // The background shape depends on this preference's position in its group, so it is
         // recomputed on each bind instead of being kept from a recycled view.
         COUICardListHelper.setItemCardBackground(
-            holder?.itemView,
+            holder.itemView,
             COUICardListHelper.getPositionInGroup(this)
         )
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import common.AceshotPrefs
+import prefs.AceshotPrefs
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.manager.GameSettingsConfigManager
 import com.coui.appcompat.cardview.COUICardView

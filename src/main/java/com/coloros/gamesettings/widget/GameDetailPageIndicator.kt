@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import common.AceshotPrefs
+import prefs.AceshotPrefs
 import com.coloros.gamesettings.R
 import app.gamesettings.util.DesignPxConverter
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import common.AceshotPrefs
+import prefs.AceshotPrefs
 import com.bumptech.glide.Glide
 
 class GlideBigImageView @JvmOverloads constructor(

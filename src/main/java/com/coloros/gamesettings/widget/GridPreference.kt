@@ -20,7 +20,7 @@ import com.coloros.gamesettings.fragment.SwitchClickListener
 import com.coui.appcompat.cardview.COUICardView
 import com.coui.appcompat.preference.COUIPreference
 import com.coui.appcompat.pressfeedback.COUIPressFeedbackHelper
-import logging.AppLogger
+import log.AppLogger
 
 /**
  * Lays items out in rows of cards: one item fills a single row, an even count fills two columns,
@@ -34,10 +34,13 @@ class GridPreference @JvmOverloads constructor(
 ) : COUIPreference(context, attrs, defStyleAttr, defStyleRes) {
 
     var items: List<GameSetting> = emptyList()
-    private var cardColor: Int = 0
-    private var gridContainer: FrameLayout? = null
+    var spanCount: Int = 0
+    var gridContainer: FrameLayout? = null
+        private set
     private var hasError = false
     private val createdItems = ArrayList<GameSetting>()
+
+    public override fun notifyChanged() = super.notifyChanged()
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
@@ -181,24 +184,24 @@ class GridPreference @JvmOverloads constructor(
         runCatching {
             // Any exception from here on sets hasError instead of failing the bind. The partly
             // bound view is still returned and added to its row.
-            val title = gameSetting.titleResId?.let { itemView.context.getString(it) }
+            val title = gameSetting.titleRes?.let { itemView.context.getString(it) }
             val drawable = gameSetting.iconResId?.let { AppCompatResources.getDrawable(itemView.context, it) }
             if (drawable != null) {
-                val iconImageView = itemView.findViewById<ImageView>(R.id.super_icon)
+                val iconImageView = itemView.findViewById<ImageView>(R.id.super_icon)!!
                 iconImageView.setImageDrawable(drawable)
                 iconImageView.visibility = View.VISIBLE
             }
-            itemView.findViewById<TextView>(R.id.super_title).text = title
+            itemView.findViewById<TextView>(R.id.super_title)!!.text = title
 
-            val descriptionTextView = itemView.findViewById<TextView>(R.id.super_description)
+            val descriptionTextView = itemView.findViewById<TextView>(R.id.super_description)!!
             val description = gameSetting.descResId?.let { itemView.context.getString(it) }
             descriptionTextView.text = description
 
             itemView.findViewById<COUICardView>(R.id.super_item_layout)?.apply {
-                setCardBackgroundColor(ThemeUtil.getSuperItemBackground(cardColor))
+                setCardBackgroundColor(ThemeUtil.getSuperItemBackground(spanCount))
                 val pressFeedback = COUIPressFeedbackHelper(this, 0)
                 setOnTouchListener(TouchFeedbackListener(0, pressFeedback))
-                setOnClickListener(SwitchClickListener(1) {
+                setOnClickListener(SwitchClickListener(1) { _: View ->
                     NavigationUtil.navigate(itemView.context, gameSetting)
                 })
             }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import com.coloros.gamesettings.R
-import common.headerPreferenceAttrs
+import prefs.AceshotPrefs.headerPreferenceAttrs
 
 /**
  * A non-selectable header that shows a title and description taken from XML attributes.
@@ -19,11 +19,11 @@ public class HeaderPreference @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
 ) : Preference(context, attrs, defStyleAttr, defStyleRes) {
-    private var titleView: TextView? = null
-    private var descriptionView: TextView? = null
+    var titleView: TextView? = null
+    var descriptionView: TextView? = null
     private var title: CharSequence? = null
     private var description: CharSequence? = null
-    private var topMargin: Int = 0
+    var topMargin: Int = 0
     private var headerView: View? = null
 
     init {
@@ -52,7 +52,7 @@ public class HeaderPreference @JvmOverloads constructor(
         }
     }
 
-    private fun applyTopMargin() {
+    fun applyTopMargin() {
         val params = headerView?.layoutParams
         (params as? ViewGroup.MarginLayoutParams)?.run {
             // The margin is compared first, so requestLayout runs only when the value actually

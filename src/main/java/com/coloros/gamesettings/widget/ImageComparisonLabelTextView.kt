@@ -7,7 +7,7 @@ import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import common.clamp
+import prefs.AceshotPrefs.clamp
 
 /**
  * 图片对比label文本框

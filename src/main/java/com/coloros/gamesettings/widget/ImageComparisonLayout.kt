@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import com.coloros.gamesettings.R
-import common.loadImage
+import prefs.AceshotPrefs.loadImage
 
 /**
  * 图片对比Preference中的内容布局
@@ -140,7 +140,7 @@ public class ImageComparisonLayout(context: Context, attrs: AttributeSet?) :
                 after
             )
 
-            compView.setOnDividerPositionChanged { position, totalWidth ->
+            compView.onDividerPositionChanged = { position, totalWidth ->
                 layoutLabels(gradientCtx, position, totalWidth)
             }
             // Posted so the first label layout runs later on the UI thread, after the views have
@@ -153,10 +153,10 @@ public class ImageComparisonLayout(context: Context, attrs: AttributeSet?) :
 
     public fun setDisplayInfos(item: ContentDisplayInfo) {
         // Missing ids keep the previous values; nothing is cleared.
-        item.beforeLabelResId?.let { beforeText = resources.getString(it)}
-        item.afterLabelResId?.let { afterText = resources.getString(it) }
-        item.beforeImageResId?.let { beforeIconRes = it }
-        item.afterImageResId?.let { afterIconRes = it }
+        item.leftLabelResId?.let { beforeText = resources.getString(it)}
+        item.rightLabelResId?.let { afterText = resources.getString(it) }
+        item.leftImageResId?.let { beforeIconRes = it }
+        item.rightImageResId?.let { afterIconRes = it }
         item.descResId?.let { descText = resources.getString(it) }
 
         updateViews()

@@ -21,8 +21,8 @@ import com.coloros.gamesettings.R
 class ImageComparisonView
 constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0) {
     // ── Children ──
-    private val startImageView: ImageView
-    private val endImageView: ImageView
+    val startImageView: ImageView
+    val endImageView: ImageView
     private val dividerView: View
     private val sliderHandle: DividerHandleView
     private val handleSize: Int

@@ -1,7 +1,7 @@
 package com.coloros.gamesettings.widget
 
 import android.view.View
-import i0.AppLogger
+import log.AppLogger
 import org.libpag.PAGView
 
 /**
@@ -19,13 +19,13 @@ class PagAnimationListener(private val layout: ContentDisplayLayout) : PAGView.P
      */
     override fun onAnimationEnd(pagView: PAGView) {
         // Notify animation completion without hiding
-        layout.animationCallback?.invoke(true)
+        layout.onVibrationToggle?.invoke(true)
     }
 
     override fun onAnimationCancel(pagView: PAGView) {
         AppLogger.debug("ContentDisplayLayout", "PAG animation cancelled")
         // A cancel reports false to the same callback.
-        layout.animationCallback?.invoke(false)
+        layout.onVibrationToggle?.invoke(false)
     }
 
     override fun onAnimationRepeat(pagView: PAGView) {}

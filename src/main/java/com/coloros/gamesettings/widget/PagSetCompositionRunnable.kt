@@ -16,11 +16,11 @@ internal class PagSetCompositionRunnable(
 
         // A completion listener is attached only for a single play; other repeat counts get no
         // callback from here.
-        if (layout.info.pagRepeatCount == 1) {
-            view.addListener(layout.animationListener)
+        if (layout.state.pagRepeatCount == 1) {
+            view.addListener(layout.pagListener)
         }
 
-        view.setRepeatCount(layout.info.pagRepeatCount)
+        view.setRepeatCount(layout.state.pagRepeatCount)
         view.setProgress(0.0)
         view.setScaleMode(1)
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.viewmodel.GameListViewModel
 import com.coui.appcompat.cardlist.COUICardListHelper
-import i0.AppLogger
+import log.AppLogger
 import app.gamesettings.util.AppInfo
 
 /**

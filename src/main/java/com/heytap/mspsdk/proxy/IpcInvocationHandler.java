@@ -18,7 +18,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import s2.ResultUtil;
+import app.kit.ResultUtil;
 import v2.IpcMethod;
 import v2.IpcModule;
 import w2.BinderClient;
@@ -140,7 +140,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
             Class<?> returnType = method.getReturnType();
             if (baseClient instanceof BinderClient) {
                 BinderClient binderClient = (BinderClient) baseClient;
-                ResultUtil.logInfo("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
+                ResultUtil.logDebug("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
                 // Set before each send, so target selection uses the hostConfig of the current
                 // call.
                 binderClient.serverFilter = this;
@@ -148,7 +148,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
                         ipcMethod.methodId(), args);
             } else if (baseClient instanceof ParcelClient) {
                 ParcelClient parcelClient = (ParcelClient) baseClient;
-                ResultUtil.logInfo("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
+                ResultUtil.logDebug("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
                 parcelClient.serverFilter = this;
                 value = parcelClient.send(parcelClient.context, parcelClient.ipcModule, parcelClient.stub,
                         ipcMethod.methodId(), args);
@@ -161,7 +161,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
             }
             // return primitive but result is null
             if (returnType.isPrimitive() && value == null) {
-                value = ResultUtil.defaultValue(returnType);
+                value = ResultUtil.defaultValueOf(returnType);
                 return value != null ? value : null;
             }
             return value;

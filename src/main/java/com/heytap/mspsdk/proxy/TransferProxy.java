@@ -21,9 +21,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import b0.AceshotPrefs;
+import prefs.AceshotPrefs;
 import n4.Logger;
-import s2.ResultUtil;
+import app.kit.ResultUtil;
 import prinodor.PrinodorContext;
 import app.router.BinderCache;
 import w2.ServiceTarget;
@@ -91,7 +91,7 @@ public final class TransferProxy implements ProxyFilter {
             postJson.put("id", screenshotId);
             postJson.put("pid", HeaderInfoHelper.getAppCode((Context) owner));
 
-            return ResultUtil.post(uploadUrl, postJson.toString());
+            return ResultUtil.postJson(uploadUrl, postJson.toString());
         } catch (FileNotFoundException e) {
             LogUtil.e("feedbackc.feedbackh","FileNotFoundException");
         } catch (IOException e) {

@@ -2,7 +2,7 @@ package com.coloros.gamesettings.service.animation
 
 import android.content.Intent
 import android.util.Log
-import logging.AppLogger
+import log.AppLogger
 import java.lang.ref.WeakReference
 
 class AnimationLaunchTask(

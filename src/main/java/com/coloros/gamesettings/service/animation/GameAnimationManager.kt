@@ -1,5 +1,6 @@
 package com.coloros.gamesettings.service.animation
 
+import android.app.KeyguardManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
@@ -9,7 +10,8 @@ import android.util.Log
 import android.view.Surface
 import android.view.WindowManager
 import android.widget.FrameLayout
-import app.gamesettings.util.PreferencesUtil
+import app.gamesettings.util.NavigationUtil
+import app.gamesettings.util.SharedPrefs
 import app.window.WindowParamsFactory
 import com.coloros.gamesettings.animation.AudioAnimation
 import com.coloros.gamesettings.animation.PAGAnimation
@@ -83,8 +85,8 @@ class GameAnimationManager {
         this@GameAnimationManager.service = service
         
         // 读取音频和PAG灯效开关
-        val enableAudio = PreferencesUtil.getBooleanFromFile(service, SP_ACCESSORY_SOUND)
-        val enablePAG = PreferencesUtil.getBooleanFromFile(service, SP_ACCESSORY_LIGHT)
+        val enableAudio = SharedPrefs.getBooleanFromFile(service, SP_ACCESSORY_SOUND)
+        val enablePAG = SharedPrefs.getBooleanFromFile(service, SP_ACCESSORY_LIGHT)
         
         Log.i(TAG, "startGameAnimation: enableAudio=$enableAudio, enablePAG=$enablePAG, keyAudio=$SP_ACCESSORY_SOUND, keyPAG=$SP_ACCESSORY_LIGHT")
         
@@ -106,7 +108,7 @@ class GameAnimationManager {
             // Initialize PAG animation only if enabled
             if (enablePAG) {
                 pagAnimation = PAGAnimation().apply {
-                    setOnAnimationEndCallback { 
+                    onAnimationEndCallback = {
                         onAnimationEnded("PAG") { pagEnded = true }
                     }
                 }
@@ -115,7 +117,7 @@ class GameAnimationManager {
             // Initialize Audio animation only if enabled
             if (enableAudio) {
                 audioAnimation = AudioAnimation().apply {
-                    setOnAnimationEndCallback { 
+                    onAnimationEndCallback = {
                         onAnimationEnded("Audio") { audioEnded = true }
                     }
                 }
@@ -161,6 +163,14 @@ class GameAnimationManager {
         }
     }
     
+    /**
+     * True when the animation may play after a screen unlock: the keyguard is no longer locked.
+     */
+    fun testScreenLockFlag(): Boolean {
+        val keyguard = NavigationUtil.appContext?.getSystemService(KeyguardManager::class.java)
+        return keyguard?.isKeyguardLocked != true
+    }
+
     /**
      * Handles animation completion for a specific animation type
      * 

@@ -7,8 +7,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.util.Log
-import androidx.core.content.res.a_2
-import androidx.window.embedding.c_2
+import androidx.window.embedding.TaskRunnable
 import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -27,12 +26,12 @@ class JoystickAnimationService : Service() {
         private const val BTOP_JOYSTICK_GAME_CONNECTED = "GAME_BETOP_JOYSTICK_CONNECTED"
 
         /** Handler for scheduling tasks on the main thread */
-        private val mainHandler = Handler(Looper.getMainLooper())
+        internal val mainHandler = Handler(Looper.getMainLooper())
     }
 
     // Pending runnable for main thread tasks
     @Volatile
-    private var pendingRunnable: a_2? = null
+    internal var pendingRunnable: Runnable? = null
 
     // Animation executor
     private val executor: ExecutorService = Executors.newSingleThreadExecutor(AnimationThreadFactory())
@@ -112,7 +111,7 @@ class JoystickAnimationService : Service() {
             if (it.action == BTOP_JOYSTICK_GAME_CONNECTED) {
                 // The queued task gets only a WeakReference, so it holds no strong reference to
                 // this service.
-                executor.execute(c_2(1, WeakReference(this), it))
+                executor.execute(TaskRunnable(1, WeakReference(this), it))
             }
         }
         // If the process is killed, the service is not recreated until a new start intent arrives.

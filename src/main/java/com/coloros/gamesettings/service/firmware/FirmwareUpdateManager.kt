@@ -86,6 +86,31 @@ class FirmwareUpdateManager(val context: Context) {
     }
 
     /**
+     * Starts an upgrade: a fresh cancel flag and the 30 s overall timeout, then opens the first HID
+     * device (asking USB permission first when it is not granted); OpenDeviceCallback continues
+     * with the boot-mode step. complete gets (success, message), progress (bytesDone, bytesTotal,
+     * percent).
+     */
+    fun startUpgrade(complete: (Boolean, String) -> Unit, progress: (Long, Long, Int) -> Unit) {
+        val c = AtomicBoolean(false)
+        cancelled = c
+        released = true
+        cancelTimeout()
+        timeoutTask = UpgradeTimeoutTask(this, c, complete).also { handler.postDelayed(it, 30_000L) }
+        val device = findUpgradeDevice(0, 0)
+        val callback = OpenDeviceCallback(this, c, complete, progress)
+        if (device == null || usbManager?.hasPermission(device) == true) {
+            openDevice(device, callback)
+            return
+        }
+        requestUsbPermission(device) { granted ->
+            if (!c.get()) {
+                if (granted) openDevice(device, callback) else complete(false, "usb permission denied")
+            }
+        }
+    }
+
+    /**
      * 取消总超时任务。
      */
     fun cancelTimeout() {

@@ -12,11 +12,10 @@ import android.os.Looper
 import android.os.RemoteException
 import android.util.Log
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.content.ContextCompat
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.service.IFirmwareUpdateCallback
 import com.coloros.gamesettings.service.IFirmwareUpdateService
-import logging.AppLogger
+import log.AppLogger
 import app.gamesettings.util.FwUpgradeNotifier
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -39,7 +38,7 @@ internal class FirmwareUpdateService : Service() {
     private var sdk: FirmwareUpdateManager? = null
 
     /** Set to true between startUpgrade dispatch and completion; used to allow only one in-flight upgrade. */
-    private var upgrading = false
+    internal var upgrading = false
 
     /** Callback to notify upgrade progress and result. */
     private var callback: IFirmwareUpdateCallback? = null
@@ -50,13 +49,13 @@ internal class FirmwareUpdateService : Service() {
     /**
      * Guards upgrading and callback, which are read from binder, SDK and main threads.
      */
-    private val lock = Any()
+    internal val lock = Any()
 
     /** Ensures the completion is handled only once per upgrade. */
     private val completionDelivered = AtomicBoolean(false)
 
     /** Handler on the main looper. */
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     private val binder = UpgradeBinder()
 
@@ -258,11 +257,10 @@ internal class FirmwareUpdateService : Service() {
             usbDetachReceiver = UsbDetachReceiver(this)
             // RECEIVER_NOT_EXPORTED stops other apps from sending this broadcast; system detach
             // broadcasts are still delivered.
-            ContextCompat.registerReceiver(
-                this,
+            registerReceiver(
                 usbDetachReceiver!!,
                 IntentFilter(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED),
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                android.content.Context.RECEIVER_NOT_EXPORTED
             )
         }
         Log.i(TAG, "onCreate")

@@ -5,7 +5,7 @@ import android.util.Log
 import com.coloros.gamesettings.service.firmware.FirmwareUpdateManager.Companion.FIRMWARE_UTIL_TAG
 import com.coloros.gamesettings.service.firmware.FirmwareUpdateManager.Companion.TAG
 import com.jieli.bootloader.library.hid.HidClient
-import logging.AppLogger
+import log.AppLogger
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean

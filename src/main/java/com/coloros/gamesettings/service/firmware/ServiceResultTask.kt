@@ -1,7 +1,7 @@
 package com.coloros.gamesettings.service.firmware
 
 /** 通知服务最终结果 */
-class ServiceResultTask(
+internal class ServiceResultTask(
     private val service: FirmwareUpdateService,
     private val success: Boolean,
     private val message: String,

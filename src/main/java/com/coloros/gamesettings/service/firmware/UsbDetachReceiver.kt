@@ -11,13 +11,13 @@ import android.util.Log
  *
  * 升级进行中 Boot 模式设备（VID 19530 / PID 16725）被拔出时，在主线程通知服务取消升级。
  */
-class UsbDetachReceiver(private val service: FirmwareUpdateService) : BroadcastReceiver() {
+internal class UsbDetachReceiver(private val service: FirmwareUpdateService) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent == null || intent.action != UsbManager.ACTION_USB_DEVICE_DETACHED) {
             return
         }
         // Intents without a device are ignored.
-        val detachedDevice = FirmwareUpdateService.getUsbDevice(service, intent) ?: return
+        val detachedDevice = service.getUsbDeviceCompat(intent) ?: return
         // Only the boot-mode IDs matter; other USB devices being unplugged never cancel the
         // upgrade.
         val isBootMode =
@@ -31,7 +31,7 @@ class UsbDetachReceiver(private val service: FirmwareUpdateService) : BroadcastR
             return
         }
         Log.i("FirmwareUpdateService", "Boot-mode USB detached during upgrade, cancelling")
-        // Posted so that cancelUpgrade runs on the main thread.
-        service.mainHandler.post { service.cancelUpgrade() }
+        // Posted so that the cancel runs on the main thread.
+        service.mainHandler.post { service.stopAndCompleteUpgradeAsCancelled("boot-mode USB device detached") }
     }
 }

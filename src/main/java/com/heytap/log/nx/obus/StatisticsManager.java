@@ -93,10 +93,9 @@ public final class StatisticsManager {
       } catch (NoClassDefFoundError e) {
         // A class missing at runtime leaves initialized false, so report returns without tracking.
         initialized = false;
+        Log.e(TAG, "a.尝试使用统计上报库v3[com.oplus.nearx:track]失败:数据未成功上报，库未接入");
       } catch (Throwable e) {
         Log.w(TAG, "[nearx:track]数据初始化失败", e);
-      } finally {
-        Log.e(TAG, "a.尝试使用统计上报库v3[com.oplus.nearx:track]失败:数据未成功上报，库未接入");
       }
     }
   }

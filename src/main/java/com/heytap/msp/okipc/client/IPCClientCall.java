@@ -109,7 +109,7 @@ public final class IPCClientCall extends AbstractIpcCall {
             final ClientCallback2 cb = ca.clientCallback;
             ClientResult result = null;
             try {
-                byte[] data = response.data;
+                byte[] data = response.body;
                 int statusCode = response.statusCode;
                 if (statusCode >= 200 && statusCode < 300) {
                     try {

@@ -14,7 +14,7 @@ import com.oplus.drs.base.ChannelMode;
 import com.oplus.drs.base.DrsRuntime;
 import com.oplus.drs.base.util.PrefUtil;
 
-import common.AceshotPrefs;
+import prefs.AceshotPrefs;
 
 import handler.ActivityListener;
 import handler.CrashHandler;
@@ -32,7 +32,7 @@ import app.logging.KitInitTask;
 import app.logging.LogController;
 import logging.LogOptions;
 
-import result.ResultUtil;
+import app.kit.ResultUtil;
 
 import storage.LogStorage;
 
@@ -403,7 +403,7 @@ public class LogService implements ILogService
         {
             options.cacheDir = LogOptions.resolveBaseDir(appContext) + File.separator
                     + "HeyTap" + File.separator + "HLog_cache";
-            PushInfoStore.getInstance().put("cache-nx-dir", options.cacheDir);
+            PushInfoStore.getInstance().putString("cache-nx-dir", options.cacheDir);
         }
 
         // The cache path is cacheDir, then "business_subBusiness", or whichever one is non-empty,
@@ -418,8 +418,6 @@ public class LogService implements ILogService
         {
             sb.append(File.separator);
         }
-
-        options.logDir.endsWith(File.separator);
 
         if (!TextUtils.isEmpty(business) && !TextUtils.isEmpty(subBusiness))
         {
@@ -452,7 +450,7 @@ public class LogService implements ILogService
 
         options.cacheDir = sb.toString();
         // Replaces the base cache path stored above with the isolated one.
-        PushInfoStore.getInstance().put("cache-nx-dir", options.cacheDir);
+        PushInfoStore.getInstance().putString("cache-nx-dir", options.cacheDir);
         File fileDir = new File(options.cacheDir);
         if (!fileDir.exists())
         {
@@ -473,11 +471,11 @@ public class LogService implements ILogService
             options.logDir = LogOptions.resolveBaseDir(appContext) + File.separator
                     + "HeyTap"
                     + File.separator + "HLog_file";
-            PushInfoStore.getInstance().put("log-nx-dir", options.logDir);
+            PushInfoStore.getInstance().putString("log-nx-dir", options.logDir);
             options.uploadDir = options.logDir;
             TextUtils.isEmpty(options.uploadDir);
 
-            PushInfoStore.getInstance().put("opush-nx-dir", options.logDir);
+            PushInfoStore.getInstance().putString("opush-nx-dir", options.logDir);
         }
 
         File dir = new File(options.logDir);
@@ -620,13 +618,13 @@ public class LogService implements ILogService
             // For example, "a.b.c" becomes "abc".
             String packageNameNormalized = logController.context.getPackageName().replace(".", "");
             String storedDto = PushInfoStore.getInstance()
-                    .get("opush-nx-dto-");
+                    .getString("opush-nx-dto-");
             // The stored value is overwritten only when one already exists and differs, ignoring
             // case. An empty store stays empty.
             if (!TextUtils.isEmpty(storedDto) && !storedDto.equalsIgnoreCase(packageNameNormalized))
             {
                 PushInfoStore.getInstance()
-                        .put("opush-nx-dto-", packageNameNormalized);
+                        .putString("opush-nx-dto-", packageNameNormalized);
             }
             UploadManager uploadManager =
                     logController.uploader = new UploadManager(options, logController.pipeline,

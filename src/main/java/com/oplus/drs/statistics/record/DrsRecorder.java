@@ -519,6 +519,23 @@ public class DrsRecorder implements IRecorder {
         }
     }
 
+    // The message texts of the error Suppliers, for the callers outside that build them.
+    public static String a(Exception e) {
+        return "extractEventAccess error: " + e.getMessage();
+    }
+
+    public static String b(JSONException e) {
+        return "handleAppLogBean parse eventBody error: " + e.getMessage();
+    }
+
+    public static String d(Exception e) {
+        return "extractClientId error: " + e.getMessage();
+    }
+
+    public static String e(Exception e) {
+        return "handleCommonBean error: " + e.getMessage();
+    }
+
     private static String maskDuid(String duid) {
         if (duid == null || duid.isEmpty()) return "(empty)";
         if (duid.length() <= 8) return duid;

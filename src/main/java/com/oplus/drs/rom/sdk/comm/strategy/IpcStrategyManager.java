@@ -764,10 +764,11 @@ public class IpcStrategyManager {
      * - 获取上一次开机时间戳（用于开机保护判断）。
      */
     private long getLastBootTimestampMs() {
-        // The result is the wall-clock time minus uptime. A wall-clock change moves it as well.
+        // The result is the wall-clock time minus the time since boot, deep sleep included. A
+        // wall-clock change moves it as well.
         try {
             final long now = System.currentTimeMillis();
-            final long elapsed = SystemClock.uptimeMillis(); // 开机后从 0 递增的相对时间, 无法跨重启
+            final long elapsed = SystemClock.elapsedRealtime(); // 开机后从 0 递增的相对时间（含深度睡眠）, 无法跨重启
             // 推导“开机时刻”的绝对时间（不依赖特权 API）
             return now - elapsed; // 开机时刻的绝对时间戳（毫秒）
         } catch (Exception e) {

@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * The logger's network sender slot; the upload manager does the sending.
+ */
+public final class NetworkSender {
+}

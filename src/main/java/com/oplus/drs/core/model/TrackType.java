@@ -1,0 +1,7 @@
+package com.oplus.drs.core.model;
+
+/** The statistics channel an event belongs to. */
+public enum TrackType {
+    OBUS,
+    DCS
+}

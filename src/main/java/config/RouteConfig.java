@@ -1,0 +1,5 @@
+package config;
+
+/** Router settings shared by every PrinodorContext. */
+public final class RouteConfig {
+}

@@ -1,0 +1,5 @@
+package ipc;
+
+/** One IPC call, as the call event listeners see it. */
+public interface IpcCall {
+}

@@ -1,0 +1,5 @@
+package physics;
+
+/** Watches one object of the world. */
+public interface BodyListener {
+}

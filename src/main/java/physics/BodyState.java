@@ -1,0 +1,5 @@
+package physics;
+
+/** The state the world keeps for one object. */
+public final class BodyState {
+}

@@ -1,0 +1,11 @@
+package transfer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import prinodor.RouteCallback;
+
+/** The route interceptors of a PrinodorContext, in the order they run. */
+public final class Interceptors {
+    public final List<RouteCallback> interceptors = new CopyOnWriteArrayList<>();
+}

@@ -1,0 +1,7 @@
+package upload;
+
+/**
+ * The receipt of a successful log report.
+ */
+public final class UploadResult {
+}

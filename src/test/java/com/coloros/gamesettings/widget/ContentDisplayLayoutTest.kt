@@ -1,0 +1,104 @@
+package com.coloros.gamesettings.widget
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.os.VibratorManager
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.coloros.gamesettings.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ContentDisplayLayoutTest {
+    private fun layoutInActivity(): ContentDisplayLayout {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return ContentDisplayLayout(activity, null).also { activity.setContentView(it) }
+    }
+
+    /** Idles the main looper until [done] holds (the PAG loads on the IO dispatcher). */
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun ImageView.shows(resId: Int) =
+        drawable.constantState == ContextCompat.getDrawable(context, resId)!!.constantState
+
+    @Test
+    fun showsOnlyTheSectionsThatHaveContent() {
+        val layout = layoutInActivity()
+        assertEquals(View.GONE, layout.visibility)
+
+        layout.setDisplayInfos(
+            ContentDisplayInfo(
+                leftImageResId = R.drawable.ic_item_capability,
+                leftPagFileName = "four_vib/vib.pag",
+                leftLabelResId = R.string.gs_main_4d_vib,
+                rightPagFileName = "four_vib/vib.pag",
+            )
+        )
+        assertEquals(View.VISIBLE, layout.visibility)
+        // image wins over PAG on the left, PAG wins on the right
+        assertEquals(View.GONE, layout.findViewById<View>(R.id.left_pag_view)!!.visibility)
+        assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.iv_left)!!.visibility)
+        assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.right_pag_view)!!.visibility)
+        // gradient overlays only under labels; no play button unless asked for
+        assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.left_gradient_overlay)!!.visibility)
+        assertEquals(View.GONE, layout.findViewById<View>(R.id.right_gradient_overlay)!!.visibility)
+        assertEquals(View.GONE, layout.findViewById<View>(R.id.btn_play)!!.visibility)
+        assertEquals(View.GONE, layout.findViewById<View>(R.id.center_card)!!.visibility)
+    }
+
+    @Test
+    fun playButtonTogglesTheLeftPagAndTheEndResetsIt() {
+        val layout = layoutInActivity()
+        layout.setDisplayInfos(
+            ContentDisplayInfo(leftPagFileName = "four_vib/vib.pag", pagRepeatCount = 1, playButtonVisible = true)
+        )
+        val pag = layout.findViewById<org.libpag.PAGView>(R.id.left_pag_view)!!
+        idleUntil { pag.composition != null }
+        val button = layout.findViewById<ImageView>(R.id.btn_play)!!
+        assertEquals(View.VISIBLE, button.visibility)
+        val vibrator = (layout.context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager).defaultVibrator
+
+        // the page resuming plays the PAG without vibrating
+        layout.resumeAnimations()
+        assertTrue(pag.isPlaying)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertFalse(pag.isPlaying)
+        assertEquals(0L, shadowOf(vibrator).milliseconds)
+
+        button.performClick()
+        assertTrue(pag.isPlaying)
+        assertTrue(button.shows(R.drawable.ic_vibration_pause))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue("a user start vibrates", shadowOf(vibrator).milliseconds > 0)
+
+        // the PAG (2 s placeholder) ends: icon back to play, vibration stopped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertFalse(pag.isPlaying)
+        assertTrue(button.shows(R.drawable.ic_vibration_play))
+        assertFalse(shadowOf(vibrator).isVibrating)
+
+        // a second tap plays again, a third stops it
+        button.performClick()
+        assertTrue(pag.isPlaying)
+        button.performClick()
+        assertFalse(pag.isPlaying)
+        assertTrue(button.shows(R.drawable.ic_vibration_play))
+    }
+}

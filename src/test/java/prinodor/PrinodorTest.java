@@ -1,0 +1,130 @@
+package prinodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.router.CallQueue;
+import app.router.InterceptorChain;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 15: the route binder stubs, dispatcher, processor, interceptor chain and activity tracker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PrinodorTest {
+
+    @Test
+    public void stubAndProxyCarryExecuteAndOnResponse() throws Exception {
+        RemoteTransfer.Stub server = new RemoteTransfer.Stub() {
+            @Override
+            public PrinodorRequest execute(RouteRequest request) {
+                return request == null ? null : new PrinodorRequest(0, request.componentName + "#" + request.actionName, request.params);
+            }
+
+            @Override
+            public void executeWithCallback(RouteRequest request, TransferCallback callback) throws android.os.RemoteException {
+                // answers across the binder, as the other process would
+                new TransferCallback.Stub.Proxy(callback.asBinder()).onResponse(execute(request));
+            }
+        };
+        RemoteTransfer client = new RemoteTransfer.Stub.Proxy(server);
+        Bundle params = new Bundle();
+        params.putString("k", "v");
+
+        PrinodorRequest result = client.execute(new RouteRequest("game", "open", params));
+        assertEquals("game#open", result.message);
+        assertEquals("v", result.data.getString("k"));
+        assertNull(client.execute(null));
+
+        List<PrinodorRequest> answers = new ArrayList<>();
+        client.executeWithCallback(new RouteRequest("game", "close", null), new TransferCallback.Stub() {
+            @Override
+            public void onResponse(PrinodorRequest response) {
+                answers.add(response);
+            }
+        });
+        assertEquals("game#close", answers.get(0).message);
+    }
+
+    @Test
+    public void dispatcherRunsReadyCallsOnRouteThreads() throws Exception {
+        Dispatcher dispatcher = new Dispatcher();
+        CountDownLatch done = new CountDownLatch(1);
+        String[] thread = new String[1];
+        CallQueue.AsyncCall call = new CallQueue.AsyncCall(() -> {
+            thread[0] = Thread.currentThread().getName();
+            done.countDown();
+        }, dispatcher);
+
+        dispatcher.finish(call, false);
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("Prinodor Route", thread[0]);
+        for (int i = 0; i < 50 && !dispatcher.runningCalls.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(dispatcher.runningCalls.isEmpty());
+        assertTrue(dispatcher.readyCalls.isEmpty());
+    }
+
+    @Test
+    public void processorAnswersBuildAndChainReportsErrorAtTheEnd() {
+        List<PrinodorRequest> answers = new ArrayList<>();
+        RouteProcessor processor = new RouteProcessor() {
+            @Override
+            public String getName() {
+                return "p";
+            }
+
+            @Override
+            public PrinodorRequest build() {
+                return new PrinodorRequest(0, "built", null);
+            }
+        };
+        processor.process(new RouteRequest("c", "a", null), answers::add);
+        assertEquals("built", answers.get(0).message);
+
+        List<String> order = new ArrayList<>();
+        RouteCallback first = chain -> {
+            order.add("first");
+            chain.proceed();
+        };
+        RouteCallback second = chain -> {
+            order.add("second");
+            chain.proceed();
+        };
+        new InterceptorChain(Arrays.asList(first, second), 0, new RouteRequest("comp", "act", null), answers::add, false).proceed();
+
+        assertEquals(Arrays.asList("first", "second"), order);
+        assertEquals(PrinodorRequest.CODE_ERROR, answers.get(1).code);
+        assertEquals("comp#act cannot be proceeded", answers.get(1).message);
+    }
+
+    @Test
+    public void trackerFollowsCreatedActivitiesOnceRegistered() {
+        PrinodorContext.init(RuntimeEnvironment.getApplication());
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        List<?> tracked = PrinodorContext.getInstance().dispatchHelper.activities;
+
+        assertEquals(controller.get(), ((java.lang.ref.WeakReference<?>) tracked.get(tracked.size() - 1)).get());
+        int size = tracked.size();
+        controller.destroy();
+        assertEquals(size - 1, tracked.size());
+    }
+}

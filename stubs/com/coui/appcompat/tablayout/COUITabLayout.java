@@ -1,0 +1,16 @@
+// Stand-in for the vendor UI library's com.coui.appcompat.tablayout.COUITabLayout: Material TabLayout.
+package com.coui.appcompat.tablayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import com.google.android.material.tabs.TabLayout;
+
+public class COUITabLayout extends TabLayout {
+    public COUITabLayout(Context context) {
+        super(context);
+    }
+
+    public COUITabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
