@@ -19,23 +19,49 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import com.coloros.gamesettings.service.ExitGuard
+import com.coloros.gamesettings.service.IFirmwareUpdateCallback
+import com.coloros.gamesettings.service.IFirmwareUpdateService
+import com.coloros.gamesettings.service.firmware.ShadowUsbPermissionDialog
+import com.coloros.gamesettings.service.firmware.UsbStandIn
+import com.oplus.drs.rom.sdk.comm.DrsTrack
+import com.oplus.framework.network.drs.DrsChannelService
+import android.content.IntentFilter
+import java.time.Duration
 
 /**
  * The start: runs the app in its host (Robolectric) the way a user reaches it. Not a test.
  *   mvn -B -ntp test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.class=... | -Dlaunch.action=...
  * Properties: launch.action / launch.class (activity, or with launch.service=start|bind a service),
  * launch.extras (k=v,k=v; true/false and integers are typed), launch.taps (texts or id names, in
- * order, dialogs first), launch.name (screenshot name under target/screens/).
+ * order, dialogs first), launch.name (screenshot name under target/screens/), launch.usb=attach (the
+ * accessory stand-in is plugged in), launch.stats=print|upload (prints the statistics cache; upload
+ * first runs an upload round against the DRS channel stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowUsbPermissionDialog::class])
 class Launch {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun launch() {
-        refuseExit()
+        ExitGuard.install()
+        try {
+            run()
+        } finally {
+            ExitGuard.remove()
+        }
+    }
+
+    private fun run() {
+        if (System.getProperty("launch.usb") == "attach") {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+            println("LAUNCH attached ${UsbStandIn.attachAccessory(context, true).deviceName}")
+        }
+        val stats = System.getProperty("launch.stats")
+        if (stats == "upload") installDrsChannel()
         val intent = Intent()
         System.getProperty("launch.action")?.let { intent.action = it }
         System.getProperty("launch.class")?.let { intent.component = ComponentName(context.packageName, it) }
@@ -51,12 +77,38 @@ class Launch {
             null -> runActivity(intent)
             else -> runService(intent, System.getProperty("launch.service") == "bind")
         }
+        if (stats != null) printStats(stats == "upload")
+    }
+
+    private fun installDrsChannel() {
+        val cn = ComponentName(context, DrsChannelService::class.java)
+        shadowOf(context.packageManager).addServiceIfNotPresent(cn)
+        shadowOf(context.packageManager).addIntentFilterForService(cn, IntentFilter(DrsChannelService.ACTION))
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(cn,
+            Robolectric.setupService(DrsChannelService::class.java).onBind(Intent(DrsChannelService.ACTION)))
+        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true)
+    }
+
+    private fun printStats(upload: Boolean) {
+        val track = DrsTrack.get(context, "OPLUS_TRACK_APP_ID")
+        val rows = { track.cacheManager.readPendingData(100) }
+        rows().forEach { println("LAUNCH cached row ${it.id}: ${it.data}") }
+        if (!upload) return
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11))
+        track.strategyManager.triggerUpload()
+        for (i in 0 until 100) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            if (rows().isEmpty()) break
+            Thread.sleep(50)
+        }
+        println("LAUNCH upload round: channel received ${DrsChannelService.received.size} rows, ${rows().size} left pending")
     }
 
     private fun runActivity(start: Intent) {
         var activity = open(start) ?: return
         activity = follow(activity)
         System.getProperty("launch.taps")?.split(",")?.filter { it.isNotBlank() }?.forEach { token ->
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // a person's taps are apart
             val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
             val root = dialog?.window?.decorView ?: activity.window.decorView
             val view = find(root, token) ?: find(activity.window.decorView, token)
@@ -104,6 +156,11 @@ class Launch {
     }
 
     private fun report(activity: Activity) {
+        // Lets background image loads (Glide) post their results before the screen is read.
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
         val dialog: Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
         println("LAUNCH screen ${activity.javaClass.name} finishing=${activity.isFinishing}")
         dialog?.window?.decorView?.let { println("LAUNCH dialog:"); texts(it) }
@@ -136,27 +193,30 @@ class Launch {
         val name = info?.serviceInfo?.name ?: intent.component?.className ?: error("no service resolves $intent")
         val cls = Class.forName(name).asSubclass(android.app.Service::class.java)
         val controller = Robolectric.buildService(cls, intent).create()
+        var done = false
         if (bind) {
             val binder = controller.get().onBind(intent)
             println("LAUNCH bound ${cls.name}: ${binder?.interfaceDescriptor}")
-        } else {
-            controller.startCommand(0, 1)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        println("LAUNCH service ${cls.name} ${if (bind) "bound" else "started"}; exit asked: $exitAsked")
-    }
+            if (binder?.interfaceDescriptor == IFirmwareUpdateService::class.java.name) {
+                IFirmwareUpdateService.FirmwareUpdateServiceStub.asInterface(binder)
+                    .registerCallback(object : IFirmwareUpdateCallback.FirmwareUpdateCallbackStub() {
+                        override fun onUpgradeProgress(current: Long, total: Long, percent: Int) =
+                            println("LAUNCH progress $current/$total $percent%")
 
-    private var exitAsked = false
-
-    /** The services end their process with System.exit; the host refuses it and records it. */
-    @Suppress("DEPRECATION")
-    private fun refuseExit() {
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission?) {}
-            override fun checkExit(status: Int) {
-                exitAsked = true
-                throw SecurityException("exit($status) refused by the host")
+                        override fun onUpgradeCompleted(success: Boolean, message: String?) {
+                            println("LAUNCH completed success=$success message=$message")
+                            done = true
+                        }
+                    })
             }
-        })
+        } else {
+            try {
+                controller.startCommand(0, 1)
+            } catch (e: SecurityException) {
+                // the refused exit
+            }
+        }
+        ExitGuard.runMainUntil(30_000) { done || ExitGuard.exits > 0 }
+        println("LAUNCH service ${cls.name} ${if (bind) "bound" else "started"}; exit asked: ${ExitGuard.exits > 0}")
     }
 }

@@ -112,5 +112,6 @@ object AceshotPrefs {
     @JvmStatic
     fun reportPageStay(pageId: Int, stayMs: Long) {
         AppLogger.d(TAG, "reportPageStay: $pageId stay=${stayMs}ms")
+        com.oplus.drs.statistics.OplusTrack.onPageVisit("$pageId", lastPageId?.toString(), stayMs)
     }
 }

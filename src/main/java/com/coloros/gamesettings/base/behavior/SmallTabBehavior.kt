@@ -59,9 +59,9 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) : CoordinatorLayo
                 }
             }
             viewPager = coordinatorLayout.findViewById(R.id.viewpager)
-            // Pages are reached through the pager's first child as a RecyclerView. If it is not
-            // one, no divider is ever found.
-            val view = viewPager?.getChildAt(0) as? RecyclerView
+            // Pages are reached through the pager's RecyclerView, the first child of the ViewPager2
+            // that COUIViewPager2 holds. If it is not one, no divider is ever found.
+            val view = (viewPager?.getChildAt(0) as? ViewGroup)?.getChildAt(0) as? RecyclerView
             layoutManager = view?.layoutManager
             val viewRect = intArrayOf(0, 0)
             appbar.getLocationInWindow(viewRect)
