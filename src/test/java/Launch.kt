@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 import com.coloros.gamesettings.service.ExitGuard
 import com.coloros.gamesettings.service.IFirmwareUpdateCallback
@@ -37,7 +38,8 @@ import java.time.Duration
  * launch.extras (k=v,k=v; true/false and integers are typed), launch.taps (texts or id names, in
  * order, dialogs first), launch.name (screenshot name under target/screens/), launch.usb=attach (the
  * accessory stand-in is plugged in), launch.stats=print|upload (prints the statistics cache; upload
- * first runs an upload round against the DRS channel stand-in).
+ * first runs an upload round against the DRS channel stand-in), launch.system=k=v,... (system
+ * settings changed before the run, e.g. the log switch game_settings_log_switch=1).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +58,13 @@ class Launch {
     }
 
     private fun run() {
+        // The host has no audio decoder: every sound "plays" for one second.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        System.getProperty("launch.system")?.split(",")?.filter { it.contains("=") }?.forEach {
+            val (k, v) = it.split("=", limit = 2)
+            android.provider.Settings.System.putString(context.contentResolver, k, v)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         if (System.getProperty("launch.usb") == "attach") {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
             println("LAUNCH attached ${UsbStandIn.attachAccessory(context, true).deviceName}")
@@ -216,7 +225,16 @@ class Launch {
                 // the refused exit
             }
         }
-        ExitGuard.runMainUntil(30_000) { done || ExitGuard.exits > 0 }
+        // The main looper's clock moves on in steps so that timed work (animations, timeouts) runs.
+        for (i in 0 until 600) {
+            if (done || ExitGuard.exits > 0) break
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            } catch (e: SecurityException) {
+                // the refused exit, thrown out of the task that asked for it
+            }
+            Thread.sleep(10)
+        }
         println("LAUNCH service ${cls.name} ${if (bind) "bound" else "started"}; exit asked: ${ExitGuard.exits > 0}")
     }
 }
