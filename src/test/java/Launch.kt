@@ -43,7 +43,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowUsbPermissionDialog::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowUsbPermissionDialog::class],
+    application = com.coloros.gamesettings.LaunchDeviceApplication::class)
 class Launch {
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -101,13 +102,14 @@ class Launch {
     private fun printStats(upload: Boolean) {
         val track = DrsTrack.get(context, "OPLUS_TRACK_APP_ID")
         val rows = { track.cacheManager.readPendingData(100) }
-        rows().forEach { println("LAUNCH cached row ${it.id}: ${it.data}") }
+        val cached = rows()
+        cached.forEach { println("LAUNCH cached row ${it.id}: ${it.data}") }
         if (!upload) return
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11))
         track.strategyManager.triggerUpload()
         for (i in 0 until 100) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-            if (rows().isEmpty()) break
+            if (DrsChannelService.received.size >= cached.size && rows().isEmpty()) break
             Thread.sleep(50)
         }
         println("LAUNCH upload round: channel received ${DrsChannelService.received.size} rows, ${rows().size} left pending")
