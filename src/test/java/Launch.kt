@@ -36,8 +36,8 @@ import java.time.Duration
  *   mvn -B -ntp test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.class=... | -Dlaunch.action=...
  * Properties: launch.action / launch.class (activity, or with launch.service=start|bind a service),
  * launch.extras (k=v,k=v; true/false and integers are typed), launch.taps (texts or id names, in
- * order, dialogs first), launch.name (screenshot name under target/screens/), launch.usb=attach (the
- * accessory stand-in is plugged in), launch.stats=print|upload (prints the statistics cache; upload
+ * order, dialogs first), launch.name (screenshot name under target/screens/), launch.usb=attach|controller (the
+ * accessory stand-in is plugged in, in boot or normal mode), launch.stats=print|upload (prints the statistics cache; upload
  * first runs an upload round against the DRS channel stand-in), launch.system=k=v,... (system
  * settings changed before the run, e.g. the log switch game_settings_log_switch=1).
  */
@@ -66,9 +66,12 @@ class Launch {
             android.provider.Settings.System.putString(context.contentResolver, k, v)
         }
         shadowOf(Looper.getMainLooper()).idle()
-        if (System.getProperty("launch.usb") == "attach") {
+        val usb = System.getProperty("launch.usb")
+        if (usb == "attach" || usb == "controller") {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
-            println("LAUNCH attached ${UsbStandIn.attachAccessory(context, true).deviceName}")
+            // "attach": the accessory in boot mode (the upgrade target); "controller": in normal mode.
+            val device = UsbStandIn.attachAccessory(context, true, if (usb == "attach") 16725 else 1)
+            println("LAUNCH attached ${device.deviceName} pid ${device.productId}")
         }
         val stats = System.getProperty("launch.stats")
         if (stats == "upload") installDrsChannel()

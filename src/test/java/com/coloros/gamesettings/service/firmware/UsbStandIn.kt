@@ -32,14 +32,14 @@ class ShadowUsbPermissionDialog : ShadowUsbManager() {
 
 /** The game accessory as Robolectric's USB shadows see it (tests and the start attach it). */
 object UsbStandIn {
-    /** Attaches the accessory in boot mode (VID 19530 / PID 16725) with one HID interface. */
-    fun attachAccessory(context: Context, permission: Boolean): UsbDevice {
+    /** Attaches the accessory (by default in boot mode: VID 19530 / PID 16725) with one HID interface. */
+    fun attachAccessory(context: Context, permission: Boolean, productId: Int = 16725): UsbDevice {
         val hid = UsbInterface(0, 0, "hid", UsbConstants.USB_CLASS_HID, 0, 0).apply {
             setEndpoints(arrayOf(UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1),
                 UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 64, 1)))
         }
         val config = UsbConfiguration(1, "hid", 0x80, 50).apply { setInterfaces(arrayOf(hid)) }
-        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 19530, 16725, 0, 0, 0, "Betop", "KZ", "1.0",
+        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 19530, productId, 0, 0, 0, "Betop", "KZ", "1.0",
             arrayOf(config), "1", false, false, false, false, false).build(object : IUsbSerialReader.Stub() {
             override fun getSerial(packageName: String?) = "1"
         })
