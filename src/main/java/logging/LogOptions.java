@@ -35,7 +35,7 @@ public final class LogOptions {
     public String business = "";
     public String subBusiness;
     public String cacheDir;
-    public String logDir;
+    public String logDir = "";
     public String uploadDir;
     public int logLevel;
     public int logType;

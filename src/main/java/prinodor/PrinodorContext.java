@@ -38,11 +38,6 @@ public final class PrinodorContext {
     public Context context;
     public Application application;
 
-    /**
-     * Static fields are set at class load, before any constructor runs. Every instance shares
-     * proxy and defaultConfig; the interceptors, registry, dispatcher and tracker are new per
-     * instance.
-     */
     /** Keeps the application context for the router and registers the activity tracker, once. */
     public static void init(Application app) {
         PrinodorContext prinodor = getInstance();
@@ -53,6 +48,11 @@ public final class PrinodorContext {
         }
     }
 
+    /**
+     * Static fields are set at class load, before any constructor runs. Every instance shares
+     * proxy and defaultConfig; the interceptors, registry, dispatcher and tracker are new per
+     * instance.
+     */
     public PrinodorContext() {
         mspProxy = proxy;
         config = defaultConfig;

@@ -461,12 +461,21 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
             printLog(Log.DEBUG, method, message, null)
         }
 
+        @JvmStatic
+        fun logInfo(method: String?, message: String?) {
+            printLog(Log.INFO, method, message, null)
+        }
+
         /**
-         * Nothing is sent when the message is empty. The stack trace of extra is appended before
-         * chunking, so it counts toward the chunk sizes.
+         * Nothing is sent while logSink is null or when the message is empty. The stack trace of
+         * extra is appended before chunking, so it counts toward the chunk sizes.
          */
         @JvmStatic
         fun printLog(level: Int, method: String?, message: String?, extra: Exception?) {
+            if (logSink == null) {
+                return;
+            }
+
             if (message == null || TextUtils.isEmpty(message)) {
                 return;
             }

@@ -1,6 +1,7 @@
 // Stand-in for the feedback SDK's com.customer.feedback.sdk.FeedbackHelper: holds the settings the
 // app gives (privacy consent, app name, data region, log reminder, device id, upload listener) and
-// opens the help and feedback screen, which sends the user's feedback to the feedback server.
+// opens the help and feedback screen, which sends the user's feedback to the feedback server; it
+// forwards its callbacks to the listeners given.
 // The server's base address is the system property "feedback.baseUrl" (default: this machine).
 package com.customer.feedback.sdk;
 
@@ -13,6 +14,39 @@ public final class FeedbackHelper {
 
     public interface UploadListener {
         void onUploaded(boolean success);
+    }
+
+    /** Told the result of a request: whether it went through, its message and its data. */
+    public interface DataCallBack {
+        void onResult(boolean success, String msg, Object data);
+    }
+
+    /** Asked to upload the app's own log. */
+    public interface CustomerLogCallback {
+        void startUploadCustomerLog();
+    }
+
+    /** The SDK's forwarders of its callbacks (one-letter members as the app calls them). */
+    public static final class Companion {
+        public static void c(DataCallBack callback, boolean success, String msg, Integer code) {
+            callback.onResult(success, msg, code);
+        }
+    }
+
+    public static void a(DataCallBack callback, boolean success, String msg, String data) {
+        callback.onResult(success, msg, data);
+    }
+
+    public static void a(UploadListener listener, boolean success) {
+        listener.onUploaded(success);
+    }
+
+    public static void c(UploadListener listener, boolean success) {
+        listener.onUploaded(success);
+    }
+
+    public static void d(CustomerLogCallback callback) {
+        callback.startUploadCustomerLog();
     }
 
     private static volatile FeedbackHelper instance;

@@ -5,6 +5,10 @@ import androidx.preference.Preference
 import app.prinodor.PrinodorConfig
 import app.function.ActionBlock
 import n4.Logger
+import com.customer.feedback.sdk.FeedbackHelper
+import com.customer.feedback.sdk.feedbacka
+import com.oplus.drs.statistics.record.DrsRecorder
+import com.oplus.drs.statistics.util.Supplier
 import prinodor.Callback2
 import prinodor.PrinodorRequest
 import prinodor.TransferCallback
@@ -15,6 +19,8 @@ import prinodor.TransferCallback
  */
 class ListenerAdapter(val target: Any) :
     Preference.OnPreferenceClickListener,
+    feedbacka.feedbackb,
+    Supplier<Any?>,
     Callback2 {
     override fun onResponse(response: PrinodorRequest) {
         val callback = target as TransferCallback
@@ -28,6 +34,10 @@ class ListenerAdapter(val target: Any) :
         }
     }
 
+    override fun get(): Any? {
+        return DrsRecorder.a(target as Exception)
+    }
+
     override fun onPreferenceClick(preference: Preference): Boolean {
         val action = target as ActionBlock
         // A click within the rapid-click window counts as handled and does not run the action.
@@ -36,5 +46,15 @@ class ListenerAdapter(val target: Any) :
         } else {
             action(preference)
         }
+    }
+
+    override fun onResult(success: Boolean, message: String?, data: Any?) {
+        // data must be a String or null, or the cast throws.
+        FeedbackHelper.a(
+            target as FeedbackHelper.DataCallBack,
+            success,
+            message,
+            data as String?
+        )
     }
 }

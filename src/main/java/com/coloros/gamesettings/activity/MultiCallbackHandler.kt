@@ -9,15 +9,33 @@ import app.gamesettings.util.SharedPrefs
 import prefs.AceshotPrefs
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.fragment.GameAccessoryFragment
+import com.customer.feedback.sdk.FeedbackHelper
+import com.customer.feedback.sdk.feedbacka
+import com.customer.feedback.sdk.util.UploadListener
+import com.oplus.drs.statistics.record.DrsRecorder
+import com.oplus.drs.statistics.util.Supplier
+import org.json.JSONException
 
 /**
- * Several callback interfaces share one class. Every method casts owner to its own type, so a
- * mismatch throws ClassCastException.
+ * Several callback interfaces share one class. callbackType only chooses the Supplier branch, and
+ * every other method casts owner to its own type, so a mismatch throws ClassCastException.
  */
 class MultiCallbackHandler(
     private val callbackType: Int,
     private val owner: Any
-) : Toolbar.OnMenuItemClickListener, Preference.OnPreferenceChangeListener {
+) : Toolbar.OnMenuItemClickListener, Preference.OnPreferenceChangeListener,
+    UploadListener, feedbacka.feedbackb, Supplier<Any?> {
+    override fun get(): Any? {
+        // Type 4 needs a JSONException owner; every other type needs an Exception.
+        return when (callbackType) {
+            4 -> {
+                DrsRecorder.b((owner as JSONException))
+            }
+            else -> {
+                DrsRecorder.e((owner as Exception))
+            }
+        }
+    }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         return (owner as GameSettingActivity).run {
@@ -55,5 +73,14 @@ class MultiCallbackHandler(
                 false
             }
         }
+    }
+
+    override fun onResult(result: Boolean, msg: String?, code: Any?) {
+        // code must be an Int or null; any other type throws on the cast.
+        FeedbackHelper.Companion.c(owner as FeedbackHelper.DataCallBack, result, msg, code as Int?)
+    }
+
+    override fun onUploaded(result: Boolean) {
+        FeedbackHelper.c(owner as FeedbackHelper.UploadListener, result)
     }
 }

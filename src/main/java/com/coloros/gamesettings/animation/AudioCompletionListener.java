@@ -3,6 +3,8 @@ package com.coloros.gamesettings.animation;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     public final AudioAnimation audioAnimation;
@@ -18,7 +20,7 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
     @Override
     public final void onCompletion(MediaPlayer launchSegment) {
         Log.i("AudioAnimation", "Audio playback completed");
-        kotlin.jvm.functions.Function0<kotlin.Unit> onAnimationEndCallback = this.audioAnimation.getOnAnimationEndCallback();
+        Function0<Unit> onAnimationEndCallback = this.audioAnimation.getOnAnimationEndCallback();
         if (onAnimationEndCallback != null) {
             onAnimationEndCallback.invoke();
         }

@@ -7,6 +7,11 @@ import androidx.preference.Preference
 import app.gamesettings.util.SharedPrefs
 import prefs.AceshotPrefs
 import com.coloros.gamesettings.fragment.GameAccessoryFragment
+import com.customer.feedback.sdk.FeedbackHelper
+import com.customer.feedback.sdk.log.CustomerLogCallback
+import com.customer.feedback.sdk.util.UploadListener
+import com.oplus.drs.statistics.record.DrsRecorder
+import com.oplus.drs.statistics.util.Supplier
 
 /**
  * Each callback casts owner to a different type, so an instance can serve only the interface
@@ -14,7 +19,17 @@ import com.coloros.gamesettings.fragment.GameAccessoryFragment
  */
 class ActivityCallbackAdapter(val owner: Any) :
     ActivityResultCallback<ActivityResult>,
-    Preference.OnPreferenceChangeListener {
+    Preference.OnPreferenceChangeListener,
+    UploadListener,
+    CustomerLogCallback,
+    Supplier<Any?> {
+
+    /**
+     * The owner must be an Exception.
+     */
+    override fun get(): Any? {
+        return DrsRecorder.d(owner as Exception)
+    }
 
     override fun onActivityResult(result: ActivityResult) {
         val activity = owner as ToolbarBaseActivity
@@ -40,5 +55,13 @@ class ActivityCallbackAdapter(val owner: Any) :
         }
         AceshotPrefs.putBoolean("aceshot_motion_enable", enable)
         return true
+    }
+
+    override fun onUploaded(ret: Boolean) {
+        FeedbackHelper.a(owner as FeedbackHelper.UploadListener, ret)
+    }
+
+    override fun startUploadCustomerLog() {
+        FeedbackHelper.d(owner as FeedbackHelper.CustomerLogCallback)
     }
 }

@@ -43,7 +43,7 @@ class GameListViewModel : ViewModel() {
 
     fun loadDrawableFromResName(resName: String): Drawable {
         // Throws if NavigationUtil.appContext has not been set yet.
-        val context: Context = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用NavigationUtil.appContext")
+        val context: Context = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext")
         if (resName.isEmpty()) return getDefaultDrawable(context)
         // getIdentifier returns 0 when this package has no drawable of that name.
         val resourceId = context.resources.getIdentifier(resName, "drawable", context.packageName)
@@ -61,7 +61,7 @@ class GameListViewModel : ViewModel() {
             AppLogger.logW("PackageInfoUtil", "getAppInfo: context or packageNames is null/empty")
             return null
         }
-        val context: Context = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用NavigationUtil.appContext")
+        val context: Context = ObjectsCompat.requireNonNull(NavigationUtil.appContext, "先调用ContextUtil.applicationContext")
         val packageManager = context.packageManager
         for (packageName in packageNames) {
             // getApplicationInfo throws for a package that is not installed. runCatching turns

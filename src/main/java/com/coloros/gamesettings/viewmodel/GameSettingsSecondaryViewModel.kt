@@ -79,7 +79,7 @@ class GameSettingsSecondaryViewModel : ViewModel() {
     private val controlPreferenceHeightPx: Int by lazy {
         ObjectsCompat.requireNonNull(
             NavigationUtil.appContext,
-            "\u5148\u8c03\u7528NavigationUtil.appContext"
+            "\u5148\u8c03\u7528ContextUtil.applicationContext"
         ).resources.getDimensionPixelSize(R.dimen.control_preference_height)
     }
 
@@ -159,7 +159,7 @@ class GameSettingsSecondaryViewModel : ViewModel() {
         val result = runCatching {
             val context = ObjectsCompat.requireNonNull(
                 NavigationUtil.appContext,
-                "\u5148\u8c03\u7528NavigationUtil.appContext"
+                "\u5148\u8c03\u7528ContextUtil.applicationContext"
             )
             val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
             // Display id 0 is the default display. A null result also falls through to 0 below.

@@ -140,7 +140,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
             Class<?> returnType = method.getReturnType();
             if (baseClient instanceof BinderClient) {
                 BinderClient binderClient = (BinderClient) baseClient;
-                ResultUtil.logDebug("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
+                ResultUtil.logInfo("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
                 // Set before each send, so target selection uses the hostConfig of the current
                 // call.
                 binderClient.serverFilter = this;
@@ -148,7 +148,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
                         ipcMethod.methodId(), args);
             } else if (baseClient instanceof ParcelClient) {
                 ParcelClient parcelClient = (ParcelClient) baseClient;
-                ResultUtil.logDebug("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
+                ResultUtil.logInfo("BaseClient", "setServerFilter:" + IpcInvocationHandler.class.getName());
                 parcelClient.serverFilter = this;
                 value = parcelClient.send(parcelClient.context, parcelClient.ipcModule, parcelClient.stub,
                         ipcMethod.methodId(), args);

@@ -43,7 +43,7 @@ class GameCapabilityActivityTest {
         assertEquals(1, views.filterIsInstance<GlideBigImageView>().size)
         // The pictures arrive through Glide's background loads.
         val images = cards.map { it.findViewById<ImageView>(R.id.iv_card)!! } + views.filterIsInstance<GlideBigImageView>()
-        repeat(100) {
+        repeat(500) {
             if (images.all { it.drawable != null }) return@repeat
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

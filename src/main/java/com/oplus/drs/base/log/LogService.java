@@ -419,6 +419,8 @@ public class LogService implements ILogService
             sb.append(File.separator);
         }
 
+        options.logDir.endsWith(File.separator);
+
         if (!TextUtils.isEmpty(business) && !TextUtils.isEmpty(subBusiness))
         {
             sb.append(business + "_" + subBusiness);

@@ -116,6 +116,7 @@ public final class OTrackEvent {
         private final TrackType trackType;
         private final int sdkCode;
         private String appKey;
+        private String appSecret;
         private String pkgVersionName;
         private long pkgVersionCode;
         private String eventAccess;
@@ -143,8 +144,8 @@ public final class OTrackEvent {
             return this;
         }
 
-        /** The secret signs uploads on the service's side; the event does not carry it. */
         public Builder setAppSecret(String appSecret) {
+            this.appSecret = appSecret;
             return this;
         }
 

@@ -519,7 +519,8 @@ public class DrsRecorder implements IRecorder {
         }
     }
 
-    // The message texts of the error Suppliers, for the callers outside that build them.
+    // Error message texts, returned by the Supplier roles of ListenerAdapter, MultiCallbackHandler
+    // and ActivityCallbackAdapter.
     public static String a(Exception e) {
         return "extractEventAccess error: " + e.getMessage();
     }
