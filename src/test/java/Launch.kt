@@ -66,6 +66,7 @@ class Launch {
             android.provider.Settings.System.putString(context.contentResolver, k, v)
         }
         shadowOf(Looper.getMainLooper()).idle()
+        System.getProperty("launch.rus")?.let { romConfigUpdate(File(it).readText()) }
         val usb = System.getProperty("launch.usb")
         if (usb == "attach" || usb == "controller") {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
@@ -91,6 +92,23 @@ class Launch {
             else -> runService(intent, System.getProperty("launch.service") == "bind")
         }
         if (stats != null) printStats(stats == "upload")
+    }
+
+    /**
+     * launch.rus=<xml file>: the ROM update app (its provider stand-in) serves the file as the
+     * game-settings config, then the system's "ROM configs updated" broadcast names that config, so
+     * the app's own receiver runs the sync; the run goes on once the sync is done.
+     */
+    private fun romConfigUpdate(xml: String) {
+        Robolectric.setupContentProvider(com.oplus.romupdate.RomUpdateProvider::class.java, "com.oplus.romupdate.provider.db")
+        val version = Regex("version=\"(\\d+)\"").find(xml)?.groupValues?.get(1)?.toLong() ?: 0
+        com.oplus.romupdate.RomUpdateProvider.put("sys_gamespace_gamesettings", version, xml)
+        context.sendBroadcast(Intent("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS")
+            .putStringArrayListExtra("ROM_UPDATE_CONFIG_LIST", arrayListOf("sys_gamespace_gamesettings")))
+        shadowOf(Looper.getMainLooper()).idle()
+        app.gamesettings.util.RusFetcher.EXECUTOR.submit {}.get() // the sync the app's receiver started
+        println("LAUNCH rom config update: served ${xml.length} chars (version $version); config in use: version " +
+            com.coloros.gamesettings.manager.GameSettingsConfigManager.getGameSettingsConfig().version)
     }
 
     private fun installDrsChannel() {
