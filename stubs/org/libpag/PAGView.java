@@ -35,6 +35,7 @@ public class PAGView extends View {
     private int scaleMode;
     private double progress;
     private boolean playing;
+    private boolean playWanted;
     private long startTime;
 
     private final Runnable frame = new Runnable() {
@@ -82,6 +83,7 @@ public class PAGView extends View {
         composition = newComposition;
         progress = 0.0;
         invalidate();
+        if (playWanted) play();
     }
 
     public PAGComposition getComposition() {
@@ -120,8 +122,9 @@ public class PAGView extends View {
         listeners.remove(listener);
     }
 
-    /** Plays from the current progress (from the start after an end); nothing without a composition. */
+    /** Plays from the current progress (from the start after an end); without a composition, once one is set. */
     public void play() {
+        playWanted = composition == null;
         if (composition == null || playing) return;
         if (progress >= 1.0) progress = 0.0;
         playedCount = 0;
@@ -133,6 +136,7 @@ public class PAGView extends View {
 
     /** Holds the current frame; play() continues from it. */
     public void pause() {
+        playWanted = false;
         playing = false;
         handler.removeCallbacks(frame);
     }

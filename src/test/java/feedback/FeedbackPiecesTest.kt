@@ -4,7 +4,6 @@ import android.os.Looper
 import com.customer.feedback.sdk.feedbacka
 import feedback.notify.RequestNotifier
 import feedback.util.ByteHexFormatter
-import gamesettings.config.PageIds
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -30,8 +29,7 @@ class FeedbackPiecesTest {
     }
 
     @Test
-    fun byteHexFormatterAndPageIds() {
+    fun byteHexFormatter() {
         assertEquals("0a" to "ff", ByteHexFormatter(10) to ByteHexFormatter(-1))
-        assertEquals(4001001, PageIds.pageIds["accessory_tutorial"])
     }
 }

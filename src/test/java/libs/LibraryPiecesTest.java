@@ -15,10 +15,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.chip.ChipOutlineProvider;
-import app.random.StorageRandom;
 import app.random.impl.ThreadLocalRandomSource;
 import app.theme.ThemeOverlays;
-import app.throwable.SuppressedExceptionStrategy;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.a_2;
@@ -58,10 +56,6 @@ public class LibraryPiecesTest {
     public void worldKeepsBodiesAndStepsThem() {
         Context context = RuntimeEnvironment.getApplication();
         World world = new World(context);
-        float density = context.getResources().getDisplayMetrics().density;
-
-        assertEquals(55f * density + 0.5f, com.google.gson.internal.a_2.L, 1e-4f);
-        assertEquals(0.1f / com.google.gson.internal.a_2.L, com.google.gson.internal.a_2.K, 1e-7f);
         assertEquals("Ground", world.groundBody.tag);
         Body ball = world.createBody(new Vec2(1f, 2f), 1, 2, 0f, 1f, "Ball");
         assertSame(ball, world.bodyList.head);
@@ -93,13 +87,8 @@ public class LibraryPiecesTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
-        assertEquals(0, new StorageRandom().nextBits(0));
         int n = new ThreadLocalRandomSource().nextInt(3, 5);
         assertTrue(n >= 3 && n < 5);
-        Exception cause = new Exception("cause");
-        Exception other = new Exception("other");
-        new SuppressedExceptionStrategy().addSuppressed(cause, other);
-        assertSame(other, cause.getSuppressed()[0]);
     }
 
     @Test

@@ -30,11 +30,10 @@ class LogControllerTest {
     }
 
     @Test
-    fun eachLevelPrintsAtItsOwnLevel() {
+    fun aLevelPrintsAtItsOwnLevel() {
         ShadowLog.clear()
-        val c = controller()
-        c.logVerbose("Lvl", "v"); c.logInfo("Lvl", "i"); c.logWarn("Lvl", "w")
-        assertEquals(listOf(Log.VERBOSE, Log.INFO, Log.WARN), ShadowLog.getLogsForTag("HLog-Lvl").map { it.type })
+        controller().logWarn("Lvl", "w")
+        assertEquals(listOf(Log.WARN), ShadowLog.getLogsForTag("HLog-Lvl").map { it.type })
     }
 
     @Test

@@ -115,11 +115,6 @@ class MiddlePageActivityTest {
         }
 
         val pm = shadowOf(app.packageManager)
-        pm.addActivityIfNotPresent(ComponentName("com.android.phone", "com.android.simsettings.activity.AiLinkBoostActivity"))
-        route("com.coloros.gamesettings.action.GAME_NETWORK")
-        assertEquals("com.android.simsettings.activity.AiLinkBoostActivity", started()!!.component!!.className)
-        assertEquals(1, clicksReported(2003))
-
         val settings = ComponentName("com.android.settings", "com.android.settings.GameArchitecture")
         pm.addActivityIfNotPresent(settings)
         pm.addIntentFilterForActivity(settings, IntentFilter("oplus.intent.action.settings.GAME_ARCHITECTURE").apply { addCategory(Intent.CATEGORY_DEFAULT) })

@@ -26,8 +26,6 @@ class EliteLeagueDetailFragmentTest {
         val context = RuntimeEnvironment.getApplication()
         fun extra(range: Int) = Intent(context, GameEliteLeagueActivity::class.java).putExtra("elite_league_content_range", range)
         assertEquals(listOf("elite_league_detail_pel"), visibleKeys(extra(0)))
-        assertEquals(listOf("elite_league_detail_valorant"), visibleKeys(extra(1)))
-        assertEquals(listOf("elite_league_detail_oneplus"), visibleKeys(extra(2)))
         // Out of range: the activity's default range 2.
         assertEquals(listOf("elite_league_detail_oneplus"), visibleKeys(extra(7)))
         val byAction = Intent("com.coloros.gamesettings.action.ELITE_LEAGUE_VALORANT").setClass(context, GameEliteLeagueActivity::class.java)

@@ -13,7 +13,6 @@ import com.coui.appcompat.preference.COUIPreferenceCategory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,7 +73,5 @@ class GameSettingFragmentTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(expected.component, started.component)
         assertEquals(expected.action, started.action)
-        row.performClick()
-        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

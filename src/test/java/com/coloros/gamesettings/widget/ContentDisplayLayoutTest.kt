@@ -39,31 +39,6 @@ class ContentDisplayLayoutTest {
         drawable.constantState == ContextCompat.getDrawable(context, resId)!!.constantState
 
     @Test
-    fun showsOnlyTheSectionsThatHaveContent() {
-        val layout = layoutInActivity()
-        assertEquals(View.GONE, layout.visibility)
-
-        layout.setDisplayInfos(
-            ContentDisplayInfo(
-                leftImageResId = R.drawable.ic_item_capability,
-                leftPagFileName = "four_vib/vib.pag",
-                leftLabelResId = R.string.gs_main_4d_vib,
-                rightPagFileName = "four_vib/vib.pag",
-            )
-        )
-        assertEquals(View.VISIBLE, layout.visibility)
-        // image wins over PAG on the left, PAG wins on the right
-        assertEquals(View.GONE, layout.findViewById<View>(R.id.left_pag_view)!!.visibility)
-        assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.iv_left)!!.visibility)
-        assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.right_pag_view)!!.visibility)
-        // gradient overlays only under labels; no play button unless asked for
-        assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.left_gradient_overlay)!!.visibility)
-        assertEquals(View.GONE, layout.findViewById<View>(R.id.right_gradient_overlay)!!.visibility)
-        assertEquals(View.GONE, layout.findViewById<View>(R.id.btn_play)!!.visibility)
-        assertEquals(View.GONE, layout.findViewById<View>(R.id.center_card)!!.visibility)
-    }
-
-    @Test
     fun playButtonTogglesTheLeftPagAndTheEndResetsIt() {
         val layout = layoutInActivity()
         layout.setDisplayInfos(

@@ -1,0 +1,33 @@
+package com.coloros.gamesettings.activity
+
+import android.os.Looper
+import android.view.View
+import com.coloros.gamesettings.R
+import com.coui.appcompat.toolbar.COUIToolbar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.libpag.PAGView
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GameAccessoryTutorialActivityTest {
+    @Test
+    fun bothCardsPlay() {
+        val controller = Robolectric.buildActivity(GameAccessoryTutorialActivity::class.java).setup()
+        val activity = controller.get()
+        assertEquals(activity.getString(R.string.gs_accessories_tutorial), activity.findViewById<COUIToolbar>(R.id.toolbar)!!.title)
+        val cards = listOf(R.id.layout_press_lift, R.id.layout_game_camera)
+            .map { activity.findViewById<View>(it)!!.findViewById<PAGView>(R.id.center_pag_view)!! }
+        // The PAGs load in the background; each card then shows its first frame.
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cards.all { it.composition != null }) break
+            Thread.sleep(10)
+        }
+        assertTrue(cards.all { it.isPlaying })
+    }
+}
