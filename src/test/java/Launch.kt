@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
 import com.coloros.gamesettings.service.ExitGuard
 import com.coloros.gamesettings.service.IFirmwareUpdateCallback
 import com.coloros.gamesettings.service.IFirmwareUpdateService
@@ -35,9 +36,10 @@ import java.time.Duration
  * The start: runs the app in its host (Robolectric) the way a user reaches it. Not a test.
  *   mvn -B -ntp test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.class=... | -Dlaunch.action=...
  * Properties: launch.action / launch.class (activity, or with launch.service=start|bind a service),
- * launch.extras (k=v,k=v; true/false and integers are typed), launch.taps (texts or id names, in
- * order, dialogs first), launch.name (screenshot name under target/screens/), launch.usb=attach|controller (the
- * accessory stand-in is plugged in, in boot or normal mode), launch.stats=print|upload (prints the statistics cache; upload
+ * launch.extras (k=v,k=v; true/false and integers are typed), launch.taps (texts or id names, scrolled to, in
+ * order, dialogs first), launch.name (screenshot name under target/screens/), launch.usb=attach|controller[:version] (the
+ * accessory stand-in is plugged in, in boot or normal mode, reporting that firmware version; a page's upgrade runs in
+ * the real FirmwareUpdateService), launch.features=a,b (system features of the host device), launch.stats=print|upload (prints the statistics cache; upload
  * first runs an upload round against the DRS channel stand-in), launch.system=k=v,... (system
  * settings changed before the run, e.g. the log switch game_settings_log_switch=1).
  */
@@ -47,6 +49,7 @@ import java.time.Duration
     application = com.coloros.gamesettings.LaunchDeviceApplication::class)
 class Launch {
     private val context: Context get() = RuntimeEnvironment.getApplication()
+    private var upgradeService: IFirmwareUpdateService? = null
 
     @Test
     fun launch() {
@@ -67,12 +70,15 @@ class Launch {
         }
         shadowOf(Looper.getMainLooper()).idle()
         System.getProperty("launch.rus")?.let { romConfigUpdate(File(it).readText()) }
-        val usb = System.getProperty("launch.usb")
-        if (usb == "attach" || usb == "controller") {
+        System.getProperty("launch.features")?.split(",")?.forEach { shadowOf(context.packageManager).setSystemFeature(it, true) }
+        val usb = System.getProperty("launch.usb")?.split(":")
+        if (usb?.get(0) == "attach" || usb?.get(0) == "controller") {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+            usb.getOrNull(1)?.let { UsbStandIn.firmwareVersion = it.toInt() }
             // "attach": the accessory in boot mode (the upgrade target); "controller": in normal mode.
-            val device = UsbStandIn.attachAccessory(context, true, if (usb == "attach") 16725 else 1)
-            println("LAUNCH attached ${device.deviceName} pid ${device.productId}")
+            val device = UsbStandIn.attachAccessory(context, true, if (usb[0] == "attach") 16725 else 1)
+            println("LAUNCH attached ${device.deviceName} pid ${device.productId} firmware version ${UsbStandIn.firmwareVersion}")
+            if (System.getProperty("launch.service") == null) installUpgradeService()
         }
         val stats = System.getProperty("launch.stats")
         if (stats == "upload") installDrsChannel()
@@ -111,6 +117,14 @@ class Launch {
             com.coloros.gamesettings.manager.GameSettingsConfigManager.getGameSettingsConfig().version)
     }
 
+    /** The system's side of a page's bind to the upgrade service: the real service, created for it. */
+    private fun installUpgradeService() {
+        val cls = Class.forName("com.coloros.gamesettings.service.firmware.FirmwareUpdateService").asSubclass(android.app.Service::class.java)
+        val binder = Robolectric.buildService(cls).create().get().onBind(Intent())
+        upgradeService = IFirmwareUpdateService.FirmwareUpdateServiceStub.asInterface(binder)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(context, cls), binder)
+    }
+
     private fun installDrsChannel() {
         val cn = ComponentName(context, DrsChannelService::class.java)
         shadowOf(context.packageManager).addServiceIfNotPresent(cn)
@@ -141,14 +155,18 @@ class Launch {
         activity = follow(activity)
         System.getProperty("launch.taps")?.split(",")?.filter { it.isNotBlank() }?.forEach { token ->
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // a person's taps are apart
+            waitUntilTappable(activity, token)
             val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
             val root = dialog?.window?.decorView ?: activity.window.decorView
-            val view = find(root, token) ?: find(activity.window.decorView, token)
+            val view = find(root, token) ?: find(activity.window.decorView, token) ?: scrollTo(activity.window.decorView, token)
             println("LAUNCH tap '$token': ${if (view == null) "not found" else "tapped"}")
             view?.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             activity = follow(activity)
         }
+        // An upgrade that the taps started runs to its end (the service then asks to exit).
+        ExitGuard.runMainUntil(40_000) { upgradeService?.isUpgrading != true }
+        ShadowToast.getTextOfLatestToast()?.let { println("LAUNCH toast $it") }
         report(activity)
     }
 
@@ -174,6 +192,30 @@ class Launch {
         }
         return current
     }
+
+    /** A person waits (up to 5 s) until the view shows and takes taps: replies of devices and loaders come in. */
+    private fun waitUntilTappable(activity: Activity, token: String) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView } + activity.window.decorView
+            if (roots.any { (find(it, token) ?: scrollTo(it, token))?.isClickable == true }) return
+            Thread.sleep(50)
+        }
+    }
+
+    /** Scrolls the page down, as a person would, until a view with [token] shows. */
+    private fun scrollTo(root: View, token: String): View? {
+        repeat(10) {
+            val list = scrollable(root) ?: return null
+            list.scrollBy(0, list.height / 2)
+            shadowOf(Looper.getMainLooper()).idle()
+            find(root, token)?.let { return it }
+        }
+        return null
+    }
+
+    private fun scrollable(v: View): View? = if (v.visibility == View.VISIBLE && v.canScrollVertically(1)) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { scrollable(g.getChildAt(it)) } }
 
     private fun find(root: View, token: String): View? {
         if (root.visibility != View.VISIBLE) return null

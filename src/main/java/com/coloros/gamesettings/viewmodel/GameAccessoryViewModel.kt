@@ -137,10 +137,10 @@ class GameAccessoryViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * 设备已连接且仍在升级时，取消残留的固件升级任务及其通知。
+     * 设备已连接时，取消残留的固件升级任务及其通知。
      */
     fun cancelStaleFirmwareUpgradeIfConnected() {
-        if (!isConnected() || !isUpgrading()) return
+        if (!isConnected()) return
         AppLogger.log(
             TAG,
             "cancelOngoingFirmwareUpgrade: CONNECTED while upgrading, cancel stale task",

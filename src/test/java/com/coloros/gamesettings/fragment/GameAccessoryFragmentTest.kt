@@ -23,10 +23,10 @@ import com.coloros.gamesettings.activity.GameAccessoryActivity
 import com.coloros.gamesettings.activity.GameAccessoryTutorialActivity
 import com.coloros.gamesettings.service.ExitGuard
 import com.coloros.gamesettings.service.firmware.ShadowUsbPermissionDialog
+import com.coloros.gamesettings.service.firmware.UsbStandIn
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.coui.appcompat.preference.COUIPreference
 import com.coui.appcompat.preference.COUISwitchPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowUsbPermissionDialog::class])
 class GameAccessoryFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val usbManager get() = app.getSystemService(Context.USB_SERVICE) as UsbManager
@@ -90,26 +91,30 @@ class GameAccessoryFragmentTest {
         assertEquals(app.getString(R.string.gs_accessories_disconnected), fragment.tvState?.text.toString())
     }
 
+    /** Opens the page with the controller plugged in and waits for the version that the device answers. */
+    private fun openPageWithDeviceAt(firmwareVersion: Int): GameAccessoryFragment {
+        UsbStandIn.firmwareVersion = firmwareVersion
+        val fragment = openPage()
+        val shown = app.getString(R.string.gs_accessories_current_version, "$firmwareVersion")
+        ExitGuard.runMainUntil { fragment.versionPreference?.summary?.toString() == shown }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(shown, fragment.versionPreference?.summary?.toString())
+        return fragment
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     fun anOlderDeviceFirmwareOffersTheNewVersionAndTheSameOneIsLatest() {
         FirmwareMetaAsset.cachedFwNewVersion = "11"
-        plug(hidDevice("/dev/bus/usb/001/004", 0x1234, 0x5678), true)
-        val fragment = openPage()
-        val version = fragment.findPreference<COUIPreference>("accessory_version")!!
+        UsbStandIn.attachAccessory(app, true, 1)
 
-        VersionRefreshCallback(fragment).invoke("9")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertTrue(version.isVisible)
-        assertTrue(version.isSelectable)
-        val shown = texts(fragment.listView)
-        assertTrue(shown.toString(), shown.contains(app.getString(R.string.gs_accessories_new_version_found)))
+        val older = openPageWithDeviceAt(9)
+        assertTrue(older.versionPreference!!.isVisible && older.versionPreference!!.isSelectable)
+        assertTrue(texts(older.listView).contains(app.getString(R.string.gs_accessories_new_version_found)))
 
-        VersionRefreshCallback(fragment).invoke("11")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertFalse(version.isSelectable)
-        assertTrue(texts(fragment.listView).contains(app.getString(R.string.gs_accessories_latest_version)))
-        assertEquals(app.getString(R.string.gs_accessories_current_version, "11"), version.summary.toString())
+        val same = openPageWithDeviceAt(11)
+        assertFalse(same.versionPreference!!.isSelectable)
+        assertTrue(texts(same.listView).contains(app.getString(R.string.gs_accessories_latest_version)))
     }
 
     @Test
@@ -134,28 +139,28 @@ class GameAccessoryFragmentTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h1600dp", shadows = [ShadowUsbPermissionDialog::class])
-    fun confirmingTheDialogRunsTheUpgradeThroughTheServiceToTheSuccessToast() {
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun afterThePermissionIsAllowedConfirmingTheDialogRunsTheUpgradeThroughTheServiceToTheSuccessToast() {
         ExitGuard.install()
         try {
             ShadowUsbPermissionDialog.answer = true
             shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             FirmwareMetaAsset.cachedFwNewVersion = "11"
-            plug(hidDevice("/dev/bus/usb/001/005", 0x1234, 0x5678), true)
+            val device = UsbStandIn.attachAccessory(app, false, 1)
             // The system's side of the bind: the real service, created as for a bind.
             @Suppress("UNCHECKED_CAST")
             val serviceClass = Class.forName("com.coloros.gamesettings.service.firmware.FirmwareUpdateService") as Class<Service>
             val service = Robolectric.buildService(serviceClass).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, serviceClass), service.onBind(Intent()))
 
-            val fragment = openPage()
-            VersionRefreshCallback(fragment).invoke("9")
+            val version = openPageWithDeviceAt(9).versionPreference!!
+            assertTrue(usbManager.hasPermission(device))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             NavigationUtil.lastClickTime = 0
-            fragment.findPreference<COUIPreference>("accessory_version")!!.performClick()
+            version.performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            assertFalse(fragment.findPreference<COUIPreference>("accessory_version")!!.isSelectable)
+            assertFalse(version.isSelectable)
 
             val done = app.getString(R.string.gs_accessories_toast_install_complete)
             ExitGuard.runMainUntil(20_000) { ShadowToast.getTextOfLatestToast() == done }

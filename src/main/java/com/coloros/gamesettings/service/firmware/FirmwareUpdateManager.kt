@@ -87,9 +87,9 @@ class FirmwareUpdateManager(val context: Context) {
 
     /**
      * Starts an upgrade: a fresh cancel flag and the 30 s overall timeout, then opens the first HID
-     * device (asking USB permission first when it is not granted); OpenDeviceCallback continues
-     * with the boot-mode step. complete gets (success, message), progress (bytesDone, bytesTotal,
-     * percent).
+     * device, and OpenDeviceCallback continues with the boot-mode step; a device not yet permitted
+     * is asked for first, and once allowed UsbPermissionRequestCallback opens it as the boot-mode
+     * device. complete gets (success, message), progress (bytesDone, bytesTotal, percent).
      */
     fun startUpgrade(complete: (Boolean, String) -> Unit, progress: (Long, Long, Int) -> Unit) {
         val c = AtomicBoolean(false)
@@ -103,11 +103,7 @@ class FirmwareUpdateManager(val context: Context) {
             openDevice(device, callback)
             return
         }
-        requestUsbPermission(device) { granted ->
-            if (!c.get()) {
-                if (granted) openDevice(device, callback) else complete(false, "usb permission denied")
-            }
-        }
+        requestUsbPermission(device, UsbPermissionRequestCallback(device, this, c, complete, progress))
     }
 
     /**

@@ -103,13 +103,14 @@ class FirmwareUpdateServiceTest {
 
         // the user refuses the permission
         val device = accessory(permission = false)
+        ShadowUsbPermissionDialog.answer = false
         val denied = Client()
         bind().second.registerCallback(denied)
         runToResult(denied)
-        assertEquals(listOf(false to "usb permission denied"), denied.results)
+        assertEquals(listOf(false to "USB permission denied"), denied.results)
 
         // the permission is never answered: the overall timeout ends it
-        ShadowUsbPermissionDialog.answer = false
+        ShadowUsbPermissionDialog.answer = null
         val late = Client()
         bind().second.registerCallback(late)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29))
