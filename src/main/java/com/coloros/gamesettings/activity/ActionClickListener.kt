@@ -36,9 +36,11 @@ class ActionClickListener(
                 if (leftPagView?.isPlaying == true) {
                     leftPagView?.stop()
                     playButton?.setImageResource(R.drawable.ic_vibration_play)
+                    playLabel?.setText(R.string.content_play)
                 } else {
                     ContentDisplayLayout.playIfReady(leftPagView, leftPagFile)
                     playButton?.setImageResource(R.drawable.ic_vibration_pause)
+                    playLabel?.setText(R.string.content_pause)
                     // The debouncer hears only about user-started playback.
                     debouncer.onUserPlayStart(context)
                 }

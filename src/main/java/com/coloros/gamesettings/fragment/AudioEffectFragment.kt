@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 import app.gamesettings.util.ThemeUtil
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.activity.ActionClickListener
@@ -37,6 +38,8 @@ class AudioEffectFragment : SupportGameListFragment() {
             // otherwise.
             val icon = if (isPlaying) R.drawable.ic_pause_gray else R.drawable.ic_play_gray
             playButton?.setImageResource(icon)
+            (playButton?.parent as? View)?.findViewById<TextView>(R.id.play_label)
+                ?.setText(if (isPlaying) R.string.gs_audio_effect_pause else R.string.gs_audio_effect_play)
         }
 
         /**

@@ -15,6 +15,7 @@ class DialogClickListener(
             0 -> {
                 val self = target as GameDetailFragment
                 self.replayButton?.visibility = View.GONE
+                self.replayLabel?.visibility = View.GONE
                 self.pagAnimation?.replay()
             }
         }

@@ -41,6 +41,7 @@ class GameDetailFragment : Fragment() {
     private var touchCircleLeft: View? = null
     private var touchCircleRight: View? = null
     var replayButton: ImageButton? = null
+    var replayLabel: TextView? = null
     private var promptTouchContainer: View? = null
     private var promptTouchText: GameDetailPromptTextView? = null
 
@@ -88,6 +89,7 @@ class GameDetailFragment : Fragment() {
         touchCircleLeft = view.findViewById(R.id.touch_circle_left)
         touchCircleRight = view.findViewById(R.id.touch_circle_right)
         replayButton = view.findViewById(R.id.btn_replay)
+        replayLabel = view.findViewById(R.id.btn_replay_label)
 
         promptTouchContainer = view.findViewById(R.id.prompt_touch_container)
         promptTouchText = view.findViewById(R.id.prompt_touch_text)
@@ -125,6 +127,7 @@ class GameDetailFragment : Fragment() {
             layoutParams.rightMargin = replayMargin
             layoutParams.bottomMargin = replayMargin
             replayBtn.layoutParams = layoutParams
+            replayLabel?.layoutParams = FrameLayout.LayoutParams(layoutParams)
         }
         replayButton?.setPadding(replayButtonPadding, replayButtonPadding, replayButtonPadding, replayButtonPadding)
 
@@ -175,6 +178,7 @@ class GameDetailFragment : Fragment() {
                     secondPagFinished = false
                     promptTouchContainer?.visibility = View.GONE
                     replayButton?.visibility = View.GONE
+                    replayLabel?.visibility = View.GONE
                     touchCircleLeft?.visibility = View.GONE
                     touchCircleRight?.visibility = View.GONE
                     // 显示 poster，隐藏 PAG
@@ -193,6 +197,7 @@ class GameDetailFragment : Fragment() {
                     secondPagFinished = false
                     promptTouchContainer?.visibility = View.GONE
                     replayButton?.visibility = View.GONE
+                    replayLabel?.visibility = View.GONE
                     touchCircleLeft?.visibility = View.GONE
                     touchCircleRight?.visibility = View.GONE
                     pagPoster?.visibility = View.VISIBLE
@@ -210,6 +215,7 @@ class GameDetailFragment : Fragment() {
                                 updateViewVisibility()
                             } else {
                                 replayButton?.visibility = View.VISIBLE
+                                replayLabel?.visibility = View.VISIBLE
                             }
                         }
                     }

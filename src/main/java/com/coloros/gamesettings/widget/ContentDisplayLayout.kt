@@ -168,6 +168,7 @@ class ContentDisplayLayout(
     private var leftGradientOverlay: View? = null
     private var rightGradientOverlay: View? = null
     internal var playButton: ImageView? = null
+    internal var playLabel: TextView? = null
     // 震动开关回调
     internal var onVibrationToggle: ((Boolean) -> Unit)? = null
 
@@ -198,6 +199,7 @@ class ContentDisplayLayout(
         leftGradientOverlay = findViewById(R.id.left_gradient_overlay)
         rightGradientOverlay = findViewById(R.id.right_gradient_overlay)
         playButton = findViewById(R.id.btn_play)
+        playLabel = findViewById(R.id.play_label)
 
         // 设置中间卡片背景色
         val superItemBackground: Int = ThemeUtil.getSuperItemBackground(darkType)
@@ -229,6 +231,7 @@ class ContentDisplayLayout(
 
                 // 更新按钮图标
                 playButton?.setImageResource(R.drawable.ic_vibration_play)
+                playLabel?.setText(R.string.content_play)
             }
         }
         // 渲染视图
@@ -514,9 +517,11 @@ class ContentDisplayLayout(
                 false;
             }
             playButton?.setVisible(showPlayButton)
+            playLabel?.setVisible(showPlayButton)
             if (showPlayButton) {
                 // 设置震动播放图标
                 playButton?.setImageResource(R.drawable.ic_vibration_play)
+                playLabel?.setText(R.string.content_play)
             }
             // 右侧面板
             dividerCenter?.setVisible(hasRight)
