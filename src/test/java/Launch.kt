@@ -41,7 +41,8 @@ import java.time.Duration
  * accessory stand-in is plugged in, in boot or normal mode, reporting that firmware version; a page's upgrade runs in
  * the real FirmwareUpdateService), launch.features=a,b (system features of the host device), launch.stats=print|upload (prints the statistics cache; upload
  * first runs an upload round against the DRS channel stand-in), launch.system=k=v,... (system
- * settings changed before the run, e.g. the log switch game_settings_log_switch=1).
+ * settings changed before the run, e.g. the log switch game_settings_log_switch=1), launch.leave=true
+ * (after the taps the user leaves the app as with Home; the vibrator is then watched for 2 s).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,7 @@ import java.time.Duration
 class Launch {
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private var upgradeService: IFirmwareUpdateService? = null
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
 
     @Test
     fun launch() {
@@ -168,6 +170,18 @@ class Launch {
         ExitGuard.runMainUntil(40_000) { upgradeService?.isUpgrading != true }
         ShadowToast.getTextOfLatestToast()?.let { println("LAUNCH toast $it") }
         report(activity)
+        if (System.getProperty("launch.leave") == "true") leave()
+    }
+
+    /** The user leaves: each activity paused and stopped in the order opened (Android did so as the next
+     * one covered it), the last as with Home; then no vibration should follow. */
+    private fun leave() {
+        val vibrator = shadowOf(context.getSystemService(android.os.Vibrator::class.java))
+        opened.forEach { it.pause().stop() }
+        println("LAUNCH left the app (${opened.size} activities paused and stopped); last vibration before: ${vibrator.milliseconds} ms")
+        org.robolectric.shadows.ShadowVibrator.reset()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        println("LAUNCH vibration in the 2 s after leaving: ${if (vibrator.milliseconds == 0L) "none" else "${vibrator.milliseconds} ms pulses"}")
     }
 
     private fun open(intent: Intent): Activity? {
@@ -178,7 +192,7 @@ class Launch {
         }
         val cls = Class.forName(info.activityInfo.name).asSubclass(Activity::class.java)
         println("LAUNCH start ${cls.name} for $intent")
-        val activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
+        val activity = Robolectric.buildActivity(cls, intent).setup().visible().also { opened += it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

@@ -19,7 +19,7 @@ object AceshotPrefs {
     @JvmField
     var baseUrl: String = System.getProperty("feedback.baseUrl", "http://localhost:8080")
 
-    /** Id of the page resumed last: the "from page" of the next click or stay report. */
+    /** Id of the page resumed last: the "from page" of the next click report and of the next page stay session. */
     @Volatile
     var lastPageId: Int? = null
         private set
@@ -108,10 +108,10 @@ object AceshotPrefs {
     @JvmField
     val headerPreferenceAttrs = intArrayOf(R.attr.headerDescription, R.attr.headerTitle)
 
-    /** Statistics: [stayMs] of foreground time spent on the page [pageId]. */
+    /** Statistics: [stayMs] of foreground time spent on the page [pageId], reached from [fromPageId]. */
     @JvmStatic
-    fun reportPageStay(pageId: Int, stayMs: Long) {
-        AppLogger.d(TAG, "reportPageStay: $pageId stay=${stayMs}ms")
-        com.oplus.drs.statistics.OplusTrack.onPageVisit("$pageId", lastPageId?.toString(), stayMs)
+    fun reportPageStay(pageId: Int, stayMs: Long, fromPageId: Int?) {
+        AppLogger.d(TAG, "reportPageStay: $pageId from $fromPageId stay=${stayMs}ms")
+        com.oplus.drs.statistics.OplusTrack.onPageVisit("$pageId", fromPageId?.toString(), stayMs)
     }
 }

@@ -10,6 +10,5 @@ data class GameSetting(
     val descResId: Int? = null,
     val packageName: String?,
     val intent: Intent?,
-    val pageId: Int? = null,
     val flags: List<Int>? = null
 )

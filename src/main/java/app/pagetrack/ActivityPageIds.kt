@@ -1,6 +1,8 @@
 package app.pagetrack
 
 import android.app.Activity
+import com.coloros.gamesettings.activity.MiddlePageActivity
+import gamesettings.config.PageIds
 
 /**
  * Statistics page ids: the id of each router action's page, and of each tracked activity.
@@ -10,9 +12,9 @@ object ActivityPageIds {
 
     /** Router action (and the main page's FEATURES action) -> page id. */
     val IDS: Map<String, Int> = mapOf(
-        "${ACTION}FEATURES" to 1000,
-        "${ACTION}GAME_SETTING" to 1000,
-        "oplus.intent.action.APPLICATION_INFO_SETTINGS_ENTRANCE" to 1000,
+        "${ACTION}FEATURES" to PageIds.pageIds.getValue("home"),
+        "${ACTION}GAME_SETTING" to PageIds.pageIds.getValue("home"),
+        "oplus.intent.action.APPLICATION_INFO_SETTINGS_ENTRANCE" to PageIds.pageIds.getValue("home"),
         "${ACTION}GAME_SERVICE" to 1001,
         "${ACTION}GAME_ASSISTANT" to 1002,
         "${ACTION}GAME_ARCHITECTURE" to 1003,
@@ -34,7 +36,7 @@ object ActivityPageIds {
         "${ACTION}FOUR_VIB" to 3003,
         "${ACTION}SCREEN_LIGHT" to 3004,
         "${ACTION}GAME_ACCESSORY" to 4001,
-        "${ACTION}ACCESSORY_TUTORIAL" to 4001001,
+        "${ACTION}ACCESSORY_TUTORIAL" to PageIds.pageIds.getValue("accessory_tutorial"),
         "${ACTION}EXP_FIELD_DELTA" to 4002,
         "${ACTION}EXP_FIELD_LOL" to 4002,
         "${ACTION}EXP_FIELD_NARUTO" to 4002,
@@ -46,17 +48,21 @@ object ActivityPageIds {
 
     /** Tracked activity class name -> page id. */
     private val activityIds: Map<String, Int> = mapOf(
-        "com.coloros.gamesettings.activity.GameSettingActivity" to 1000,
-        "com.coloros.gamesettings.activity.SettingsPageActivity" to 1000001,
+        "com.coloros.gamesettings.activity.GameSettingActivity" to PageIds.pageIds.getValue("home"),
+        "com.coloros.gamesettings.activity.SettingsPageActivity" to PageIds.pageIds.getValue("more_page"),
         "com.coloros.gamesettings.activity.GameCapabilityActivity" to 1001,
         "com.coloros.gamesettings.activity.GameEliteLeagueListActivity" to 1004,
         "com.coloros.gamesettings.activity.FourVibActivity" to 3003,
         "com.coloros.gamesettings.activity.ScreenLightActivity" to 3004,
         "com.coloros.gamesettings.activity.GameAccessoryActivity" to 4001,
-        "com.coloros.gamesettings.activity.GameAccessoryTutorialActivity" to 4001001,
+        "com.coloros.gamesettings.activity.GameAccessoryTutorialActivity" to PageIds.pageIds.getValue("accessory_tutorial"),
         "com.coloros.gamesettings.activity.GameDetailActivity" to 4002,
     )
 
-    /** The activity's page id, or null when its page is not tracked. */
+    /**
+     * The activity's page id by its class, or else by its intent's action (the router's action names
+     * the page it opens, not the router), or null when its page is not tracked.
+     */
     fun getPageId(activity: Activity): Int? = activityIds[activity.javaClass.name]
+        ?: activity.intent?.action?.takeIf { activity !is MiddlePageActivity }?.let { IDS[it] }
 }

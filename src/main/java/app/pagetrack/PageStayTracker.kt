@@ -12,7 +12,8 @@ object PageStayTracker {
 
     val pendingSessions: MutableMap<String, PageSession> = LinkedHashMap()
 
-    class PageSession(val pageId: Int, startMs: Long) {
+    /** [fromPageId]: the page the user came from, the last resumed one when the session begins. */
+    class PageSession(val pageId: Int, startMs: Long, val fromPageId: Int? = AceshotPrefs.lastPageId) {
         var foregroundStartMs: Long? = startMs
 
         /** Foreground time of the finished stretches. */
@@ -30,7 +31,7 @@ object PageStayTracker {
     }
 
     fun reportPageStay(session: PageSession) {
-        AceshotPrefs.reportPageStay(session.pageId, session.foregroundMs)
+        AceshotPrefs.reportPageStay(session.pageId, session.foregroundMs, session.fromPageId)
     }
 
     /** The owner's page [pageId] comes to the front; a null id is not tracked. */

@@ -33,7 +33,7 @@ object NavigationUtil {
      */
     fun navigate(context: Context?, setting: GameSetting) {
         val intent = setting.intent?.let { Intent(it) }
-        val pageId = setting.pageId
+        val pageId = setting.id
         // The extra is added only for page ids listed in ActivityPageIds.pageIds. If the setting
         // has no intent, intent stays null and startActivitySafely returns false.
         if (pageId != null && intent != null && ActivityPageIds.pageIds.contains(pageId)) {

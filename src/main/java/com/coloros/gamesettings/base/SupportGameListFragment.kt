@@ -82,8 +82,9 @@ open class SupportGameListFragment : FooterBaseFragment() {
     final override fun onResume() {
         super.onResume()
 
-        // A missing tab id (-1) is passed as null.
-        PageStayTracker.beginResume(getOwnerKey(), tabId.takeIf { it != -1 })
+        // A missing tab id (-1) is passed as null, and so is the tab of a page whose activity is
+        // tracked itself (only TabViewPagerActivity leaves its tabs to this fragment).
+        PageStayTracker.beginResume(getOwnerKey(), tabId.takeIf { it != -1 && activity is TabViewPagerActivity })
 
         val currentTab = tabInfo
         // 非 inline 模式不处理头部视图；inline 模式下主动调用 resume()

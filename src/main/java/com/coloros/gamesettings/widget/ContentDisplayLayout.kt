@@ -293,6 +293,8 @@ class ContentDisplayLayout(
      */
     fun pauseAnimations() {
         runCatching {
+            // The demo's vibration pulses stop with the page; resumeAnimations() brings them back.
+            debouncer.pause()
             listOf(leftPagView, rightPagView, centerPagView)
                 .forEach { pagView ->
                     pagView?.let {
@@ -369,6 +371,8 @@ class ContentDisplayLayout(
      */
     fun resumeAnimations() {
         runCatching {
+            // Pulses come back only for a demo the user started and that has not ended (stop()).
+            debouncer.resume()
             // The content state is rebuilt from the current state, so only sides that still have a
             // PAG name are started.
             if (leftPagView != null  ||  rightPagView != null) {

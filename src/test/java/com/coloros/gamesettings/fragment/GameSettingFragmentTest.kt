@@ -10,6 +10,7 @@ import com.coloros.gamesettings.manager.GameSettingsConfigManager
 import com.coloros.gamesettings.widget.GridPreference
 import com.coui.appcompat.preference.COUIJumpPreference
 import com.coui.appcompat.preference.COUIPreferenceCategory
+import log.AppLogger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +70,10 @@ class GameSettingFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         NavigationUtil.lastClickTime = 0
+        AppLogger.isLogEnabled = true
         row.performClick()
+        // The navigation reports the tapped row's page click once.
+        assertEquals(1, ShadowLog.getLogsForTag("AceshotPrefs").count { it.msg.startsWith("reportPageClick: 2002 ") })
         val expected = GameSettingManager.getInstance().getConfigurationHashmap()["perf_sched_function"]!!.single().intent!!
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(expected.component, started.component)
