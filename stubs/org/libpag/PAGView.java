@@ -35,7 +35,6 @@ public class PAGView extends View {
     private int scaleMode;
     private double progress;
     private boolean playing;
-    private boolean playWanted;
     private long startTime;
 
     private final Runnable frame = new Runnable() {
@@ -83,7 +82,6 @@ public class PAGView extends View {
         composition = newComposition;
         progress = 0.0;
         invalidate();
-        if (playWanted) play();
     }
 
     public PAGComposition getComposition() {
@@ -122,9 +120,8 @@ public class PAGView extends View {
         listeners.remove(listener);
     }
 
-    /** Plays from the current progress (from the start after an end); without a composition, once one is set. */
+    /** Plays from the current progress (from the start after an end); nothing without a composition. */
     public void play() {
-        playWanted = composition == null;
         if (composition == null || playing) return;
         if (progress >= 1.0) progress = 0.0;
         playedCount = 0;
@@ -136,7 +133,6 @@ public class PAGView extends View {
 
     /** Holds the current frame; play() continues from it. */
     public void pause() {
-        playWanted = false;
         playing = false;
         handler.removeCallbacks(frame);
     }

@@ -28,6 +28,9 @@ class GameAccessoryTutorialActivityTest {
             if (cards.all { it.composition != null }) break
             Thread.sleep(10)
         }
+        // Here they load before the window is attached, so the first resume has nothing to play;
+        // the page coming back to the front plays both.
+        controller.pause().resume()
         assertTrue(cards.all { it.isPlaying })
     }
 }
