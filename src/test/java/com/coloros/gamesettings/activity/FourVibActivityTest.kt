@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.manager.GameSettingsConfigManager
 import com.coloros.gamesettings.widget.ContentDisplayLayout
+import com.coloros.gamesettings.idleUntil
 import com.coui.appcompat.toolbar.COUIToolbar
 import log.AppLogger
 import org.junit.Assert.assertEquals
@@ -36,11 +37,7 @@ class FourVibActivityTest {
         assertEquals(activity.getString(R.string.gs_4d_vib_desc), activity.findViewById<TextView>(R.id.tv_desc)!!.text.toString())
         // The supported games and the demo's PAG load in the background.
         val games = activity.findViewById<RecyclerView>(R.id.layout_game_list)!!
-        repeat(300) {
-            if (games.visibility == View.VISIBLE && header.leftPagView!!.composition != null) return@repeat
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil(300) { games.visibility == View.VISIBLE && header.leftPagView!!.composition != null }
         assertTrue(games.adapter!!.itemCount > 0)
         assertEquals(activity.getString(R.string.gs_supported_games_title), activity.findViewById<TextView>(R.id.tv_support_game)!!.text.toString())
 

@@ -1,8 +1,8 @@
 package com.coloros.gamesettings.activity
 
-import android.os.Looper
 import android.view.View
 import com.coloros.gamesettings.R
+import com.coloros.gamesettings.idleUntil
 import com.coui.appcompat.toolbar.COUIToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.libpag.PAGView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GameAccessoryTutorialActivityTest {
@@ -23,11 +22,7 @@ class GameAccessoryTutorialActivityTest {
         val cards = listOf(R.id.layout_press_lift, R.id.layout_game_camera)
             .map { activity.findViewById<View>(it)!!.findViewById<PAGView>(R.id.center_pag_view)!! }
         // The PAGs load in the background; each card then shows its first frame.
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cards.all { it.composition != null }) break
-            Thread.sleep(10)
-        }
+        idleUntil { cards.all { it.composition != null } }
         // Here they load before the window is attached, so the first resume has nothing to play;
         // the page coming back to the front plays both.
         controller.pause().resume()

@@ -1,6 +1,5 @@
 package com.coloros.gamesettings.activity
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -9,6 +8,7 @@ import androidx.core.content.ContextCompat
 import com.coloros.gamesettings.R
 import com.coloros.gamesettings.widget.GameCapabilityCardView
 import com.coloros.gamesettings.widget.GlideBigImageView
+import com.coloros.gamesettings.idleUntil
 import com.coui.appcompat.toolbar.COUIToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GameCapabilityActivityTest {
@@ -43,11 +42,7 @@ class GameCapabilityActivityTest {
         assertEquals(1, views.filterIsInstance<GlideBigImageView>().size)
         // The pictures arrive through Glide's background loads.
         val images = cards.map { it.findViewById<ImageView>(R.id.iv_card)!! } + views.filterIsInstance<GlideBigImageView>()
-        repeat(500) {
-            if (images.all { it.drawable != null }) return@repeat
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil(1000) { images.all { it.drawable != null } }
         assertTrue(images.all { it.drawable != null })
 
         val bg = ContextCompat.getColor(activity, R.color.capability_bg)

@@ -18,6 +18,7 @@ import com.coloros.gamesettings.manager.GameSettingsConfigManager
 import com.coloros.gamesettings.widget.ImageComparisonLabelTextView
 import com.coloros.gamesettings.widget.ImageComparisonView
 import com.coloros.gamesettings.widget.SupportGamesRecyclerView
+import com.coloros.gamesettings.idleUntil
 import com.coui.appcompat.tablayout.COUITabLayout
 import com.coui.appcompat.toolbar.COUIToolbar
 import org.junit.After
@@ -61,15 +62,6 @@ class TabViewPagerActivityTest {
     private fun TabViewPagerActivity.page(position: Int): Fragment =
         supportFragmentManager.findFragmentByTag("f$position")!!
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
-
     @Test
     fun anActionOpensItsGroupTabsWithHeaderAndSupportedGames() {
         storeConfig(
@@ -98,7 +90,7 @@ class TabViewPagerActivityTest {
         assertEquals(activity.getString(R.string.gs_control_gyroscope_adjustment_desc), page.findViewById<TextView>(R.id.tv_desc)!!.text.toString())
         // Entries of one game are merged; the installed one comes first, with its own label.
         val list = page.findViewById<SupportGamesRecyclerView>(R.id.layout_game_list)!!
-        idleUntil { list.visibility == View.VISIBLE && list.childCount == 2 }
+        idleUntil(300) { list.visibility == View.VISIBLE && list.childCount == 2 }
         assertEquals(listOf("Zeta Installed", "Alpha"), (0 until 2).map { list.getChildAt(it).findViewById<TextView>(android.R.id.title)!!.text.toString() })
     }
 
@@ -147,15 +139,15 @@ class TabViewPagerActivityTest {
         val page = fragment.requireView()
         val beforeBox = page.findViewById<ViewGroup>(R.id.layout_before_content_container)!!
         val afterBox = page.findViewById<ViewGroup>(R.id.layout_after_content_container)!!
-        idleUntil { beforeBox.childCount == 1 && afterBox.childCount == 1 } // first frames shown
+        idleUntil(300) { beforeBox.childCount == 1 && afterBox.childCount == 1 } // first frames shown
         val before = page.findViewById<ImageView>(R.id.btn_play_before)!!
         val after = page.findViewById<ImageView>(R.id.btn_play_after)!!
 
         before.performClick()
-        idleUntil { fragment.beforeAnimation!!.isPlaying() }
+        idleUntil(300) { fragment.beforeAnimation!!.isPlaying() }
         assertEquals(R.drawable.ic_pause_gray, before.icon())
         after.performClick()
-        idleUntil { fragment.afterAnimation!!.isPlaying() }
+        idleUntil(300) { fragment.afterAnimation!!.isPlaying() }
         assertFalse(fragment.beforeAnimation!!.isPlaying())
         assertEquals(R.drawable.ic_play_gray, before.icon())
         assertEquals(R.drawable.ic_pause_gray, after.icon())

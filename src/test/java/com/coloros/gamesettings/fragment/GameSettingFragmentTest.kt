@@ -8,6 +8,7 @@ import com.coloros.gamesettings.activity.GameSettingActivity
 import com.coloros.gamesettings.manager.GameSettingManager
 import com.coloros.gamesettings.manager.GameSettingsConfigManager
 import com.coloros.gamesettings.widget.GridPreference
+import com.coloros.gamesettings.idleUntil
 import com.coui.appcompat.preference.COUIJumpPreference
 import com.coui.appcompat.preference.COUIPreferenceCategory
 import log.AppLogger
@@ -39,16 +40,6 @@ class GameSettingFragmentTest {
         GameSettingsConfigManager.clearCache()
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val looper = shadowOf(Looper.getMainLooper())
-        repeat(500) {
-            looper.idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
-
     @Test
     fun showsTheConfiguredRowsAndATapOpensItsPageOnce() {
         storeConfig(
@@ -58,7 +49,7 @@ class GameSettingFragmentTest {
         val activity = Robolectric.buildActivity(GameSettingActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as GameSettingFragment
         val perf = fragment.findPreference<COUIPreferenceCategory>("perf_sched_function")!!
-        waitUntil { perf.isVisible }
+        idleUntil(500) { perf.isVisible }
 
         assertEquals(1, perf.preferenceCount)
         val row = perf.getPreference(0) as COUIJumpPreference

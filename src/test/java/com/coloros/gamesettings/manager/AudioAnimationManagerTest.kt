@@ -3,6 +3,7 @@ package com.coloros.gamesettings.manager
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
+import com.coloros.gamesettings.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,15 +21,6 @@ class AudioAnimationManagerTest {
     private val container by lazy {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         FrameLayout(activity).also { activity.setContentView(it) }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
     }
 
     @After

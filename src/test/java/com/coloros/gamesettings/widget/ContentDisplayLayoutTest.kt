@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.coloros.gamesettings.R
+import com.coloros.gamesettings.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,15 +27,6 @@ class ContentDisplayLayoutTest {
     }
 
     /** Idles the main looper until [done] holds (the PAG loads on the IO dispatcher). */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not reached")
-    }
-
     private fun ImageView.shows(resId: Int) =
         drawable.constantState == ContextCompat.getDrawable(context, resId)!!.constantState
 
