@@ -108,8 +108,8 @@ class Launch {
      * the app's own receiver runs the sync; the run goes on once the sync is done.
      */
     private fun romConfigUpdate(xml: String) {
-        Robolectric.setupContentProvider(com.oplus.romupdate.RomUpdateProvider::class.java, "com.oplus.romupdate.provider.db")
-        val version = Regex("version=\"(\\d+)\"").find(xml)?.groupValues?.get(1)?.toLong() ?: 0
+        Robolectric.setupContentProvider(com.oplus.romupdate.RomUpdateProvider::class.java, com.oplus.romupdate.RomUpdateProvider.AUTHORITY)
+        val version = runCatching { app.gamesettings.util.RusParser.parseConfigFromString(xml).version.toLong() }.getOrDefault(0L)
         com.oplus.romupdate.RomUpdateProvider.put("sys_gamespace_gamesettings", version, xml)
         context.sendBroadcast(Intent("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS")
             .putStringArrayListExtra("ROM_UPDATE_CONFIG_LIST", arrayListOf("sys_gamespace_gamesettings")))
@@ -121,7 +121,7 @@ class Launch {
 
     /** The system's side of a page's bind to the upgrade service: the real service, created for it. */
     private fun installUpgradeService() {
-        val cls = Class.forName("com.coloros.gamesettings.service.firmware.FirmwareUpdateService").asSubclass(android.app.Service::class.java)
+        val cls = com.coloros.gamesettings.service.firmware.FirmwareUpdateService::class.java
         val binder = Robolectric.buildService(cls).create().get().onBind(Intent())
         upgradeService = IFirmwareUpdateService.FirmwareUpdateServiceStub.asInterface(binder)
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(context, cls), binder)
@@ -157,10 +157,7 @@ class Launch {
         activity = follow(activity)
         System.getProperty("launch.taps")?.split(",")?.filter { it.isNotBlank() }?.forEach { token ->
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // a person's taps are apart
-            waitUntilTappable(activity, token)
-            val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
-            val root = dialog?.window?.decorView ?: activity.window.decorView
-            val view = find(root, token) ?: find(activity.window.decorView, token) ?: scrollTo(activity.window.decorView, token)
+            val view = tappable(activity, token)
             println("LAUNCH tap '$token': ${if (view == null) "not found" else "tapped"}")
             view?.performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -207,14 +204,21 @@ class Launch {
         return current
     }
 
-    /** A person waits (up to 5 s) until the view shows and takes taps: replies of devices and loaders come in. */
-    private fun waitUntilTappable(activity: Activity, token: String) {
+    /**
+     * The view to tap for [token] (in the top dialog first, scrolled to in the page), once it takes taps: a person
+     * waits (up to 5 s) while replies of devices and loaders come in.
+     */
+    private fun tappable(activity: Activity, token: String): View? {
+        var view: View? = null
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idle()
-            val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView } + activity.window.decorView
-            if (roots.any { (find(it, token) ?: scrollTo(it, token))?.isClickable == true }) return
+            val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+            val root = dialog?.window?.decorView ?: activity.window.decorView
+            view = find(root, token) ?: find(activity.window.decorView, token) ?: scrollTo(activity.window.decorView, token)
+            if (view?.isClickable == true) break
             Thread.sleep(50)
         }
+        return view
     }
 
     /** Scrolls the page down, as a person would, until a view with [token] shows. */
