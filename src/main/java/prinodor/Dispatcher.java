@@ -22,6 +22,8 @@ public final class Dispatcher {
     public final void finish(CallQueue.AsyncCall call, boolean promoteCalls) {
         synchronized (this) {
             runningCalls.remove(call);
+            // false enqueues a new call (nothing to remove above); a running call that ends, as
+            // CallQueue.AsyncCall does, passes true.
             if ((promoteCalls == false)) {
                 readyCalls.add(call);
             }

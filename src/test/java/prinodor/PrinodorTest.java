@@ -126,5 +126,11 @@ public class PrinodorTest {
         int size = tracked.size();
         controller.destroy();
         assertEquals(size - 1, tracked.size());
+
+        // of two open instances of one class, destroying the older one leaves the newer on top
+        ActivityController<Activity> older = Robolectric.buildActivity(Activity.class).create();
+        ActivityController<Activity> newer = Robolectric.buildActivity(Activity.class).create();
+        older.destroy();
+        assertEquals(newer.get(), ((java.lang.ref.WeakReference<?>) tracked.get(tracked.size() - 1)).get());
     }
 }

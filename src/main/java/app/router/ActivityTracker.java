@@ -38,7 +38,7 @@ public final class ActivityTracker {
                             WeakReference<Activity> weakReference = ActivityTracker.this.activities.get(size);
                             if (weakReference != null) {
                                 Activity activity2 = weakReference.get();
-                                if (activity2 != null && activity2.getClass().getSimpleName().equals(activity.getClass().getSimpleName())) {
+                                if (activity2 == activity) {
                                     ActivityTracker.this.activities.remove(size);
                                     return;
                                 }

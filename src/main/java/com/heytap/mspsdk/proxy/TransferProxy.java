@@ -78,8 +78,11 @@ public final class TransferProxy implements ProxyFilter {
             // with the file.
             byte[] buffer = new byte[(int) uploadPicture.length()];
             LogUtil.d("feedbackc.feedbackh","file buffer size is " +buffer.length);
-            inputFile.read(buffer);
-            inputFile.close();
+            try {
+                inputFile.read(buffer);
+            } finally {
+                inputFile.close();
+            }
             String byteFileStr = null;
             // NO_WRAP keeps the Base64 text on a single line, with no line breaks inside the JSON
             // value.

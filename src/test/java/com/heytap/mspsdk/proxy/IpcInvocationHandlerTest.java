@@ -2,10 +2,12 @@ package com.heytap.mspsdk.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -14,6 +16,15 @@ import android.os.Parcel;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.heytap.msp.okipc.IPCMethod;
+import com.heytap.msp.okipc.aidl.IChannel;
+import com.heytap.msp.okipc.aidl.IChannelCallback;
+import com.heytap.msp.okipc.client.ChannelHolder;
+import com.heytap.msp.okipc.client.ClientCall;
+import com.heytap.msp.okipc.client.ClientCallback2;
+import com.heytap.msp.okipc.client.ClientResult;
+import com.heytap.msp.okipc.client.IPCClient;
+import com.heytap.msp.okipc.client.RealClientCall;
 import com.heytap.mspsdk.core.HostConfig;
 import com.heytap.mspsdk.core.MspCore;
 import com.heytap.mspsdk.exception.MspSdkException;
@@ -21,6 +32,13 @@ import com.heytap.mspsdk.interceptor.Chain;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import ipc.IpcRequest;
+import ipc.IpcResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +137,46 @@ public class IpcInvocationHandlerTest {
             fail();
         } catch (MspSdkException e) {
             assertEquals(2008, e.code);
+        }
+    }
+
+    @Test
+    public void clientReplyThatFailsToConvertGivesOnlyOnFailure() throws Exception {
+        IpcRequest request = new IpcRequest("getIpcFreq", "t", IPCMethod.Service, null);
+        ChannelHolder holder = ChannelHolder.SingletonHolder.INSTANCE;
+        holder.intent = new Intent(request.channel);
+        holder.channel = new IChannel.Stub() {
+            @Override
+            public void call(IpcRequest r, IChannelCallback callback) throws android.os.RemoteException {
+                callback.onResult(new IpcResponse("soon".getBytes(), null, 200));
+            }
+        };
+        IPCClient client = new IPCClient(RuntimeEnvironment.getApplication(), null, null);
+        List<String> outcomes = new CopyOnWriteArrayList<>();
+        try {
+            new RealClientCall<Integer>(request, client, bytes -> Integer.valueOf(new String(bytes)))
+                    .enqueue(new ClientCallback2<Integer>() {
+                        @Override
+                        public void onResponse(ClientCall<Integer> call, ClientResult<Integer> result) {
+                            outcomes.add("onResponse");
+                        }
+
+                        @Override
+                        public void onFailure(ClientCall<Integer> call, Throwable t) {
+                            outcomes.add(t.getClass().getSimpleName());
+                        }
+                    });
+            for (int i = 0; i < 250 && outcomes.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            // the reply's whole delivery has run once the single callback thread takes the next task
+            CountDownLatch drained = new CountDownLatch(1);
+            client.callbackExecutor.execute(drained::countDown);
+            assertTrue(drained.await(5, TimeUnit.SECONDS));
+            assertEquals(Collections.singletonList("NumberFormatException"), outcomes);
+        } finally {
+            holder.channel = null;
+            holder.intent = null;
         }
     }
 }

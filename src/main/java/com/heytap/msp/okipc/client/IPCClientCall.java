@@ -124,11 +124,12 @@ public final class IPCClientCall extends AbstractIpcCall {
                     result = new ClientResult<>(null);
                 }
             } catch (Throwable t) {
-                // After this onFailure, onResponse below still runs, with a null result.
+                // A conversion that throws is reported by onFailure alone.
                 try {
                     cb.onFailure(ca.outer, t);
                 } catch (Throwable ignored) {
                 }
+                return;
             }
 
             try {

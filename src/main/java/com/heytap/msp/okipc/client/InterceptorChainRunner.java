@@ -37,9 +37,8 @@ public final class InterceptorChainRunner implements Runnable {
             }
             ((Interceptor) interceptors.get(0)).intercept(new InterceptorChain<>(interceptors, 1, request, call));
         } catch (Throwable e) {
-            // Any throwable from the chain, including runtime errors, is reported and fails the
-            // call.
-            IPCClient.eventListenerOf(call).callFailed(call, e);
+            // Any throwable from the chain, including runtime errors, fails the call; fail reports
+            // it to the listener.
             call.fail(e);
         }
     }
