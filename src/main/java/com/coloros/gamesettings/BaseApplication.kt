@@ -69,10 +69,10 @@ open class BaseApplication : Application() {
         }
 
         override fun onActivityStopped(activity: Activity) {
-            // Stops caused by a configuration change neither lower the count nor end any session.
-            if (activity.isChangingConfigurations) return
             // Clamped so the count never goes negative, e.g. a stop with no recorded start.
             startedActivityCount = (startedActivityCount - 1).coerceAtLeast(0)
+            // Stops caused by a configuration change end no session: the new instance starts at once.
+            if (activity.isChangingConfigurations) return
             // The app has left the foreground: the top session and every pending session are
             // paused with the same timestamp and reported.
             if (startedActivityCount == 0) {

@@ -42,12 +42,17 @@ class SettingsPageActivity : ToolbarBaseActivity() {
                 .commit()
         }
 
-        // Re-read on every onCreate, so the comparison covers only changes since the latest
-        // creation.
-        initialPrivacyState = SharedPrefs.getBoolean(
+        // Read on the first creation; a recreated page keeps the snapshot it saved, so the
+        // comparison covers every change since the user opened the page.
+        initialPrivacyState = savedInstanceState?.getBoolean("initial_privacy_state") ?: SharedPrefs.getBoolean(
             this,
             "privacy_policy_state",
             false
         )
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        initialPrivacyState?.let { outState.putBoolean("initial_privacy_state", it) }
     }
 }

@@ -56,10 +56,9 @@ public interface IFirmwareUpdateService extends IInterface {
                     if (code != startUpgradeCode) {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    // The reply always reports success, whatever startUpgrade returns.
-                    this.startUpgrade();
+                    // Replies 1 or 0, as startUpgrade returns.
+                    result = this.startUpgrade() ? 1 : 0;
                     reply.writeNoException();
-                    result = 1;
                     reply.writeInt(result);
                     return true;
                 } else {

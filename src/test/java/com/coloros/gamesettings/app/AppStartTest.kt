@@ -73,6 +73,13 @@ class AppStartTest {
     }
 
     @Test
+    fun rotatedPageIsStillReportedWhenTheAppLeavesTheForeground() {
+        val page = Robolectric.buildActivity(GameCapabilityActivity::class.java).setup().recreate()
+        page.pause().stop()
+        assertTrue(PageStayTracker.sessionStack.isEmpty())
+    }
+
+    @Test
     fun pageUnderAnotherStaysOnTheStackUntilItFinishes() {
         val first = Robolectric.buildActivity(GameCapabilityActivity::class.java).setup()
         first.pause()

@@ -190,7 +190,7 @@ class FirmwareUpdateManager(val context: Context) {
         // The receiver is stored and registered before requestPermission, so the reply cannot
         // arrive before the receiver exists.
         usbReceiver = receiver
-        context.registerReceiver(receiver, IntentFilter(ACTION_USB_PERMISSION), Context.RECEIVER_EXPORTED)
+        context.registerReceiver(receiver, IntentFilter(ACTION_USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED)
         manager.requestPermission(device, permissionIntent)
         Log.d(TAG, "requestUsbPermission: requestPermission called")
     }

@@ -50,6 +50,8 @@ class FirmwareUpgradeTask private constructor(
                 // The permission result is always delivered on the main thread, even for early
                 // failures.
                 manager.requestUsbPermission(device) { granted ->
+                    // The timeout has already reported the failure.
+                    if (upgradeCancelled.get()) return@requestUsbPermission
                     val client = manager.hidClient
                     // A missing HidClient is reported the same way as a refused permission.
                     if (granted && client != null) {
@@ -116,6 +118,7 @@ class FirmwareUpgradeTask private constructor(
                     firmware?.takeIf { it.isNotEmpty() }
                 }
                 if (firmwareData == null) {
+                    runCatching { hidClient.close() }
                     if (!upgradeCancelled.get()) {
                         complete.invoke(false, "failed to read firmware from assets")
                     }

@@ -17,8 +17,8 @@ class OpenUpgradeCallback(
 ) : Callback<ErrorCode> {
     override fun onFailure(error: ErrorCode?) {
         // complete runs on the thread the library calls back on; it is not posted to the main
-        // thread.
-        complete.invoke(false, error?.message ?: "failed to open upgrade device")
+        // thread. A cancelled upgrade was already reported by the timeout.
+        if (!cancelled.get()) complete.invoke(false, error?.message ?: "failed to open upgrade device")
     }
 
     override fun onSuccess() {
