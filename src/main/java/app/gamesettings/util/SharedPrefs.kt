@@ -44,6 +44,7 @@ object SharedPrefs {
      * file, key or value attribute, or an IO, parse or argument error, all give true.
      */
     fun getBooleanFromFile(service: JoystickAnimationService, key: String?): Boolean {
+        var input: FileInputStream? = null
         try {
             // The path must match the "preferences" name used by the other methods here.
             val file = File(service.applicationInfo.dataDir + "/shared_prefs/preferences.xml")
@@ -55,7 +56,8 @@ object SharedPrefs {
             factory.isNamespaceAware = false
             val parser = factory.newPullParser()
 
-            parser.setInput(FileInputStream(file), "UTF-8")
+            input = FileInputStream(file)
+            parser.setInput(input, "UTF-8")
 
             var eventType = parser.eventType
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -84,6 +86,9 @@ object SharedPrefs {
             AppLogger.warning("SharedPreferencesUtil", "getBooleanFromFile failed: XML parse error, key=$key, ${e.message}")
         } catch (e: IllegalArgumentException) {
             AppLogger.warning("SharedPreferencesUtil", "getBooleanFromFile failed: invalid argument, key=$key, ${e.message}")
+        } finally {
+            // Closed on every path, the early returns included.
+            input?.close()
         }
         return true // 未找到或读取失败时返回 true
     }

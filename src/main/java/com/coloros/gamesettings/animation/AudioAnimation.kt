@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.util.Log
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.io.IOException
 
@@ -41,19 +42,27 @@ internal class AudioAnimation : BaseAnimation() {
                 val afd = context.assets.openFd(audioFileName)
 
                 // 在 IO 线程中创建并初始化 MediaPlayer
-                mediaPlayer = MediaPlayer().apply {
+                val player = MediaPlayer()
+                try {
                     // Offset and length limit playback to this asset's range within the
                     // descriptor.
-                    setDataSource(
+                    player.setDataSource(
                         afd.fileDescriptor,
                         afd.startOffset,
                         afd.length
                     )
-                    prepare() // Blocking call in IO thread
+                    player.prepare() // Blocking call in IO thread
+                } catch (e: Exception) {
+                    // A player that failed to load is released before the failure is handled.
+                    player.release()
+                    throw e
+                } finally {
+                    // 关闭文件描述符
+                    afd.close()
                 }
-
-                // 关闭文件描述符
-                afd.close()
+                // A release (or a newer prepare) cancelled this job while it loaded: the player
+                // is released instead of kept.
+                if (isActive) mediaPlayer = player else player.release()
 
                 Log.i("AudioAnimation", "Audio resource loaded: $audioFileName")
             } catch (e: IOException) {
@@ -88,7 +97,8 @@ internal class AudioAnimation : BaseAnimation() {
             }
         }
         mediaPlayer = null
-        // Only the reference is dropped; a running prepare job is not cancelled.
+        // A running prepare job is cancelled, so the player it is loading is not kept.
+        prepareJob?.cancel()
         prepareJob = null // Clear the job reference on release
 
         // Do not cancel scopes here

@@ -11,7 +11,8 @@ class ListPaddingListener(
     val appBarLayout: AppBarLayout
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
-        val topMargin = fragment.getTitleResId() ?: appBarLayout.measuredHeight
+        // A page with its own title in the list starts under the app bar; any other starts below it.
+        val topMargin = if (fragment.getTitleResId() != null) 0 else appBarLayout.measuredHeight
         // Bottom padding = navigation bar + content top inset + footer_min_margin_bottom, e.g. 96
         // + 0 + 24 = 120 px; 0 without a context.
         val padding = fragment.context?.let {

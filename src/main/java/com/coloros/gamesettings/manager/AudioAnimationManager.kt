@@ -11,6 +11,8 @@ import com.coloros.gamesettings.animation.BaseAnimation
 import log.AppLogger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.libpag.PAGFile
@@ -48,7 +50,7 @@ class AudioAnimationManager(
                 // The PAG animation finished first: stop the audio and treat it as ended too
                 if (!audioAnimationEnded) {
                     // With no audio there is no player, and audioAnimationEnded was already set
-                    // true in prepare, so nothing is needed here.
+                    // true in prepare or after the last end, so nothing is needed here.
                     mediaPlayer?.run {
                         pause()
                         // Rewinds so the next start plays the audio from the beginning.
@@ -93,9 +95,15 @@ class AudioAnimationManager(
             // need it after that.
             context.assets.openFd(audioFileName).use { afd ->
                 MediaPlayer().apply {
-                    setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                    // Synchronous prepare; this runs on the IO scope, not the main thread.
-                    prepare()
+                    try {
+                        setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                        // Synchronous prepare; this runs on the IO scope, not the main thread.
+                        prepare()
+                    } catch (e: Exception) {
+                        // A player that failed to load is released before the failure is reported.
+                        release()
+                        throw e
+                    }
                     AppLogger.debug(TAG, "Audio resource loaded: $audioFileName")
                 }
             }
@@ -128,9 +136,10 @@ class AudioAnimationManager(
             if (pagAnimationEnded && audioAnimationEnded) {
                 AppLogger.debug(TAG, "All animations ended")
                 onAnimationEndCallback?.invoke()
-                // Reset after reporting so the next playback again waits for both parts.
+                // Reset after reporting so the next playback again waits for both parts; without
+                // a player the audio part stays ended, as prepare set it.
                 pagAnimationEnded = false
-                audioAnimationEnded = false
+                audioAnimationEnded = mediaPlayer == null
             }
         }
 
@@ -182,6 +191,8 @@ class AudioAnimationManager(
                 AppLogger.errorWithCause(TAG, "load PAG error: ${error.message}", error)
                 postOnAnimationEnd()
             }
+            // A newer prepare or a release cancelled this job while it loaded: its file is dropped.
+            ensureActive()
             pagFile = pagFileResult.getOrNull()
 
 
@@ -200,6 +211,8 @@ class AudioAnimationManager(
                         AppLogger.errorWithCause(TAG, "load audio error: ${e.message}", e)
                         postOnAnimationEnd()
                     }
+                    if (!isActive) audioPlayerResult.getOrNull()?.release()
+                    ensureActive()
                     mediaPlayer = audioPlayerResult.getOrNull()
                     if (mediaPlayer == null) {
                         AppLogger.error(TAG, "Failed to load audio file: $audioFileName")
@@ -324,6 +337,7 @@ class AudioAnimationManager(
 
     override fun release() {
         runCatching {
+            prepareJob?.cancel()
             mediaPlayer?.run {
                 setOnCompletionListener(null)
                 if (isPlaying) stop()

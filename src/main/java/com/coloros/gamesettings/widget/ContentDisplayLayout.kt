@@ -24,6 +24,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.libpag.PAGFile
@@ -648,7 +649,9 @@ class ContentDisplayLayout(
             centerJob = scope.launch(Dispatchers.IO) {
                 try {
                     safeContext.assets.open(fileName).use { inputStream ->
-                        centerPagFile = PAGFile.Load(inputStream.readBytes())
+                        val file = PAGFile.Load(inputStream.readBytes())
+                        // A newer load cancelled this job during the read: the stale file is dropped.
+                        if (isActive) centerPagFile = file
                     }
                     addFirstFrameIfReady(this@ContentDisplayLayout,{ centerPagFile }, centerPagView)
                 } catch (e: Throwable) {
@@ -669,7 +672,9 @@ class ContentDisplayLayout(
             leftJob = scope.launch(Dispatchers.IO) {
                 try {
                     safeContext.assets.open(fileName).use { inputStream ->
-                        leftPagFile = PAGFile.Load(inputStream.readBytes())
+                        val file = PAGFile.Load(inputStream.readBytes())
+                        // A newer load cancelled this job during the read: the stale file is dropped.
+                        if (isActive) leftPagFile = file
                     }
                         addFirstFrameIfReady(this@ContentDisplayLayout,{ leftPagFile }, leftPagView)
                 } catch (e: Throwable) {
@@ -689,7 +694,9 @@ class ContentDisplayLayout(
             rightJob = scope.launch(Dispatchers.IO) {
                 try {
                     safeContext.assets.open(fileName).use { inputStream ->
-                        rightPagFile = PAGFile.Load(inputStream.readBytes())
+                        val file = PAGFile.Load(inputStream.readBytes())
+                        // A newer load cancelled this job during the read: the stale file is dropped.
+                        if (isActive) rightPagFile = file
                     }
                     addFirstFrameIfReady(this@ContentDisplayLayout,{ rightPagFile }, rightPagView)
                 } catch (e: Throwable) {

@@ -114,7 +114,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
 
         // The line is centred on the split; a 4 px line at split 500 spans 498..502.
         val dividerLeft = splitPx - (lineWidth / 2)
-        dividerView.layout(dividerLeft, 0, splitPx + (lineWidth / 2), getHeight())
+        dividerView.layout(dividerLeft, 0, dividerLeft + lineWidth, getHeight())
         dividerView.invalidate()
 
         // The handle is centred on the split horizontally and on the view vertically.

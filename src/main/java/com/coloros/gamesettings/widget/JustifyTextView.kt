@@ -32,9 +32,10 @@ class JustifyTextView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun onDraw(canvas: Canvas) {
         canvas.save()
-        canvas.translate(getPaddingLeft().toFloat(), getPaddingTop().toFloat())
-        // The layout exists only once the view has a width and non-empty text.
+        // The layout exists only once the view has a width and non-empty text. Only it is moved
+        // by the padding here; super.onDraw applies the padding itself.
         if (layout != null) {
+            canvas.translate(getPaddingLeft().toFloat(), getPaddingTop().toFloat())
             layout!!.draw(canvas)
         } else {
             super.onDraw(canvas)
@@ -60,7 +61,9 @@ class JustifyTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun rebuildLayout() {
         if (getText() == null) return
         val availW = getWidth() - getPaddingLeft() - getPaddingRight()
-        // With zero width (not yet laid out) or empty text, the current layout is kept.
+        // Empty text drops the layout, so the old text is no longer drawn; with zero width (not
+        // yet laid out) the current layout is kept.
+        if (getText().isEmpty()) layout = null
         if (availW <= 0 || getText().isEmpty()) return
 
         // Size and colour are re-read on every rebuild, so changes apply at the next size or text

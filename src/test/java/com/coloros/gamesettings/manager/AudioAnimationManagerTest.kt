@@ -61,5 +61,10 @@ class AudioAnimationManagerTest {
         idleUntil { pagOnly.isPlaying() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertTrue(pagOnlyEnded == 1)
+        // played again without a new prepare: it ends again
+        pagOnly.start()
+        idleUntil { pagOnly.isPlaying() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertEquals(2, pagOnlyEnded)
     }
 }
