@@ -1094,15 +1094,19 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
             val gzos = GZIPOutputStream(fos)
             val buf = ByteArray(gzipBufSize)
             var len: Int = 0
-            while (fis.read(buf, 0, buf.size).also { len = it } != -1) {
-                gzos.write(buf, 0, len)
+            try {
+                while (fis.read(buf, 0, buf.size).also { len = it } != -1) {
+                    gzos.write(buf, 0, len)
+                }
+                // Closing the gzip stream writes the trailer. It must come before any use of the
+                // .gz file, or the archive is truncated.
+                gzos.close()
+            } finally {
+                // Also on an IO error, which still propagates, so no file stays open.
+                fis.close()
+                fos.flush()
+                fos.close()
             }
-            // Closing the gzip stream writes the trailer. It must come before any use of the .gz
-            // file, or the archive is truncated.
-            gzos.close()
-            fis.close()
-            fos.flush()
-            fos.close()
             // The source is deleted only after the archive is fully written. A failed delete is
             // ignored.
             if (isNeedRemoveSrc) originalFile.delete()
@@ -1175,13 +1179,15 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
      * Generates the AES key once and reuses it for every later call and for aesCtrEncrypt. A
      * 128-bit key is 16 bytes, encoded as 24 Base64 characters with no line breaks.
      */
-    @Synchronized
     fun generateAesKeyBase64(): String {
-        if (aesKey == null) {
-            val keyGen = KeyGenerator.getInstance("AES");
-            keyGen.init(128)
-            val keyBytes = keyGen.generateKey().encoded;
-            aesKey = SecretKeySpec(keyBytes, "AES");
+        // The key is shared by every instance, so the lock is the class, not this instance.
+        synchronized(ResultUtil::class.java) {
+            if (aesKey == null) {
+                val keyGen = KeyGenerator.getInstance("AES");
+                keyGen.init(128)
+                val keyBytes = keyGen.generateKey().encoded;
+                aesKey = SecretKeySpec(keyBytes, "AES");
+            }
         }
         val key = aesKey
         return Base64.encodeToString(key?.encoded, Base64.NO_WRAP)

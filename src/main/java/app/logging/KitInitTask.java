@@ -62,10 +62,9 @@ public final class KitInitTask implements Runnable {
             throw new IllegalStateException("kit initial failure : logger is null !");
         }
         AtomicBoolean initialized = kitHelper.initialized;
-        if (!initialized.get()) {
-            // The flag is set before the checks, so later runs skip this block even if the checks
-            // throw.
-            initialized.compareAndSet(false, true);
+        // The flag is set before the checks, so later runs skip this block even if the checks
+        // throw; only the run that sets it enters.
+        if (initialized.compareAndSet(false, true)) {
             kitHelper.context = context;
             boolean canAccessKit;
             try {

@@ -79,15 +79,15 @@ public final class LogController {
         LogPrinter printer = logger;
         if (printer != null) {
             LogController owner = printer.config;
-            // Prints only when the printer has no owner or the owner forces logging, and the
-            // message is non-empty.
-            if ((owner == null || owner.forceEnabled) && !TextUtils.isEmpty(msg)) {
+            // Prints when the printer has no owner, the owner forces logging or the printer is
+            // enabled, and the message is non-empty.
+            if ((owner == null || owner.forceEnabled || printer.enabled) && !TextUtils.isEmpty(msg)) {
                 if (TextUtils.isEmpty(tag)) {
                     tag = "";
                 }
                 // 含 http 的内容需脱敏
-                String text = !TextUtils.isEmpty(msg) && msg.contains("http") && printer.enabled && !owner.forceEnabled
-                        ? LogSanitizer.maskUrl(msg) : msg;
+                String text = !TextUtils.isEmpty(msg) && msg.contains("http") && printer.enabled
+                        && (owner == null || !owner.forceEnabled) ? LogSanitizer.maskUrl(msg) : msg;
                 String fullTag = "HLog-"
                         + (tag.contains("NearX-HLog_") ? tag.replace("NearX-HLog_", "") : tag);
                 // The tag is cut to 22 characters; the printer name is prefixed in brackets.

@@ -135,7 +135,11 @@ public final class ReportZipCallback implements FileZipper.Callback {
 
   @Override
   public final void onZipFailed(int mode, String message) {
-    // The mode doubles as the error code, and the file size is recorded as 0.
+    // The mode doubles as the error code, and the file size is recorded as 0. An empty traceId
+    // defaults to "0" as on the upload path.
+    if (TextUtils.isEmpty(session.reportBody.traceId)) {
+      session.reportBody.traceId = "0";
+    }
     TaskStatisicsBean reportTaskData = new TaskStatisicsBean(1, Long.parseLong(session.reportBody.traceId), session.reportBody.appId, session.uploader.config.appId, mode, message, 0L);
     session.uploader.log.reportStatistics(session.uploader.log.context, "sdk_report_task", reportTaskData);
     session.uploader.reportFailure(session.reportBody, mode, message);

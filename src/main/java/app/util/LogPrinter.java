@@ -34,7 +34,7 @@ public final class LogPrinter {
                 }
 
                 // Mask URLs unless the controller forces full logging
-                if (!TextUtils.isEmpty(str2) && str2.contains("http") && z && !logController.forceEnabled) {
+                if (!TextUtils.isEmpty(str2) && str2.contains("http") && z && (logController == null || !logController.forceEnabled)) {
                     str2 = LogSanitizer.maskUrl(str2);
                 }
 

@@ -1,9 +1,11 @@
 package app.logging
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import org.robolectric.RuntimeEnvironment
 import app.util.LogPrinter
+import app.util.SystemAppChecker
 import com.heytap.log.nx.obus.StatisticsContext
 import com.heytap.log.nx.obus.StatisticsManager
 import com.heytap.log.nx.obus.TaskStatisicsBean
@@ -34,6 +36,17 @@ class LogControllerTest {
         ShadowLog.clear()
         controller().logWarn("Lvl", "w")
         assertEquals(listOf(Log.WARN), ShadowLog.getLogsForTag("HLog-Lvl").map { it.type })
+    }
+
+    @Test
+    fun debugLineWithAUrlIsMaskedOnAnEnabledPrinterWithOrWithoutOwner() {
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        SystemAppChecker.setContext(app)
+        ShadowLog.clear()
+        LogController().apply { context = app; logger = LogPrinter(this) }.logDebug("Url", "get http://h/a?k=1")
+        LogController().apply { logger = LogPrinter(null) }.logDebug("Url", "get http://h/b")
+        assertEquals(listOf("get http://h/***", "get http://h/***"),
+            ShadowLog.getLogsForTag("HLog-Url").map { it.msg.substringAfter("]") })
     }
 
     @Test

@@ -88,7 +88,7 @@ public class LogService implements ILogService
     private boolean       enableLog;
     private boolean       enableUpload;
     private Context       mContext;
-    private static       ILogService logService;
+    private static volatile ILogService logService;
     private volatile     long        lastUploadElapsedMs;
 
     /**

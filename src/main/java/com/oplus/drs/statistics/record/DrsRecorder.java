@@ -29,6 +29,7 @@ import com.oplus.drs.statistics.util.Supplier;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,7 +188,7 @@ public class DrsRecorder implements IRecorder {
         try {
             Map<String, Object> trackInfo = new HashMap<>(event.getTrackInfo());
 
-            String eventBody = String.valueOf(trackInfo.get("eventBody"));
+            String eventBody = Objects.toString(trackInfo.get("eventBody"), "");
             String eventId = "";
             if (!TextUtils.isEmpty(eventBody)) {
                 try {

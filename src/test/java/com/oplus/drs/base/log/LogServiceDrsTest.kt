@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.gamesettings.util.NavigationUtil
 import app.logging.LogController
+import app.upload2.UploadManager
 import app.util.PushInfoStore
 import com.heytap.log.dto.TraceConfigDto
 import com.oplus.drs.base.DrsRuntime
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import upload.UploadResult
 
 /**
  * Issue 14: on the DRS channel (a context that reports the DRS package) LogService builds the whole
@@ -148,6 +150,19 @@ class LogServiceDrsTest {
         waitFor("the failure report") { events.any { it.fields["track_id"] == 5_000_000_002L } }
         assertEquals(-110, events.last { it.fields["track_id"] == 5_000_000_002L }.fields["h_error_code"])
         assertNotNull(settings.findTraceDto(5_000_000_002L))
+    }
+
+    @Test
+    fun reportWithNoLogFileTellsTheReporterItFailed() {
+        LogService.getInstance().flush(true)
+        logDir().listFiles().orEmpty().filter { it.isFile }.forEach { it.delete() }
+        val failed = CopyOnWriteArrayList<String>()
+        controller().fetchUploadConfig(object : UploadManager.Listener {
+            override fun onReporterSuccess(result: UploadResult) {}
+            override fun onReporterFailed(msg: String, body: UploadManager.ReportBody) { failed += msg }
+        })
+        waitFor("the report failure") { failed.isNotEmpty() }
+        assertTrue(failed.single(), failed.single().startsWith("-2: no log file"))
     }
 
     @Test

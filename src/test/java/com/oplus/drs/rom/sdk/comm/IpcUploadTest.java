@@ -1,14 +1,20 @@
 package com.oplus.drs.rom.sdk.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.IConnectivityManager;
+import android.net.Network;
+import android.os.Binder;
 
 import com.heytap.msp.okipc.IPCMethod;
 import com.heytap.msp.okipc.client.ChannelHolder;
@@ -26,6 +32,7 @@ import com.oplus.drs.rom.sdk.comm.strategy.FlowControlManager;
 import com.oplus.drs.rom.sdk.comm.strategy.IpcFailoverManager;
 import com.oplus.drs.rom.sdk.comm.strategy.IpcStrategyManager;
 import com.oplus.drs.rom.sdk.comm.strategy.UploadConfig;
+import com.oplus.drs.rom.sdk.comm.util.NetworkUtil;
 import com.oplus.drs.statistics.OplusTrack;
 import com.oplus.framework.network.drs.DrsChannelService;
 
@@ -181,6 +188,47 @@ public class IpcUploadTest {
         runFor(Duration.ofSeconds(2), () -> cache.getPendingCount() == 0 && countAll() == 1);
         runFor(Duration.ofSeconds(16), () -> cache.getPendingCount() == 1);
         assertEquals(0, successes.get());
+    }
+
+    @Test
+    public void rowsReturnToPendingWhenTheSendThrowsAtOnce() throws Exception {
+        addRow();
+        AppCxt.set(null); // the SDK not initialised: the IPC client throws before sending
+        newManager().triggerUpload();
+        runFor(Duration.ofSeconds(2), () -> failures.get() == 1 && cache.getPendingCount() == 1);
+    }
+
+    @Test
+    public void networkListenerFallsBackWhenRefusedAndSeesTheNetworkGo() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkUtil.unregisterNetworkListener(app);
+        shadowOf(cm).setStrictUnregistration(true);
+        // A system that refuses the callback (as without ACCESS_NETWORK_STATE): the broadcast is
+        // used instead, and releasing the listener must not throw.
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return !CONNECTIVITY_SERVICE.equals(name) ? super.getSystemService(name)
+                        : new ConnectivityManager(app, IConnectivityManager.Stub.asInterface(new Binder())) {
+                            @Override
+                            public void registerDefaultNetworkCallback(NetworkCallback callback) {
+                                throw new SecurityException("ACCESS_NETWORK_STATE");
+                            }
+                        };
+            }
+        };
+        NetworkUtil.registerNetworkListener(refusing, () -> { });
+        NetworkUtil.unregisterNetworkListener(refusing);
+
+        NetworkUtil.registerNetworkListener(app, () -> { });
+        assertTrue(NetworkUtil.isNetworkConnected(app));
+        Network network = cm.getActiveNetwork();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        assertFalse(NetworkUtil.isNetworkConnected(app));
+        NetworkUtil.unregisterNetworkListener(app);
     }
 
     @Test

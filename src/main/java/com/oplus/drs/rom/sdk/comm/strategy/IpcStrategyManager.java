@@ -684,9 +684,15 @@ public class IpcStrategyManager {
                 }
             };
 
-            // Sending is asynchronous. From here, isUploading is cleared only by onSuccess, onFail
-            // or the watchdog.
-            IPCClientManager.getInstance().trackRaw(bodyBytes, callback);
+            // Sending is asynchronous. From here, isUploading is cleared by onSuccess, onFail or
+            // the watchdog; a send that throws at once returns the rows to PENDING here, and the
+            // catch below clears the flag.
+            try {
+                IPCClientManager.getInstance().trackRaw(bodyBytes, callback);
+            } catch (Exception e) {
+                cacheManager.markAsPending(ids);
+                throw e;
+            }
 
         } catch (Exception e) {
             TrackLogger.e(TAG, "IPC upload exception", e);

@@ -60,12 +60,14 @@ public final class NetworkUtil {
     private static final int NETWORK_TYPE_LTE = 13;
     private static final int NETWORK_TYPE_EHRPD = 14;
     private static final int NETWORK_TYPE_HSPAP = 15;
+    private static final int NETWORK_TYPE_GSM = 16;
+    private static final int NETWORK_TYPE_TD_SCDMA = 17;
     private static final int NETWORK_TYPE_NR = 20;
 
     /**
      * Cached result of getActiveNetworkInfo. It is refreshed only when it is still null on a read,
-     * or when a registered callback or receiver fires, so without a listener it keeps the first
-     * non-null value it got.
+     * or when a registered callback or receiver fires (a lost network clears it), so without a
+     * listener it keeps the first non-null value it got.
      */
     private static NetworkInfo netWorkInfo = null;
     private static NetworkStateReceiver netWorkStateReceiver = null;
@@ -120,6 +122,7 @@ public final class NetworkUtil {
             case NETWORK_TYPE_CDMA:
             case NETWORK_TYPE_1XRTT:
             case NETWORK_TYPE_IDEN:
+            case NETWORK_TYPE_GSM:
                 return NETWORK_CLASS_2_G;
             case NETWORK_TYPE_UMTS:
             case NETWORK_TYPE_EVDO_0:
@@ -130,6 +133,7 @@ public final class NetworkUtil {
             case NETWORK_TYPE_EVDO_B:
             case NETWORK_TYPE_EHRPD:
             case NETWORK_TYPE_HSPAP:
+            case NETWORK_TYPE_TD_SCDMA:
                 return NETWORK_CLASS_3_G;
             case NETWORK_TYPE_LTE:
                 return NETWORK_CLASS_4_G;
@@ -255,10 +259,12 @@ public final class NetworkUtil {
             // Only one callback is held. A second listener is ignored until
             // unregisterNetworkListener clears this one.
             if (null == networkCallbackImpl) {
-                networkCallbackImpl = new NetworkCallbackImpl(onNetConnectListener);
+                // Held only once registered, so a failed registration leaves nothing to unregister.
+                NetworkCallbackImpl callback = new NetworkCallbackImpl(onNetConnectListener);
                 if (connectivityManager != null) {
-                    connectivityManager.registerDefaultNetworkCallback(networkCallbackImpl);
+                    connectivityManager.registerDefaultNetworkCallback(callback);
                 }
+                networkCallbackImpl = callback;
             }
         } catch (Exception e) {
             // Any failure while getting the service or registering the callback falls back to the
@@ -279,13 +285,17 @@ public final class NetworkUtil {
         }
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Releases only the callback path. Setting it to null lets a later register call add a new
-        // listener.
+        // Releases the callback and the broadcast fallback. Setting them to null lets a later
+        // register call add a new listener.
         if (null != networkCallbackImpl) {
             if (connectivityManager != null) {
                 connectivityManager.unregisterNetworkCallback(networkCallbackImpl);
             }
             networkCallbackImpl = null;
+        }
+        if (null != netWorkStateReceiver) {
+            context.unregisterReceiver(netWorkStateReceiver);
+            netWorkStateReceiver = null;
         }
 
     }
@@ -357,6 +367,8 @@ public final class NetworkUtil {
         @Override
         public void onLost(Network network) {
             super.onLost(network);
+            // The cached info is dropped, so the next read asks for the active network again.
+            netWorkInfo = null;
         }
     }
 
@@ -375,11 +387,11 @@ public final class NetworkUtil {
             if (context == null) {
                 return;
             }
-            // Every connectivity broadcast refreshes the cache and notifies the listener, without
-            // checking whether the network is connected.
+            // Every connectivity broadcast refreshes the cache; the listener is notified only when
+            // the network is connected.
             if (null != intent && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 updateNetWorkInfo(context);
-                if (mConnectListener != null) {
+                if (mConnectListener != null && isNetworkConnected(context)) {
                     mConnectListener.onNetConnectSuccess();
                 }
             }
