@@ -2,7 +2,7 @@ package n4;
 
 import android.util.Log;
 
-/** The router's logger: debug lines only while enabled; warnings always. b is w with arguments. */
+/** The router's logger: debug lines only while enabled; warnings always. */
 public final class Logger {
     public static volatile boolean enabled;
 
@@ -18,9 +18,5 @@ public final class Logger {
 
     public static void w(String tag, String format, Object... args) {
         Log.w(tag, String.format(format, args));
-    }
-
-    public static void b(String tag, String format, Object... args) {
-        w(tag, format, args);
     }
 }

@@ -30,7 +30,7 @@ class ListenerAdapter(val target: Any) :
             // the caller.
             callback.onResponse(response)
         } catch (remoteException: RemoteException) {
-            Logger.b("Prinodor->RemoteTransfer", "failed to asyncCall and exception is %s", remoteException.toString())
+            Logger.w("Prinodor->RemoteTransfer", "failed to asyncCall and exception is %s", remoteException.toString())
         }
     }
 
