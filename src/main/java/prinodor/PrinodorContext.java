@@ -3,7 +3,7 @@ package prinodor;
 import android.app.Application;
 import android.content.Context;
 
-import com.heytap.mspsdk.proxy.c_2;
+import com.heytap.mspsdk.proxy.MspProxy;
 import config.RouteConfig;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +29,7 @@ public final class PrinodorContext {
     public static PrinodorContext instance;
     public final ConcurrentHashMap<String, RouteProcessor> routes = new ConcurrentHashMap<>();
     public final ArrayList<RouteCallback> pending = new ArrayList<>();
-    public final c_2 mspProxy;
+    public final MspProxy mspProxy;
     public final RouteConfig config;
     public final Interceptors chain;
     public final Dispatcher dispatcher;
@@ -62,7 +62,7 @@ public final class PrinodorContext {
         dispatchHelper = new ActivityTracker();
     }
 
-    public static final c_2 proxy = new c_2();
+    public static final MspProxy proxy = new MspProxy();
     public static final RouteConfig defaultConfig = new RouteConfig();
     public static final Object lock = new Object();
     public static final AtomicBoolean initialized = new AtomicBoolean(false);

@@ -34,10 +34,10 @@ import y2.ProxyFilter;
  */
 public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object>, ProxyFilter {
     public HostConfig hostConfig;
-    public final ThreadFactory2 proxyState;
+    public final ProxyState proxyState;
 
-    public IpcInvocationHandler(ThreadFactory2 threadFactory) {
-        this.proxyState = threadFactory;
+    public IpcInvocationHandler(ProxyState proxyState) {
+        this.proxyState = proxyState;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
         }
 
         HostConfig hostConfig = this.hostConfig;
-        ThreadFactory2 proxyState = this.proxyState;
+        ProxyState proxyState = this.proxyState;
         IpcClient baseClient = proxyState.client;
         // The client is built on the first call and stored in proxyState. Later calls reuse it,
         // together with the module and options taken from that first request.

@@ -1,5 +1,5 @@
 package com.heytap.mspsdk.proxy;
 
 /** The router's MSP proxy handle, shared by every PrinodorContext. */
-public final class c_2 {
+public final class MspProxy {
 }

@@ -115,7 +115,7 @@ public class IpcInvocationHandlerTest {
     public void proxiedCallReachesTheHostServerAndReturnsItsValue() throws Exception {
         MspCore.context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(TargetsProvider.class, AUTHORITY);
-        IpcInvocationHandler handler = new IpcInvocationHandler(new ThreadFactory2(Calculator.class, null));
+        IpcInvocationHandler handler = new IpcInvocationHandler(new ProxyState(Calculator.class, null));
 
         assertEquals(5, call(handler, Calculator.class, "add", 2, 3));
         // a primitive with a null reply gives its default; a void method gives null
@@ -125,7 +125,7 @@ public class IpcInvocationHandlerTest {
 
     @Test
     public void nonInterfaceOrUnannotatedMethodIsRefused() throws Exception {
-        IpcInvocationHandler handler = new IpcInvocationHandler(new ThreadFactory2(Calculator.class, null));
+        IpcInvocationHandler handler = new IpcInvocationHandler(new ProxyState(Calculator.class, null));
         try {
             call(handler, String.class, "add", 1, 2);
             fail();
