@@ -21,7 +21,7 @@ import com.heytap.msp.okipc.aidl.IChannel;
 import com.heytap.msp.okipc.aidl.IChannelCallback;
 import com.heytap.msp.okipc.client.ChannelHolder;
 import com.heytap.msp.okipc.client.ClientCall;
-import com.heytap.msp.okipc.client.ClientCallback2;
+import com.heytap.msp.okipc.client.ClientResultCallback;
 import com.heytap.msp.okipc.client.ClientResult;
 import com.heytap.msp.okipc.client.IPCClient;
 import com.heytap.msp.okipc.client.RealClientCall;
@@ -155,7 +155,7 @@ public class IpcInvocationHandlerTest {
         List<String> outcomes = new CopyOnWriteArrayList<>();
         try {
             new RealClientCall<Integer>(request, client, bytes -> Integer.valueOf(new String(bytes)))
-                    .enqueue(new ClientCallback2<Integer>() {
+                    .enqueue(new ClientResultCallback<Integer>() {
                         @Override
                         public void onResponse(ClientCall<Integer> call, ClientResult<Integer> result) {
                             outcomes.add("onResponse");

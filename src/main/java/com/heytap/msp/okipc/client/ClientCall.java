@@ -1,7 +1,7 @@
 package com.heytap.msp.okipc.client;
 
 /**
- * Handle passed back to ClientCallback2; it declares no methods.
+ * Handle passed back to ClientResultCallback; it declares no methods.
  */
 public interface ClientCall<T> {
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Call object for one IPC request; its fail() and CallbackWrapper route outcomes back to the
- * enqueuing ClientCallback2.
+ * enqueuing ClientResultCallback.
  */
 public final class IPCClientCall extends AbstractIpcCall {
 
@@ -48,7 +48,7 @@ public final class IPCClientCall extends AbstractIpcCall {
     }
 
     /**
-     * Delivers server responses and client errors to the ClientCallback2 held in a
+     * Delivers server responses and client errors to the ClientResultCallback held in a
      * RealClientCall.CallbackAdapter.
      */
     public static class CallbackWrapper extends IChannelCallbackWrapper implements ClientErrorListener {
@@ -106,7 +106,7 @@ public final class IPCClientCall extends AbstractIpcCall {
                 return;
             }
 
-            final ClientCallback2 cb = ca.clientCallback;
+            final ClientResultCallback cb = ca.clientCallback;
             ClientResult result = null;
             try {
                 byte[] data = response.body;

@@ -78,7 +78,7 @@ public final class RealClientCall<T> implements ClientCall<T> {
     /**
      * 同步处理，保证多线程安全。
      */
-    public final void enqueue(final ClientCallback2<T> callback) {
+    public final void enqueue(final ClientResultCallback<T> callback) {
         IPCClientCall call;
         synchronized (this) {
             // Only the first enqueue creates the call; later ones reuse it and replace its
@@ -124,9 +124,9 @@ public final class RealClientCall<T> implements ClientCall<T> {
     static final class CallbackAdapter<T> implements IpcCallback {
 
         final RealClientCall<T> outer;
-        final ClientCallback2<T> clientCallback;
+        final ClientResultCallback<T> clientCallback;
 
-        CallbackAdapter(RealClientCall<T> outer, ClientCallback2<T> clientCallback) {
+        CallbackAdapter(RealClientCall<T> outer, ClientResultCallback<T> clientCallback) {
             this.outer = outer;
             this.clientCallback = clientCallback;
         }

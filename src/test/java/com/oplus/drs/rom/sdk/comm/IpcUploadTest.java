@@ -19,7 +19,7 @@ import android.os.Binder;
 import com.heytap.msp.okipc.IPCMethod;
 import com.heytap.msp.okipc.client.ChannelHolder;
 import com.heytap.msp.okipc.client.ClientCall;
-import com.heytap.msp.okipc.client.ClientCallback2;
+import com.heytap.msp.okipc.client.ClientResultCallback;
 import com.heytap.msp.okipc.client.ClientResult;
 import com.heytap.msp.okipc.client.IPCClient;
 import com.heytap.msp.okipc.client.RealClientCall;
@@ -237,7 +237,7 @@ public class IpcUploadTest {
         request.channel = "";
         AtomicReference<Throwable> error = new AtomicReference<>();
         new RealClientCall<String>(request, new IPCClient(app, null, ""), bytes -> "")
-                .enqueue(new ClientCallback2<String>() {
+                .enqueue(new ClientResultCallback<String>() {
                     @Override
                     public void onResponse(ClientCall<String> call, ClientResult<String> result) {
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.heytap.msp.okipc.IPCMethod;
 import com.heytap.msp.okipc.client.ClientCall;
-import com.heytap.msp.okipc.client.ClientCallback2;
+import com.heytap.msp.okipc.client.ClientResultCallback;
 import com.heytap.msp.okipc.client.ClientResult;
 import com.heytap.msp.okipc.client.IPCClient;
 import com.heytap.msp.okipc.client.RealClientCall;
@@ -67,7 +67,7 @@ public final class IPCClientManager {
     private <T> void send(String name, byte[] body, ResponseConverter<byte[], T> converter,
                           final IPCCallback<T> callback) {
         IpcRequest request = new IpcRequest(name, TAG, IPCMethod.Service, body);
-        new RealClientCall<>(request, client(), converter).enqueue(new ClientCallback2<T>() {
+        new RealClientCall<>(request, client(), converter).enqueue(new ClientResultCallback<T>() {
             @Override
             public void onResponse(ClientCall<T> call, ClientResult<T> result) {
                 callback.onSuccess(result == null ? null : result.value);
