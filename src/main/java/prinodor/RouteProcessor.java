@@ -6,7 +6,7 @@ public interface RouteProcessor {
     /**
      * Ignores the request and answers synchronously with build().
      */
-    default void process(RouteRequest request, Callback2 callback) {
+    default void process(RouteRequest request, ResponseCallback callback) {
         callback.onResponse(build());
     }
 

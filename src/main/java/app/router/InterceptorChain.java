@@ -2,7 +2,7 @@ package app.router;
 
 import java.util.List;
 
-import prinodor.Callback2;
+import prinodor.ResponseCallback;
 import prinodor.PrinodorRequest;
 import prinodor.RouteCallback;
 import prinodor.RouteRequest;
@@ -12,10 +12,10 @@ public final class InterceptorChain {
     public final List<RouteCallback> interceptors;
     public final int index;
     public final RouteRequest request;
-    public final Callback2 callback;
+    public final ResponseCallback callback;
     public final boolean async;
 
-    public InterceptorChain(List<RouteCallback> list, int i, RouteRequest routeRequest, Callback2 callback, boolean z) {
+    public InterceptorChain(List<RouteCallback> list, int i, RouteRequest routeRequest, ResponseCallback callback, boolean z) {
         this.interceptors = list;
         this.index = i;
         this.request = routeRequest;

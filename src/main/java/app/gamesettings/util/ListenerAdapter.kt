@@ -9,7 +9,7 @@ import com.customer.feedback.sdk.FeedbackHelper
 import com.customer.feedback.sdk.feedbacka
 import com.oplus.drs.statistics.record.DrsRecorder
 import com.oplus.drs.statistics.util.Supplier
-import prinodor.Callback2
+import prinodor.ResponseCallback
 import prinodor.PrinodorRequest
 import prinodor.TransferCallback
 
@@ -21,7 +21,7 @@ class ListenerAdapter(val target: Any) :
     Preference.OnPreferenceClickListener,
     feedbacka.feedbackb,
     Supplier<Any?>,
-    Callback2 {
+    ResponseCallback {
     override fun onResponse(response: PrinodorRequest) {
         val callback = target as TransferCallback
         val config = PrinodorConfig.b

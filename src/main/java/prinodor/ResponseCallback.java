@@ -1,6 +1,6 @@
 package prinodor;
 
 /** Receives the result of a route. */
-public interface Callback2 {
+public interface ResponseCallback {
     void onResponse(PrinodorRequest response);
 }
