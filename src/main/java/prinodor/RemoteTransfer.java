@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface RemoteTransfer extends IInterface {
-    PrinodorRequest execute(RouteRequest request) throws RemoteException;
+    PrinodorResponse execute(RouteRequest request) throws RemoteException;
 
     void executeWithCallback(RouteRequest request, TransferCallback callback) throws RemoteException;
 
@@ -46,7 +46,7 @@ public interface RemoteTransfer extends IInterface {
                         request0 = null;
                     }
                     request = request0;
-                    PrinodorRequest response = this.execute(request);
+                    PrinodorResponse response = this.execute(request);
                     // The exception marker goes first, then the result in the same 1/0 presence
                     // form that Proxy.execute reads back.
                     reply.writeNoException();
@@ -107,12 +107,12 @@ public interface RemoteTransfer extends IInterface {
             }
 
             @Override
-            public final PrinodorRequest execute(RouteRequest request) throws android.os.RemoteException {
+            public final PrinodorResponse execute(RouteRequest request) throws android.os.RemoteException {
                 // Both parcels come from the pool and are recycled in finally, even when transact
                 // or readException throws.
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
-                PrinodorRequest _result;
+                PrinodorResponse _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     if ((request != null)) {
@@ -130,7 +130,7 @@ public interface RemoteTransfer extends IInterface {
                     _reply.readException();
                     // The read order must mirror the order of the Stub's writes.
                     if ((0 != _reply.readInt())) {
-                        _result = PrinodorRequest.CREATOR.createFromParcel(_reply);
+                        _result = PrinodorResponse.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }

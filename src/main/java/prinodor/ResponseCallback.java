@@ -2,5 +2,5 @@ package prinodor;
 
 /** Receives the result of a route. */
 public interface ResponseCallback {
-    void onResponse(PrinodorRequest response);
+    void onResponse(PrinodorResponse response);
 }

@@ -10,5 +10,5 @@ public interface RouteProcessor {
         callback.onResponse(build());
     }
 
-    PrinodorRequest build();
+    PrinodorResponse build();
 }

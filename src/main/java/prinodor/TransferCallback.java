@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface TransferCallback extends IInterface {
-    void onResponse(PrinodorRequest response) throws RemoteException;
+    void onResponse(PrinodorResponse response) throws RemoteException;
 
     /**
      * Receives onResponse from the other process. The descriptor and code must match those the
@@ -31,10 +31,10 @@ public interface TransferCallback extends IInterface {
             if (code != android.os.IBinder.INTERFACE_TRANSACTION) {
                 if (code == android.os.IBinder.FIRST_CALL_TRANSACTION) {
                     data.enforceInterface(descriptor);
-                    PrinodorRequest response;
+                    PrinodorResponse response;
                     // Uses the same presence flag as RemoteTransfer: 0 means a null response.
                     if (0 != data.readInt()) {
-                        response = PrinodorRequest.CREATOR.createFromParcel(data);
+                        response = PrinodorResponse.CREATOR.createFromParcel(data);
                     } else {
                         response = null;
                     }
@@ -63,7 +63,7 @@ public interface TransferCallback extends IInterface {
             }
 
             @Override
-            public final void onResponse(PrinodorRequest response) throws android.os.RemoteException {
+            public final void onResponse(PrinodorResponse response) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {

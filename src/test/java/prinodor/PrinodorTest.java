@@ -33,8 +33,8 @@ public class PrinodorTest {
     public void stubAndProxyCarryExecuteAndOnResponse() throws Exception {
         RemoteTransfer.Stub server = new RemoteTransfer.Stub() {
             @Override
-            public PrinodorRequest execute(RouteRequest request) {
-                return request == null ? null : new PrinodorRequest(0, request.componentName + "#" + request.actionName, request.params);
+            public PrinodorResponse execute(RouteRequest request) {
+                return request == null ? null : new PrinodorResponse(0, request.componentName + "#" + request.actionName, request.params);
             }
 
             @Override
@@ -47,15 +47,15 @@ public class PrinodorTest {
         Bundle params = new Bundle();
         params.putString("k", "v");
 
-        PrinodorRequest result = client.execute(new RouteRequest("game", "open", params));
+        PrinodorResponse result = client.execute(new RouteRequest("game", "open", params));
         assertEquals("game#open", result.message);
         assertEquals("v", result.data.getString("k"));
         assertNull(client.execute(null));
 
-        List<PrinodorRequest> answers = new ArrayList<>();
+        List<PrinodorResponse> answers = new ArrayList<>();
         client.executeWithCallback(new RouteRequest("game", "close", null), new TransferCallback.Stub() {
             @Override
-            public void onResponse(PrinodorRequest response) {
+            public void onResponse(PrinodorResponse response) {
                 answers.add(response);
             }
         });
@@ -85,7 +85,7 @@ public class PrinodorTest {
 
     @Test
     public void processorAnswersBuildAndChainReportsErrorAtTheEnd() {
-        List<PrinodorRequest> answers = new ArrayList<>();
+        List<PrinodorResponse> answers = new ArrayList<>();
         RouteProcessor processor = new RouteProcessor() {
             @Override
             public String getName() {
@@ -93,8 +93,8 @@ public class PrinodorTest {
             }
 
             @Override
-            public PrinodorRequest build() {
-                return new PrinodorRequest(0, "built", null);
+            public PrinodorResponse build() {
+                return new PrinodorResponse(0, "built", null);
             }
         };
         processor.process(new RouteRequest("c", "a", null), answers::add);
@@ -112,7 +112,7 @@ public class PrinodorTest {
         new InterceptorChain(Arrays.asList(first, second), 0, new RouteRequest("comp", "act", null), answers::add, false).proceed();
 
         assertEquals(Arrays.asList("first", "second"), order);
-        assertEquals(PrinodorRequest.CODE_ERROR, answers.get(1).code);
+        assertEquals(PrinodorResponse.CODE_ERROR, answers.get(1).code);
         assertEquals("comp#act cannot be proceeded", answers.get(1).message);
     }
 

@@ -3,7 +3,7 @@ package app.router;
 import java.util.List;
 
 import prinodor.ResponseCallback;
-import prinodor.PrinodorRequest;
+import prinodor.PrinodorResponse;
 import prinodor.RouteCallback;
 import prinodor.RouteRequest;
 
@@ -30,7 +30,7 @@ public final class InterceptorChain {
             return;
         }
 
-        PrinodorRequest failure = PrinodorRequest.error(this.request.componentName + '#' + this.request.actionName + " cannot be proceeded");
+        PrinodorResponse failure = PrinodorResponse.error(this.request.componentName + '#' + this.request.actionName + " cannot be proceeded");
         this.callback.onResponse(failure);
     }
 

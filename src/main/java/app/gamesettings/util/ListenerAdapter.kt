@@ -10,7 +10,7 @@ import com.customer.feedback.sdk.feedbacka
 import com.oplus.drs.statistics.record.DrsRecorder
 import com.oplus.drs.statistics.util.Supplier
 import prinodor.ResponseCallback
-import prinodor.PrinodorRequest
+import prinodor.PrinodorResponse
 import prinodor.TransferCallback
 
 /**
@@ -22,7 +22,7 @@ class ListenerAdapter(val target: Any) :
     feedbacka.feedbackb,
     Supplier<Any?>,
     ResponseCallback {
-    override fun onResponse(response: PrinodorRequest) {
+    override fun onResponse(response: PrinodorResponse) {
         val callback = target as TransferCallback
         val config = PrinodorConfig.b
         try {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** The result of a route: a code (0 success), a message and a data bundle. */
-public final class PrinodorRequest implements Parcelable {
+public final class PrinodorResponse implements Parcelable {
     public static final int CODE_SUCCESS = 0;
     public static final int CODE_ERROR = -1;
 
@@ -13,14 +13,14 @@ public final class PrinodorRequest implements Parcelable {
     public final String message;
     public final Bundle data;
 
-    public PrinodorRequest(int code, String message, Bundle data) {
+    public PrinodorResponse(int code, String message, Bundle data) {
         this.code = code;
         this.message = message;
         this.data = data;
     }
 
-    public static PrinodorRequest error(String message) {
-        return new PrinodorRequest(CODE_ERROR, message, new Bundle());
+    public static PrinodorResponse error(String message) {
+        return new PrinodorResponse(CODE_ERROR, message, new Bundle());
     }
 
     @Override
@@ -35,15 +35,15 @@ public final class PrinodorRequest implements Parcelable {
         dest.writeBundle(data);
     }
 
-    public static final Creator<PrinodorRequest> CREATOR = new Creator<PrinodorRequest>() {
+    public static final Creator<PrinodorResponse> CREATOR = new Creator<PrinodorResponse>() {
         @Override
-        public PrinodorRequest createFromParcel(Parcel source) {
-            return new PrinodorRequest(source.readInt(), source.readString(), source.readBundle(PrinodorRequest.class.getClassLoader()));
+        public PrinodorResponse createFromParcel(Parcel source) {
+            return new PrinodorResponse(source.readInt(), source.readString(), source.readBundle(PrinodorResponse.class.getClassLoader()));
         }
 
         @Override
-        public PrinodorRequest[] newArray(int size) {
-            return new PrinodorRequest[size];
+        public PrinodorResponse[] newArray(int size) {
+            return new PrinodorResponse[size];
         }
     };
 }
