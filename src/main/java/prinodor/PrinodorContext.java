@@ -28,7 +28,7 @@ public final class PrinodorContext {
 
     public static PrinodorContext instance;
     public final ConcurrentHashMap<String, RouteProcessor> routes = new ConcurrentHashMap<>();
-    public final ArrayList<RouteCallback> pending = new ArrayList<>();
+    public final ArrayList<RouteInterceptor> pending = new ArrayList<>();
     public final MspProxy mspProxy;
     public final RouteConfig config;
     public final Interceptors chain;

@@ -3,9 +3,9 @@ package transfer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import prinodor.RouteCallback;
+import prinodor.RouteInterceptor;
 
 /** The route interceptors of a PrinodorContext, in the order they run. */
 public final class Interceptors {
-    public final List<RouteCallback> interceptors = new CopyOnWriteArrayList<>();
+    public final List<RouteInterceptor> interceptors = new CopyOnWriteArrayList<>();
 }

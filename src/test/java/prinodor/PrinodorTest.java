@@ -101,11 +101,11 @@ public class PrinodorTest {
         assertEquals("built", answers.get(0).message);
 
         List<String> order = new ArrayList<>();
-        RouteCallback first = chain -> {
+        RouteInterceptor first = chain -> {
             order.add("first");
             chain.proceed();
         };
-        RouteCallback second = chain -> {
+        RouteInterceptor second = chain -> {
             order.add("second");
             chain.proceed();
         };

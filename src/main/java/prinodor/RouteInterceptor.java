@@ -2,9 +2,9 @@ package prinodor;
 
 import app.router.InterceptorChain;
 
-public interface RouteCallback {
+public interface RouteInterceptor {
     /**
      * Single-method interface, so it can be given as a lambda.
      */
-    void accept(InterceptorChain intercepted);
+    void accept(InterceptorChain chain);
 }
