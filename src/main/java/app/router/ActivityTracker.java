@@ -33,13 +33,13 @@ public final class ActivityTracker {
         public final void onActivityDestroyed(Activity activity) {
             if (activity != null) {
                 synchronized (ActivityTracker.this) {
-                    for (int size = activities.size() - 1; size >= 0; size--) {
+                    for (int index = activities.size() - 1; index >= 0; index--) {
                         try {
-                            WeakReference<Activity> weakReference = ActivityTracker.this.activities.get(size);
+                            WeakReference<Activity> weakReference = ActivityTracker.this.activities.get(index);
                             if (weakReference != null) {
-                                Activity activity2 = weakReference.get();
-                                if (activity2 == activity) {
-                                    ActivityTracker.this.activities.remove(size);
+                                Activity tracked = weakReference.get();
+                                if (tracked == activity) {
+                                    ActivityTracker.this.activities.remove(index);
                                     return;
                                 }
                             }
