@@ -1,6 +1,6 @@
 package app.prinodor;
 
-/** Router configuration; b is the shared instance. */
+/** Router configuration; INSTANCE is the shared instance. */
 public final class PrinodorConfig {
-    public static final PrinodorConfig b = new PrinodorConfig();
+    public static final PrinodorConfig INSTANCE = new PrinodorConfig();
 }

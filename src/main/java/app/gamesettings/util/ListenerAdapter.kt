@@ -24,7 +24,7 @@ class ListenerAdapter(val target: Any) :
     ResponseCallback {
     override fun onResponse(response: PrinodorResponse) {
         val callback = target as TransferCallback
-        val config = PrinodorConfig.b
+        val config = PrinodorConfig.INSTANCE
         try {
             // Only a RemoteException is logged and swallowed. Any other exception propagates to
             // the caller.
