@@ -23,19 +23,17 @@ public final class World implements ContactManager.Listener {
     public ContactManager contactManager = null;
 
     public World(Context context) {
-        ContactManager broadPhase = new ContactManager();
-        contactManager = broadPhase;
-        broadPhase.listener = this;
+        contactManager = new ContactManager();
+        contactManager.listener = this;
         // Scales 55 by the display density and adds 0.5; at density 2.0 this gives 110.5.
-        float density = 55.0f * context.getResources().getDisplayMetrics().density + 0.5f;
-        com.google.gson.internal.a_2.L = density;
-        // Depends on L being set on the line above; at L = 110.5 this is about 0.000905.
-        com.google.gson.internal.a_2.K = 0.1f / com.google.gson.internal.a_2.L;
+        com.google.gson.internal.a_2.pixelsPerUnit = 55.0f * context.getResources().getDisplayMetrics().density + 0.5f;
+        // Depends on pixelsPerUnit being set on the line above; at 110.5 this is about 0.000905.
+        com.google.gson.internal.a_2.epsilon = 0.1f / com.google.gson.internal.a_2.pixelsPerUnit;
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        // getDefaultDisplay can return null, and J then keeps its earlier value; at 60 Hz J
+        // getDefaultDisplay can return null, and frameInterval then keeps its earlier value; at 60 Hz it
         // becomes about 0.0167.
         if (display != null) {
-            com.google.gson.internal.a_2.J = 1.0F / display.getRefreshRate();
+            com.google.gson.internal.a_2.frameInterval = 1.0F / display.getRefreshRate();
         }
         this.bodyList = new BodyList();
         // Must come after bodyList is assigned, because createBody links the new body into

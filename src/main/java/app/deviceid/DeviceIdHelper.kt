@@ -33,15 +33,15 @@ class DeviceIdHelper {
         val resultMap = LinkedHashMap<String, String>(4)
         // Failures are logged and swallowed, so the map may hold only "support" or nothing at all.
         runCatching {
-            a_2.x(context)
-            val isSupported = a_2.y()
+            a_2.init(context)
+            val isSupported = a_2.isSupported()
             resultMap["support"] = isSupported.toString()
             if (!isSupported) {
                 AppLogger.e("DeviceIdHelper", "getOpenIds: not supported")
                 // Returns from getOpenIds itself, with only "support" set to "false".
                 return resultMap
             }
-            val deviceIds = a_2.w(idParam)
+            val deviceIds = a_2.getIds(idParam)
             if (neededIds.contains("duid")) {
                 resultMap["duid"] = deviceIds.getDUID()
             }
