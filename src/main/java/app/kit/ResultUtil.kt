@@ -492,21 +492,21 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
             if (sepCount > 0) {
                 var start = 0
                 var end = 1100
-                MspSdk.a(level, method, text.substring(start, end))
+                MspSdk.log(level, method, text.substring(start, end))
                 for (i in 1 until sepCount) {
                     start = end
                     end += 1100
-                    MspSdk.a(level, method, text.substring(start, end))
+                    MspSdk.log(level, method, text.substring(start, end))
                 }
                 // Skipped when the length is an exact multiple of 1100, so no empty chunk is ever
                 // forwarded.
                 if (end != text.length) {
                     start = end
                     end = text.length
-                    MspSdk.a(level, method, text.substring(start, end))
+                    MspSdk.log(level, method, text.substring(start, end))
                 }
             } else {
-                MspSdk.a(level, method, text)
+                MspSdk.log(level, method, text)
             }
         }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Entry point of the MSP SDK: init keeps the application context; a is the SDK's log line. */
+/** Entry point of the MSP SDK: init keeps the application context; log writes the SDK's log line. */
 public final class MspSdk {
     /** Told when a watched MSP process dies. */
     public interface ProcessCrashListener {
@@ -28,7 +28,7 @@ public final class MspSdk {
     }
 
     /** Writes one log line at the android.util.Log level given. */
-    public static void a(int level, String tag, String msg) {
+    public static void log(int level, String tag, String msg) {
         Log.println(level, tag, msg == null ? "" : msg);
     }
 }
