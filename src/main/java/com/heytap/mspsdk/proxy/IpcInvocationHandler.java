@@ -44,7 +44,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
     public final Object intercept(Chain<ProxyCall, Object> chain) {
         // Is the target interface valid
         Object value;
-        ProxyCall request = (ProxyCall) chain.request;
+        ProxyCall request = chain.request;
         // Kept in a field because the client calls filter() later, and filter() matches targets
         // against this package name.
         this.hostConfig = request.hostConfig;
@@ -177,7 +177,7 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
             return null;
         }
         for (ServiceTarget target : (List<ServiceTarget>) serverTargets) {
-            if (!TextUtils.equals(target.name, (String) hostConfig.packageName)) {
+            if (!TextUtils.equals(target.name, hostConfig.packageName)) {
                 continue;
             }
             MspLog.iIgnore("PackageReplace", "filter target = " + target);

@@ -51,12 +51,11 @@ public final class TransferProxy implements ProxyFilter {
                 }
             }
         }
-        BinderCache binderCache = BinderCache.instance;
-        this.owner = binderCache;
+        this.owner = BinderCache.instance;
     }
 
-    public TransferProxy(Object mCore) {
-        this.owner = mCore;
+    public TransferProxy(Object owner) {
+        this.owner = owner;
     }
 
     /**
@@ -125,7 +124,7 @@ public final class TransferProxy implements ProxyFilter {
                         }
                     }
                 }
-                iBinder = (IBinder) PlatformBinderCache.instance.binders.get(componentName);
+                iBinder = PlatformBinderCache.instance.binders.get(componentName);
             } else {
                 Bundle bundle;
                 Uri findTransferUri = Uri.parse("content://com.oplus.appplatform.dispatcher/find_transfer/" + componentName);
@@ -188,7 +187,7 @@ public final class TransferProxy implements ProxyFilter {
     public final ServiceTarget filter(List serverTargets) {
         if (serverTargets != null && !serverTargets.isEmpty()) {
             for (ServiceTarget target : (List<ServiceTarget>) serverTargets) {
-                if (TextUtils.equals(target.name, (String) ((HostConfig) owner).packageName)) {
+                if (TextUtils.equals(target.name, ((HostConfig) owner).packageName)) {
                     MspLog.iIgnore("ApiProxy", "filter target = " + target);
                     return target;
                 }
