@@ -101,10 +101,9 @@ public final class RealClientCall<T> implements ClientCall<T> {
         /*
             1. 创建callback包装上callback
          */
-        final IpcCallback callback2 = new CallbackAdapter<>(this, callback);
-        IPCClientCall tmpCall = call;
+        final IpcCallback adapter = new CallbackAdapter<>(this, callback);
         // Set before execution so that both responses and fail() find the callback.
-        tmpCall.callback = new com.heytap.msp.okipc.client.IPCClientCall.CallbackWrapper(tmpCall, callback2, call.client.callbackExecutor);
+        call.callback = new IPCClientCall.CallbackWrapper(call, adapter, call.client.callbackExecutor);
 
         /*
             2. run
