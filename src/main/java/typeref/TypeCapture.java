@@ -48,10 +48,10 @@ public class TypeCapture<T> {
         return $Gson$Types.typeToString(this.type);
     }
 
-    public TypeCapture(Type type2) {
+    public TypeCapture(Type type) {
         // A null type fails here with NullPointerException before any field is set.
-        Objects.requireNonNull(type2);
-        this.type = $Gson$Types.canonicalize(type2);
+        Objects.requireNonNull(type);
+        this.type = $Gson$Types.canonicalize(type);
         this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
