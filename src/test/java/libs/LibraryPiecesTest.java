@@ -124,8 +124,8 @@ public class LibraryPiecesTest {
                 0, 0, 0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0};
         List<ImageHeaderParser> parsers = Collections.singletonList(new DefaultImageHeaderParser());
         LruArrayPool pool = new LruArrayPool();
-        assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.b(pool, new ByteArrayInputStream(png), parsers));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.b(pool, null, parsers));
-        assertEquals(-1, a_2.a(pool, new ByteArrayInputStream(png), parsers));
+        assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.getType(pool, new ByteArrayInputStream(png), parsers));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(pool, null, parsers));
+        assertEquals(-1, a_2.getOrientation(pool, new ByteArrayInputStream(png), parsers));
     }
 }

@@ -16,7 +16,7 @@ public final class a_2 {
      * Tries the parsers in list order and returns the first orientation other than -1. Returns -1
      * for a null stream or when no parser finds one.
      */
-    public static int a(@NonNull ArrayPool byteArrayPool, @Nullable InputStream is, @NonNull List<ImageHeaderParser> parsers) throws IOException {
+    public static int getOrientation(@NonNull ArrayPool byteArrayPool, @Nullable InputStream is, @NonNull List<ImageHeaderParser> parsers) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -49,10 +49,10 @@ public final class a_2 {
     }
 
     /**
-     * Same scheme as a: returns the first type that is not UNKNOWN, and UNKNOWN for a null stream.
+     * Same scheme as getOrientation: returns the first type that is not UNKNOWN, and UNKNOWN for a null stream.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType b(@NonNull ArrayPool byteArrayPool, @Nullable InputStream is, @NonNull List<ImageHeaderParser> parsers) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull ArrayPool byteArrayPool, @Nullable InputStream is, @NonNull List<ImageHeaderParser> parsers) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
