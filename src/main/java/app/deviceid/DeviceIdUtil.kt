@@ -59,7 +59,7 @@ class DeviceIdUtil {
         }
     }
 
-    private fun onIdChanged(param: String?) {
+    private fun onIdChanged(previousId: String?) {
         AppLogger.i("DeviceIdUtil", "onIdChanged")
     }
 

@@ -39,10 +39,10 @@ public final class ThemeOverlays {
             return context;
         }
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, overlayId);
-        TypedArray array2 = context.obtainStyledAttributes(attributeSet, themeAttrs);
-        int themeId = array2.getResourceId(0, 0);
-        int appCompatThemeId = array2.getResourceId(1, 0);
-        array2.recycle();
+        TypedArray themeArray = context.obtainStyledAttributes(attributeSet, themeAttrs);
+        int themeId = themeArray.getResourceId(0, 0);
+        int appCompatThemeId = themeArray.getResourceId(1, 0);
+        themeArray.recycle();
         // The platform theme wins, and the AppCompat theme is used only when the platform one is
         // absent.
         if (themeId == 0) {

@@ -62,21 +62,21 @@ public final class ElevationOverlayProvider
         // any other color is returned unchanged.
         if (elevationOverlayEnabled && ColorUtils.setAlphaComponent(color, 255) == this.colorSurface) {
             final float density = this.displayDensity;
-            float min;
+            float overlayAlphaFraction;
             if (density <= 0.0f || elevation <= 0.0f) {
-                min = 0.0f;
+                overlayAlphaFraction = 0.0f;
             }
             else {
                 // The tint fraction grows logarithmically with elevation in dp and is capped at 1.
                 // Example: elevation 8 px at density 2 gives log1p(4) ≈ 1.61, so (4.5 × 1.61 + 2)
                 // / 100 ≈ 0.092.
-                min = Math.min((4.5f * (float)Math.log1p(elevation / density) + 2.0f) / 100.0F, 1.0f);
+                overlayAlphaFraction = Math.min((4.5f * (float)Math.log1p(elevation / density) + 2.0f) / 100.0F, 1.0f);
             }
             final int alpha = Color.alpha(color);
-            int blended = AttrUtils.layer(ColorUtils.setAlphaComponent(color, 255), min, this.elevationOverlayColor);
+            int blended = AttrUtils.layer(ColorUtils.setAlphaComponent(color, 255), overlayAlphaFraction, this.elevationOverlayColor);
             // The accent is added only when some elevation tint applies; an accent color of 0
             // means none.
-            if (min > 0.0f) {
+            if (overlayAlphaFraction > 0.0f) {
                 if (this.elevationOverlayAccentColor != 0) {
                     blended = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(this.elevationOverlayAccentColor, ElevationOverlayProvider.OVERLAY_ACCENT_ALPHA), blended);
                 }
