@@ -36,7 +36,7 @@ public interface RemoteTransfer extends IInterface {
             if (code != IBinder.INTERFACE_TRANSACTION) {
                 RouteRequest request = null;
                 RouteRequest request0;
-                if (code == FIRST_CALL_TRANSACTION) {
+                if (code == TRANSACTION_execute) {
                     data.enforceInterface(descriptor);
                     // A leading int marks presence: 0 means the caller passed null, nonzero means
                     // a parcelled RouteRequest follows.
@@ -57,8 +57,7 @@ public interface RemoteTransfer extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                } else if (code == FIRST_CALL_TRANSACTION
-                        + 1) {
+                } else if (code == TRANSACTION_executeWithCallback) {
                     data.enforceInterface(descriptor);
                     TransferCallback callback0;
                     if (0 != data.readInt()) {
@@ -70,15 +69,15 @@ public interface RemoteTransfer extends IInterface {
                     // The callback arrives as a binder. A callback from this process is used
                     // directly; otherwise it is wrapped in a Proxy so calls go back across the
                     // process boundary.
-                    android.os.IBinder _arg1_2 = data.readStrongBinder();
+                    android.os.IBinder callbackBinder = data.readStrongBinder();
                     callback0 = null;
-                    if ((_arg1_2 != null)) {
+                    if ((callbackBinder != null)) {
                         java.lang.String enforceInterface = "com.oplus.prinodor.ITransferCallback";
-                        android.os.IInterface iin = _arg1_2.queryLocalInterface(enforceInterface);
+                        android.os.IInterface iin = callbackBinder.queryLocalInterface(enforceInterface);
                         if (((iin != null) && (iin instanceof TransferCallback))) {
                             callback0 = ((TransferCallback) iin);
                         } else {
-                            callback0 = new TransferCallback.Stub.Proxy(_arg1_2);
+                            callback0 = new TransferCallback.Stub.Proxy(callbackBinder);
                         }
                     }
                     request = request0;

@@ -29,7 +29,7 @@ public interface TransferCallback extends IInterface {
         public final boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
             java.lang.String descriptor = DESCRIPTOR;
             if (code != android.os.IBinder.INTERFACE_TRANSACTION) {
-                if (code == android.os.IBinder.FIRST_CALL_TRANSACTION) {
+                if (code == TRANSACTION_onResponse) {
                     data.enforceInterface(descriptor);
                     PrinodorResponse response;
                     // Uses the same presence flag as RemoteTransfer: 0 means a null response.
