@@ -74,19 +74,19 @@ public final class IpcInvocationHandler implements Interceptor<ProxyCall, Object
         // together with the module and options taken from that first request.
         if (baseClient == null) {
             // Is the target interface valid
-            Object target2 = proxyState.target;
-            Class<?> targetClass2 = null;
-            if (target2 instanceof Class) {
-                targetClass2 = (Class<?>) target2;
+            Object moduleTarget = proxyState.target;
+            Class<?> moduleClass = null;
+            if (moduleTarget instanceof Class) {
+                moduleClass = (Class<?>) moduleTarget;
             }
-            if (targetClass2 == null || !targetClass2.isInterface()) {
+            if (moduleClass == null || !moduleClass.isInterface()) {
                 throw new MspSdkException(2007, "target is not a interface class");
             }
 
 
             Context appContext = MspCore.context;
 
-            Annotation[] annotations = targetClass2.getAnnotations();
+            Annotation[] annotations = moduleClass.getAnnotations();
 
             IpcModule ipcModule = null;
             // Only the first IpcModule annotation found counts.
