@@ -10,7 +10,7 @@ import com.coloros.gamesettings.R
 
 /**
  * The app's small shared helpers: flags other components read, the last page id, the statistics
- * calls the pages make, and value helpers. `f` is [clamp] and `u` is [reportPageClick].
+ * calls the pages make, and value helpers.
  */
 object AceshotPrefs {
     private const val TAG = "AceshotPrefs"
@@ -42,9 +42,6 @@ object AceshotPrefs {
             buildMap { put("page_id", "$pageId"); if (from != null) put("from_page_id", "$from") })
     }
 
-    @JvmStatic
-    fun u(pageId: Int) = reportPageClick(pageId)
-
     /** Statistics: the outcome of reading the accessory's firmware version. */
     @JvmStatic
     fun recordResult(version: String, result: String) {
@@ -55,9 +52,6 @@ object AceshotPrefs {
 
     @JvmStatic
     fun clamp(value: Int, max: Int): Int = if (value < 0) 0 else if (value > max) max else value
-
-    @JvmStatic
-    fun f(value: Int, max: Int): Int = clamp(value, max)
 
     /** Clamps to [min]..[max]; when max < min, max wins rather than throwing. */
     fun Float.clamp(min: Float, max: Float): Float = if (this < min) min else if (this > max) max else this

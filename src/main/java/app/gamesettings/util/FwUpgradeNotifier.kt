@@ -46,7 +46,7 @@ object FwUpgradeNotifier {
             ?.createNotificationChannel(channel)
 
         // 构建通知使用compat (兼容旧版 Android)
-        val progressValue = AceshotPrefs.f(progress, TOTAL_PROGRESS)
+        val progressValue = AceshotPrefs.clamp(progress, TOTAL_PROGRESS)
         // The icon depends on confidentiality support, and any failure in that check selects
         // ic_notification.
         val smallIcon = if (IntentUtil.isSupportConfidentiality()) {

@@ -46,7 +46,7 @@ object NavigationUtil {
         val started = IntentUtil.startActivitySafely(context, intent, setting.flags)
         // Recorded only after the activity actually started.
         if (started && pageId != null && ActivityPageIds.pageIds.contains(pageId)) {
-            AceshotPrefs.u(pageId)
+            AceshotPrefs.reportPageClick(pageId)
         }
     }
 
