@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import log.AppLogger
-import app.system.SystemProperties2
+import app.system.ConfidentialProperty
 
 /**
  * Intent 工具类，用于构建各种 Intent
@@ -46,7 +46,7 @@ object IntentUtil {
     fun isSupportConfidentiality(): Boolean {
         return try {
             // Anything other than exactly "true", or any throwable, reports no support.
-            val support = "true" == SystemProperties2.a()
+            val support = "true" == ConfidentialProperty.get()
             AppLogger.a("SettingUtil", "isSupportConfidentiality: $support")
             support
         } catch (e: Throwable) {
