@@ -8,7 +8,7 @@ import java.util.concurrent.Executors
 object BlacklistLoader {
 
     // 单线程 Loader 线程池.
-    val loadExecutor = Executors.newSingleThreadExecutor(ThreadFactory2(1))
+    val loadExecutor = Executors.newSingleThreadExecutor(LoaderThreadFactory(1))
 
     /**
      * 主线程：仅在缓存已有值时同步可读；否则提交后台任务填充缓存，首次调用返回 false。

@@ -15,7 +15,7 @@ object FirmwareMetaAsset {
     var cachedFwNewVersion: String? = null
     val lock = Any()
 
-    val loadExecutor = Executors.newSingleThreadExecutor(ThreadFactory2(0))
+    val loadExecutor = Executors.newSingleThreadExecutor(LoaderThreadFactory(0))
 
     /**
      * 主线程：仅在缓存已有值时同步返回；否则提交后台任务将读文件写入缓存，首次返回空。

@@ -3,7 +3,7 @@ package app.gamesettings.util
 import java.util.concurrent.ThreadFactory
 
 /** Names the loader threads: kind 0 reads the firmware metadata, kind 1 the joystick blacklist. */
-class ThreadFactory2(private val kind: Int) : ThreadFactory {
+class LoaderThreadFactory(private val kind: Int) : ThreadFactory {
     override fun newThread(r: Runnable): Thread =
         Thread(r, if (kind == 0) "FirmwareMetaLoader" else "BlacklistLoader").apply { isDaemon = true }
 }
