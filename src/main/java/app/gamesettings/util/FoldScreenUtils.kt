@@ -7,7 +7,7 @@ import androidx.window.embedding.SplitInfo
 import log.AppLogger
 
 object FoldScreenUtils {
-    fun isActivityEmbedded2(activity: Activity): Boolean {
+    fun isActivityEmbedded(activity: Activity): Boolean {
         // Any throwable from SplitController is logged and treated as not embedded.
         return try {
             // androidx.window 1.0.0 has no isActivityEmbedded: the activity is embedded when split

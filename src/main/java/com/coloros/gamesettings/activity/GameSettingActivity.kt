@@ -80,7 +80,7 @@ class GameSettingActivity : ToolbarBaseActivity() {
             val fromMainPage = runCatching { intent?.getBooleanExtra(":settings:oplus_from_main_page", false) }
                 .onFailure { error -> AppLogger.error("FoldScreenUtils", "getBooleanExtra is failed : $error") }
                 .getOrDefault(false) ?: false
-            val embedded = runCatching { FoldScreenUtils.isActivityEmbedded2(this@GameSettingActivity) }
+            val embedded = runCatching { FoldScreenUtils.isActivityEmbedded(this@GameSettingActivity) }
                 .onFailure { error -> AppLogger.error("FoldScreenUtils", "isFoldingScreenExpand is failed : $error") }
                 .getOrDefault(false)
 
