@@ -14,7 +14,7 @@ class Debouncer  {
     val initialDelay = 400L
     var delay = initialDelay
     val handler = Handler(Looper.getMainLooper())
-    var layoutListener: Runnable? = null
+    var pulseTask: Runnable? = null
 
     /**
      * The user started the 4D-vibration demo: a vibration pulse now and every [delay] ms after,
@@ -28,7 +28,7 @@ class Debouncer  {
         lastClickTime = now
         handler.removeCallbacksAndMessages(null)
         val appContext = context.applicationContext
-        layoutListener = object : Runnable {
+        pulseTask = object : Runnable {
             override fun run() {
                 VibrationUtil.vibrate(appContext, PULSE_MS)
                 handler.postDelayed(this, delay)
@@ -41,17 +41,17 @@ class Debouncer  {
         handler.removeCallbacksAndMessages(null)
         delay = initialDelay
         lastClickTime = 0L
-        layoutListener = null
+        pulseTask = null
     }
 
     /** Drops the pending callback; resume() posts it again. */
     fun pause() {
-        layoutListener?.let { handler.removeCallbacks(it) }
+        pulseTask?.let { handler.removeCallbacks(it) }
     }
 
     /** Posts the pending callback again after [delay]. */
     fun resume() {
-        layoutListener?.let { handler.postDelayed(it, delay) }
+        pulseTask?.let { handler.postDelayed(it, delay) }
     }
 
     private companion object {
