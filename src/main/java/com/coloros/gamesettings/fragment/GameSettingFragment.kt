@@ -39,7 +39,7 @@ class GameSettingFragment : BasePreferenceFragment(),
     private var multiExpCategory: COUIPreferenceCategory? = null
     private var serviceCategory: COUIPreferenceCategory? = null
     private var gridPreference: GridPreference? = null
-    private var spanCount: Int = 0
+    private var darkType: Int = 0
 
     override fun getTitleResId(): Int? {
         return 0
@@ -83,8 +83,8 @@ class GameSettingFragment : BasePreferenceFragment(),
         // onViewCreated observes it.
         viewModel.dataLoad()
         // The dark-mode type is stored here and compared in onConfigurationChanged to detect a
-        // theme switch. The same value is also given to the grid as its span count.
-        spanCount = ThemeUtil.getCurrentDarkType()
+        // theme switch. The same value is also given to the grid for its card colours.
+        darkType = ThemeUtil.getCurrentDarkType()
         AppLogger.info(TAG, "onCreate")
     }
 
@@ -124,7 +124,7 @@ class GameSettingFragment : BasePreferenceFragment(),
                         // The grid is only refreshed when the map holds a list for it. A null list
                         // keeps the previous items.
                         it.items = items
-                        it.spanCount = spanCount
+                        it.darkType = darkType
                         it.notifyChanged()
                     }
                 }
@@ -229,13 +229,13 @@ class GameSettingFragment : BasePreferenceFragment(),
         // 检查深色模式是否切换
         val newDarkType = ThemeUtil.getCurrentDarkType()
         // Acts only on a dark-mode change, not on every configuration change. Existing card views
-        // are recoloured in place. spanCount is stored before the container check, so if the
+        // are recoloured in place. darkType is stored before the container check, so if the
         // container is null, the change is not retried.
-        if (spanCount != newDarkType) {
-            spanCount = newDarkType
+        if (darkType != newDarkType) {
+            darkType = newDarkType
             gridPreference?.let { gridPref ->
                 gridPref.gridContainer?.let { container ->
-                    gridPref.spanCount = newDarkType
+                    gridPref.darkType = newDarkType
                     val background = ThemeUtil.getSuperItemBackground(newDarkType)
                     container.allViews.forEach { view ->
                         if (view is COUICardView) {

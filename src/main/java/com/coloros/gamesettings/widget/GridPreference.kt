@@ -34,7 +34,7 @@ class GridPreference @JvmOverloads constructor(
 ) : COUIPreference(context, attrs, defStyleAttr, defStyleRes) {
 
     var items: List<GameSetting> = emptyList()
-    var spanCount: Int = 0
+    var darkType: Int = 0
     var gridContainer: FrameLayout? = null
         private set
     private var hasError = false
@@ -198,7 +198,7 @@ class GridPreference @JvmOverloads constructor(
             descriptionTextView.text = description
 
             itemView.findViewById<COUICardView>(R.id.super_item_layout)?.apply {
-                setCardBackgroundColor(ThemeUtil.getSuperItemBackground(spanCount))
+                setCardBackgroundColor(ThemeUtil.getSuperItemBackground(darkType))
                 val pressFeedback = COUIPressFeedbackHelper(this, 0)
                 setOnTouchListener(TouchFeedbackListener(0, pressFeedback))
                 setOnClickListener(SwitchClickListener(1) { _: View ->
