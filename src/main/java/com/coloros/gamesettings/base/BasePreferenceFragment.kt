@@ -23,8 +23,8 @@ abstract class BasePreferenceFragment : COUIPreferenceFragment(){
      */
     open fun getTitleResId(): Int? = null
 
-    open fun onPageSelected(position: Int) {
-        // 子类可以重写此方法来处理页面选中事件
+    open fun onAppBarMeasured(appBarHeight: Int) {
+        // 子类可以重写此方法，按应用栏高度排布内容
     }
 
     /**

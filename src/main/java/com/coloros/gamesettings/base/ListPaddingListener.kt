@@ -27,7 +27,7 @@ class ListPaddingListener(
             }
         }
         // The page is given the app bar's measured height.
-        fragment.onPageSelected(appBarLayout.measuredHeight)
+        fragment.onAppBarMeasured(appBarLayout.measuredHeight)
         // Removed after the first pass so the padding is applied only once.
         fragment.listView?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
     }

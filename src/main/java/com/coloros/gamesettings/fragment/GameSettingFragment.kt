@@ -46,12 +46,12 @@ class GameSettingFragment : BasePreferenceFragment(),
     }
 
     /**
-     * Skips the update when the offset is unchanged, so repeated scroll callbacks with the same
-     * value do not re-apply the margin.
+     * Skips the update when the height is unchanged, so repeated calls with the same value do not
+     * re-apply the margin.
      */
-    override fun onPageSelected(scrollDiff: Int) {
-        headerPreference?.takeIf { it.topMargin != scrollDiff }?.let {
-            it.topMargin = scrollDiff
+    override fun onAppBarMeasured(appBarHeight: Int) {
+        headerPreference?.takeIf { it.topMargin != appBarHeight }?.let {
+            it.topMargin = appBarHeight
             it.applyTopMargin()
         }
     }
