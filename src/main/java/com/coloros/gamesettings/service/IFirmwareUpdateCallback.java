@@ -38,15 +38,14 @@ public interface IFirmwareUpdateCallback extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Codes 1 to 16777215 are user calls and must carry the interface token;
-            // enforceInterface throws on a mismatch.
-            if (code >= 1 && code <= 16777215) {
+            // Codes FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION are user calls and must carry
+            // the interface token; enforceInterface throws on a mismatch.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.coloros.gamesettings.service.IFirmwareUpdateCallback");
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor
-            // and no token check.
-            if (code != 1598968902) {
-                if (code == 1) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor and no token check.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
+                if (code == TRANSACTION_onUpgradeCompleted) {
                     // Reads the int flag (nonzero means true) and then the message, the order the
                     // proxy writes them.
                     onUpgradeCompleted(data.readInt() != 0, data.readString());
@@ -91,7 +90,7 @@ public interface IFirmwareUpdateCallback extends IInterface {
                     data.writeString(message);
                     // Flags 0 make the call synchronous, and readException rethrows any exception
                     // sent back by the stub.
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(TRANSACTION_onUpgradeCompleted, data, reply, 0);
                     reply.readException();
                 } finally {
                     // Recycling in finally returns both parcels even when transact throws.
@@ -111,7 +110,7 @@ public interface IFirmwareUpdateCallback extends IInterface {
                     data.writeLong(current);
                     data.writeLong(total);
                     data.writeInt(percent);
-                    remote.transact(2, data, reply, 0);
+                    remote.transact(TRANSACTION_onUpgradeProgress, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -37,11 +37,11 @@ public interface IFirmwareUpdateService extends IInterface {
             int result;
             // User call codes must carry the interface token; enforceInterface throws on a
             // mismatch.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.coloros.gamesettings.service.IFirmwareUpdateService");
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor.
-            if (code != 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 int startUpgradeCode = 3;
                 int isUpgradingCode = 2;
                 if (code == 1) {
