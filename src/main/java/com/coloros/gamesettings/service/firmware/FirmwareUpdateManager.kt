@@ -43,7 +43,7 @@ class FirmwareUpdateManager(val context: Context) {
      * 动态注册的 USB 权限广播接收器，用完后 unregister。
      */
     var usbReceiver: BroadcastReceiver? = null
-    var released = false
+    var upgradeRunning = false
 
     /**
      * 查找带 HID 接口的设备。
@@ -53,9 +53,9 @@ class FirmwareUpdateManager(val context: Context) {
         val deviceList = manager.deviceList.values
         for (device in deviceList) {
             // vendorId/productId 为 0 表示跳过筛选，任一设备匹配 HID 接口即返回
-            val matchVid = vendorId == 0 && productId == 0
+            val matchAny = vendorId == 0 && productId == 0
             val matchFilter = device.vendorId == vendorId && device.productId == productId
-            if (!matchVid && !matchFilter) continue
+            if (!matchAny && !matchFilter) continue
             val interfaceCount = device.interfaceCount
             var i = 0
             while (i < interfaceCount) {
@@ -92,18 +92,18 @@ class FirmwareUpdateManager(val context: Context) {
      * device. complete gets (success, message), progress (bytesDone, bytesTotal, percent).
      */
     fun startUpgrade(complete: (Boolean, String) -> Unit, progress: (Long, Long, Int) -> Unit) {
-        val c = AtomicBoolean(false)
-        cancelled = c
-        released = true
+        val cancelFlag = AtomicBoolean(false)
+        cancelled = cancelFlag
+        upgradeRunning = true
         cancelTimeout()
-        timeoutTask = UpgradeTimeoutTask(this, c, complete).also { handler.postDelayed(it, 30_000L) }
+        timeoutTask = UpgradeTimeoutTask(this, cancelFlag, complete).also { handler.postDelayed(it, 30_000L) }
         val device = findUpgradeDevice(0, 0)
-        val callback = OpenDeviceCallback(this, c, complete, progress)
+        val callback = OpenDeviceCallback(this, cancelFlag, complete, progress)
         if (device == null || usbManager?.hasPermission(device) == true) {
             openDevice(device, callback)
             return
         }
-        requestUsbPermission(device, UsbPermissionRequestCallback(device, this, c, complete, progress))
+        requestUsbPermission(device, UsbPermissionRequestCallback(device, this, cancelFlag, complete, progress))
     }
 
     /**
@@ -129,7 +129,7 @@ class FirmwareUpdateManager(val context: Context) {
         runCatching { ioExecutor.shutdownNow() }.exceptionOrNull()?.let {
             Log.w(TAG, "release: ioExecutor shutdownNow: ${it.message}")
         }
-        released = false
+        upgradeRunning = false
     }
 
     /**

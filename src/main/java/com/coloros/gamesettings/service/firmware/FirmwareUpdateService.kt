@@ -148,9 +148,9 @@ internal class FirmwareUpdateService : Service() {
         try {
             mgr.cancelled?.set(true)
             mgr.cancelTimeout()
-            if (mgr.released) {
+            if (mgr.upgradeRunning) {
                 Log.i("FirmwareUpdateSDK", "Cancelling firmware upgrade")
-                mgr.released = false
+                mgr.upgradeRunning = false
             }
         } catch (t: Throwable) {
             Log.w(TAG, "cleanup: cancelUpgrade: ${t.message}")
