@@ -122,13 +122,13 @@ class GameCapabilityCardView @JvmOverloads constructor(
             // Centres a fixed-width card on wide screens, for example (2000 - 1200 - 100) / 2 =
             // 350 px on each side. Edge-to-edge cards, or screens no wider than the fold size, get
             // no inset.
-            val sinePadding = if (cardImageEdgeToEdge || widthPixels <= context.resources.getDimensionPixelSize(R.dimen.background_fold_size)) {
+            val sidePadding = if (cardImageEdgeToEdge || widthPixels <= context.resources.getDimensionPixelSize(R.dimen.background_fold_size)) {
                 0
             } else {
                 val gameCardViewWidthPx = context.resources.getDimensionPixelSize(R.dimen.common_400dp)
                 (widthPixels - gameCardViewWidthPx - superLayoutMarginLeftRightPx) / 2
             }
-            setPadding(sinePadding, 0, sinePadding, 0)
+            setPadding(sidePadding, 0, sidePadding, 0)
             // Edge-to-edge images must be able to draw into the padding area instead of being
             // clipped by it.
             if (cardImageEdgeToEdge) {
@@ -158,55 +158,55 @@ class GameCapabilityCardView @JvmOverloads constructor(
                 contentLayout?.apply {
                     // In edge-to-edge mode the root gets no horizontal padding, so the content
                     // layout takes both the centring inset and the root padding instead.
-                    val edgePadding = sinePadding + 0 + rootPaddingHorizontalPx
+                    val edgePadding = sidePadding + rootPaddingHorizontalPx
                     setPadding(edgePadding, 0, edgePadding, 0)
                 }
             }
 
-            val t = titleView
-            val tStyle = titleTextColor
-            if (t != null) {
+            val title = titleView
+            val titleColor = titleTextColor
+            if (title != null) {
                 // A missing id or NO_ID hides the view; a size of 0 keeps the layout's own text
                 // size.
                 if (titleRes != null && titleRes != View.NO_ID) {
-                    t.setText(titleRes!!)
-                    if (titleTextSize > 0f) t.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize)
-                    if (tStyle != null) t.setTextColor(tStyle)
-                    t.visibility = VISIBLE
-                } else t.visibility = GONE
+                    title.setText(titleRes!!)
+                    if (titleTextSize > 0f) title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize)
+                    if (titleColor != null) title.setTextColor(titleColor)
+                    title.visibility = VISIBLE
+                } else title.visibility = GONE
             }
-            val st = subtitleView
-            val stStyle = subtitleTextColor
-            if (st != null) {
+            val subtitle = subtitleView
+            val subtitleColor = subtitleTextColor
+            if (subtitle != null) {
                 if (subtitleRes != null && subtitleRes != View.NO_ID) {
-                    st.setText(subtitleRes!!)
-                    if (subtitleTextSize > 0f) st.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleTextSize)
-                    if (subtitleBold) st.setTypeface(null, Typeface.BOLD)
-                    if (stStyle != null) st.setTextColor(stStyle)
-                    st.visibility = VISIBLE
-                } else st.visibility = GONE
+                    subtitle.setText(subtitleRes!!)
+                    if (subtitleTextSize > 0f) subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleTextSize)
+                    if (subtitleBold) subtitle.setTypeface(null, Typeface.BOLD)
+                    if (subtitleColor != null) subtitle.setTextColor(subtitleColor)
+                    subtitle.visibility = VISIBLE
+                } else subtitle.visibility = GONE
             }
-            val s = summaryView
-            val sStyle = summaryTextColor
-            if (s != null) {
+            val summary = summaryView
+            val summaryColor = summaryTextColor
+            if (summary != null) {
                 if (summaryRes != null && summaryRes != View.NO_ID) {
-                    s.setText(summaryRes!!)
-                    if (summaryTextSize > 0f) s.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryTextSize)
-                    if (sStyle != null) s.setTextColor(sStyle)
+                    summary.setText(summaryRes!!)
+                    if (summaryTextSize > 0f) summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, summaryTextSize)
+                    if (summaryColor != null) summary.setTextColor(summaryColor)
                     // The default of -1 keeps the alignment set in the layout.
-                    if (summaryTextAlignment >= 0) s.textAlignment = summaryTextAlignment
-                    s.visibility = VISIBLE
-                } else s.visibility = GONE
+                    if (summaryTextAlignment >= 0) summary.textAlignment = summaryTextAlignment
+                    summary.visibility = VISIBLE
+                } else summary.visibility = GONE
             }
-            val stamp = cardImageView
+            val imageView = cardImageView
             val resImg = imageRes
-            if (resImg != null && stamp != null) {
+            if (resImg != null && imageView != null) {
                 // The tag records the last loaded resource id so the same image is not loaded
                 // again.
-                val tag = stamp.getTag(R.id.iv_card)
+                val tag = imageView.getTag(R.id.iv_card)
                 if ((tag as? Int) != resImg) {
-                    AceshotPrefs.loadImage(stamp, resImg)
-                    stamp.setTag(R.id.iv_card, resImg)
+                    AceshotPrefs.loadImage(imageView, resImg)
+                    imageView.setTag(R.id.iv_card, resImg)
                 }
             }
             if (cardImageEdgeToEdge) {
