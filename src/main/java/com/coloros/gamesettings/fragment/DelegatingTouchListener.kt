@@ -25,8 +25,8 @@ class DelegatingTouchListener(private val type: Int, private val target: Any) :
                         v.isPressed = true
                         // Mirrors GameDetailTouchListener with the flags swapped, so pressing both
                         // pags in either order plays the second pag.
-                        fragment.secondPagFinished = true
-                        if (fragment.firstPagFinished) {
+                        fragment.rightCirclePressed = true
+                        if (fragment.leftCirclePressed) {
                             fragment.playSecondPag()
                         } else {
                             fragment.updateViewVisibility()
@@ -37,7 +37,7 @@ class DelegatingTouchListener(private val type: Int, private val target: Any) :
                     MotionEvent.ACTION_CANCEL -> {
                         v.isPressed = false
                         // Releasing clears only this pag's flag and refreshes visibility.
-                        fragment.secondPagFinished = false
+                        fragment.rightCirclePressed = false
                         fragment.updateViewVisibility()
                         return true
                     }

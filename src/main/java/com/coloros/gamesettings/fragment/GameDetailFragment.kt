@@ -23,8 +23,8 @@ class GameDetailFragment : Fragment() {
 
     private lateinit var gameDetailViewModel: GameDetailViewModel
 
-    var firstPagFinished = false
-    var secondPagFinished = false
+    var leftCirclePressed = false
+    var rightCirclePressed = false
     private var secondPlayStarted = false
     private var promptReady = false
 
@@ -170,12 +170,12 @@ class GameDetailFragment : Fragment() {
             viewLifecycleOwner,
             GameDetailChangeObserver { selectedIndex ->
                 if (selectedIndex != pageIndex) {
-                    // Leaving the page tears down playback and resets the finish flags, so coming
+                    // Leaving the page tears down playback and resets the press flags, so coming
                     // back builds a fresh animation from the first file.
                     pagAnimation?.cleanup()
                     pagAnimation = null
-                    firstPagFinished = false
-                    secondPagFinished = false
+                    leftCirclePressed = false
+                    rightCirclePressed = false
                     promptTouchContainer?.visibility = View.GONE
                     replayButton?.visibility = View.GONE
                     replayLabel?.visibility = View.GONE
@@ -193,8 +193,8 @@ class GameDetailFragment : Fragment() {
                     if (firstPagPath.isEmpty()) return@GameDetailChangeObserver
                     promptReady = false
                     secondPlayStarted = false
-                    firstPagFinished = false
-                    secondPagFinished = false
+                    leftCirclePressed = false
+                    rightCirclePressed = false
                     promptTouchContainer?.visibility = View.GONE
                     replayButton?.visibility = View.GONE
                     replayLabel?.visibility = View.GONE
@@ -239,17 +239,17 @@ class GameDetailFragment : Fragment() {
 
     fun updateViewVisibility() {
         val secondPagAvailable = !secondPagPath.isNullOrEmpty()
-        // Interaction counts only after a file has finished and before the second one starts.
-        val allowInteraction = (firstPagFinished || secondPagFinished) && !secondPlayStarted
+        // Interaction counts while a touch circle is held and before the second file starts.
+        val allowInteraction = (leftCirclePressed || rightCirclePressed) && !secondPlayStarted
         // The prompt needs a second file that has not started, plus either the first file ending
-        // or a finished file.
+        // or a held circle.
         val shouldEnablePrompt = secondPagAvailable && !secondPlayStarted && (promptReady || allowInteraction)
         val promptVisibility = if (shouldEnablePrompt) View.VISIBLE else View.GONE
 
         promptTouchContainer?.visibility = promptVisibility
         if (promptVisibility == View.VISIBLE) {
             // The message depends on allowInteraction, so the same container can show different
-            // text before and after a file finishes.
+            // text before and while a circle is held.
             promptTouchText?.setText(gameDetailViewModel.promptTouchMessageResId(gameId, allowInteraction))
         }
 

@@ -19,8 +19,8 @@ class GameDetailTouchListener(private val fragment: GameDetailFragment) : View.O
                 v.isPressed = true
                 // Set before checking the other flag, so a down here after the second pag's down
                 // plays.
-                fragment.firstPagFinished = true
-                if (fragment.secondPagFinished) {
+                fragment.leftCirclePressed = true
+                if (fragment.rightCirclePressed) {
                     fragment.playSecondPag()
                 } else {
                     fragment.updateViewVisibility()
@@ -31,7 +31,7 @@ class GameDetailTouchListener(private val fragment: GameDetailFragment) : View.O
             MotionEvent.ACTION_CANCEL -> {
                 v.isPressed = false
                 // Releasing clears only this pag's flag; the second pag's state is kept.
-                fragment.firstPagFinished = false
+                fragment.leftCirclePressed = false
                 fragment.updateViewVisibility()
                 return true
             }
