@@ -5,8 +5,6 @@ import prefs.AceshotPrefs
 
 /** Statistics of the main page's navigation. */
 object GameSettingsPageTrackApi {
-    fun get(): GameSettingsPageTrackApi = this
-
     /** A navigation click from page [fromPageId] to [target]. */
     fun onNavigationClick(context: Activity, fromPageId: Int, target: Int) {
         AceshotPrefs.setLastPageId(fromPageId)

@@ -35,7 +35,7 @@ class GameSettingActivity : ToolbarBaseActivity() {
             setOnMenuItemClickListener { menuItem ->
                 when (menuItem.itemId) {
                     R.id.settings -> {
-                        GameSettingsPageTrackApi.get()
+                        GameSettingsPageTrackApi
                             .onNavigationClick(
                                 this@GameSettingActivity,
                                 ActivityPageIds.IDS["com.coloros.gamesettings.action.FEATURES"] ?: -1,
