@@ -47,12 +47,11 @@ class GameListViewModel : ViewModel() {
         if (resName.isEmpty()) return getDefaultDrawable(context)
         // getIdentifier returns 0 when this package has no drawable of that name.
         val resourceId = context.resources.getIdentifier(resName, "drawable", context.packageName)
-        val drawable = if (resourceId != 0) {
+        return if (resourceId != 0) {
             AppCompatResources.getDrawable(context, resourceId) ?: getDefaultDrawable(context)
         } else {
             getDefaultDrawable(context)
         }
-        return drawable
     }
 
     // Returns the info of the first installed package in the list, or null if none is installed.
@@ -109,8 +108,7 @@ class GameListViewModel : ViewModel() {
                 )
             }
 
-        val appInfos = dedupedConfigurations.map { configuration ->
-            val config = configuration
+        val appInfos = dedupedConfigurations.map { config ->
             // If every merged name was blank this yields [""]. Its lookup fails, so the icon
             // fallback applies.
             val packagesArray = config.packageName.split(",")
