@@ -82,9 +82,9 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) : CoordinatorLayo
         // With the tabs missing or disabled, scrollTarget keeps its previous value.
         if (tabLayout?.isEnabled == true) {
             scrollTarget = target
-            (scrollTarget)?.setOnScrollChangeListener(TabScrollListener(this))
+            scrollTarget?.setOnScrollChangeListener(TabScrollListener(this))
             var child: View? = null
-            if (scrollTarget is ViewGroup && (scrollTarget as ViewGroup)?.childCount!! > 0) {
+            if (scrollTarget is ViewGroup && (scrollTarget as ViewGroup).childCount > 0) {
                 val viewGroup = scrollTarget as ViewGroup
                 for (index in 0 until viewGroup.childCount) {
                     if (viewGroup.getChildAt(index).visibility == View.VISIBLE) {
@@ -119,14 +119,14 @@ class SmallTabBehavior(context: Context, attrs: AttributeSet?) : CoordinatorLayo
         scrollChild = if (scrollTarget is ViewGroup) {
             val viewGroup = scrollTarget as ViewGroup
             val count = viewGroup.childCount
-            var getView: View = scrollTarget!!
+            var firstVisible: View = scrollTarget!!
             for (i in 0 until count) {
                 if (viewGroup.getChildAt(i).visibility == View.VISIBLE) {
-                    getView = viewGroup.getChildAt(i)
+                    firstVisible = viewGroup.getChildAt(i)
                     break
                 }
             }
-            getView
+            firstVisible
         } else {
             scrollTarget
         }
