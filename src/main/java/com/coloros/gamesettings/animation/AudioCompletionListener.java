@@ -18,7 +18,7 @@ public final class AudioCompletionListener implements MediaPlayer.OnCompletionLi
      * skipped.
      */
     @Override
-    public final void onCompletion(MediaPlayer launchSegment) {
+    public final void onCompletion(MediaPlayer mediaPlayer) {
         Log.i("AudioAnimation", "Audio playback completed");
         Function0<Unit> onAnimationEndCallback = this.audioAnimation.getOnAnimationEndCallback();
         if (onAnimationEndCallback != null) {
