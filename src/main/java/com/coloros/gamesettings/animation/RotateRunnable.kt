@@ -1,1 +1,0 @@
-package com.coloros.gamesettings.animation
