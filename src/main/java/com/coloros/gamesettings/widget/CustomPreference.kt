@@ -28,8 +28,6 @@ class CustomPreference @JvmOverloads constructor(
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         AppLogger.d("CustomPreference", "onBindViewHolder")
-        // A local copy lets the null check and the call see the same listener.
-        val listener = listener
         listener?.onBind(holder.itemView)
         // The background shape depends on this preference's position in its group, so it is
         // recomputed on each bind instead of being kept from a recycled view.
