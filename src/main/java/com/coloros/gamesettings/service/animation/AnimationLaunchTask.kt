@@ -59,7 +59,7 @@ class AnimationLaunchTask(
             // Cleared before playing so a later task does not try to remove a runnable that has
             // already run.
             svc.pendingRunnable = null
-            val shouldPlay = GameAnimationManager.instance.testScreenLockFlag()
+            val shouldPlay = GameAnimationManager.instance.isScreenUnlocked()
             if (shouldPlay) {
                 GameAnimationManager.instance.startGameAnimation(svc, intent)
             }

@@ -166,7 +166,7 @@ class GameAnimationManager {
     /**
      * True when the animation may play after a screen unlock: the keyguard is no longer locked.
      */
-    fun testScreenLockFlag(): Boolean {
+    fun isScreenUnlocked(): Boolean {
         val keyguard = NavigationUtil.appContext?.getSystemService(KeyguardManager::class.java)
         return keyguard?.isKeyguardLocked != true
     }
