@@ -54,7 +54,7 @@ class AnimationLaunchTask(
         }
         // On screen unlock the animation starts after UNLOCK_DELAY_MS.
         val weakRef = WeakReference(service)
-        val r = Runnable {
+        val delayedStart = Runnable {
             val svc = weakRef.get() ?: return@Runnable
             // Cleared before playing so a later task does not try to remove a runnable that has
             // already run.
@@ -64,7 +64,7 @@ class AnimationLaunchTask(
                 GameAnimationManager.instance.startGameAnimation(svc, intent)
             }
         }
-        service.pendingRunnable = r
-        JoystickAnimationService.Companion.mainHandler.postDelayed(r, UNLOCK_DELAY_MS)
+        service.pendingRunnable = delayedStart
+        JoystickAnimationService.Companion.mainHandler.postDelayed(delayedStart, UNLOCK_DELAY_MS)
     }
 }
