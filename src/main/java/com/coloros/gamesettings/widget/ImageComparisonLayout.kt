@@ -130,11 +130,11 @@ public class ImageComparisonLayout(context: Context, attrs: AttributeSet?) :
             desc.text = descText
 
             // This dimension becomes the labels' fade width.
-            val labelTextSize = context.resources.getDimension(R.dimen.common_24dp)
+            val fadeWidthPx = context.resources.getDimension(R.dimen.common_24dp)
             val gradientLeadPx = context.resources.getDimensionPixelSize(R.dimen.common_25dp)
             val gradientCtx = LabelDividerGradientContext(
                 compView,
-                labelTextSize,
+                fadeWidthPx,
                 gradientLeadPx,
                 before,
                 after
