@@ -69,7 +69,6 @@ class ImageComparisonLabelTextView @JvmOverloads constructor(
             // The colour is the same RGB with zero alpha, so the gradient fades only opacity.
             val transParentTextColor = Color.argb(0, red, green, blue)
 
-            val absOff = scrollOffset
             // Limited to the range 1 to 70% of the width, so the band is never empty and never
             // covers the whole label. Example: width 100 and fadeWidth 90 give 70.
             val gradientWidth = fadeWidth.clamp(1f, 0.7f * wF)
@@ -82,7 +81,7 @@ class ImageComparisonLabelTextView @JvmOverloads constructor(
                     // With a leading fade, text before the edge is visible and text after it is
                     // transparent. Past the left end, everything is hidden. Past the right end,
                     // the text is drawn normally.
-                    absOff <= -gradientWidth -> {
+                    scrollOffset <= -gradientWidth -> {
                         originalPaint.shader = createGradient(
                             wF,
                             intArrayOf(transParentTextColor, transParentTextColor),
@@ -90,12 +89,12 @@ class ImageComparisonLabelTextView @JvmOverloads constructor(
                         )
                     }
 
-                    absOff >= wF + gradientWidth -> {
+                    scrollOffset >= wF + gradientWidth -> {
                         useOriginal = true
                     }
 
                     else -> {
-                        val (first, last) = computeGradientStops(absOff, wF, gradientWidth)
+                        val (first, last) = computeGradientStops(scrollOffset, wF, gradientWidth)
                         originalPaint.shader = createGradient(
                             wF,
                             intArrayOf(textColor, textColor, transParentTextColor, transParentTextColor),
@@ -107,18 +106,18 @@ class ImageComparisonLabelTextView @JvmOverloads constructor(
                 // This is the mirror image: text before the edge is hidden and text after it is
                 // shown.
                 when {
-                    absOff >= wF + gradientWidth -> {
+                    scrollOffset >= wF + gradientWidth -> {
                         originalPaint.shader = createGradient(
                             wF, intArrayOf(transParentTextColor, transParentTextColor), floatArrayOf(0f, 1f)
                         )
                     }
 
-                    absOff <= -gradientWidth -> {
+                    scrollOffset <= -gradientWidth -> {
                         useOriginal = true
                     }
 
                     else -> {
-                        val (first, last) = computeGradientStops(absOff, wF, gradientWidth)
+                        val (first, last) = computeGradientStops(scrollOffset, wF, gradientWidth)
                         originalPaint.shader = createGradient(
                             wF,
                             intArrayOf(transParentTextColor, transParentTextColor, textColor, textColor),
