@@ -111,8 +111,8 @@ class AudioEffectFragment : SupportGameListFragment() {
         // Repaints only when the dark type has actually changed.
         if (nightModeState != mode) {
             nightModeState = mode
-            val backgroundRes = ThemeUtil.getSuperItemBackground(nightModeState)
-            cardView?.setCardBackgroundColor(backgroundRes)
+            val backgroundColor = ThemeUtil.getSuperItemBackground(nightModeState)
+            cardView?.setCardBackgroundColor(backgroundColor)
         }
     }
 
@@ -163,8 +163,8 @@ class AudioEffectFragment : SupportGameListFragment() {
         playAfterButton = view.findViewById<ImageView>(R.id.btn_play_after)
 
         // 获取背景资源并应用
-        val backgroundRes = ThemeUtil.getSuperItemBackground(nightModeState)
-        cardView?.setCardBackgroundColor(backgroundRes)
+        val backgroundColor = ThemeUtil.getSuperItemBackground(nightModeState)
+        cardView?.setCardBackgroundColor(backgroundColor)
 
         // 初始化动画管理器
         val isNightMode = COUIDarkModeUtil.isNightMode(context)
