@@ -114,8 +114,8 @@ open class SupportGameListFragment : FooterBaseFragment() {
         instructionView?.visibility = View.VISIBLE
         tabInfo?.let { tabInfo ->
             val titleResId = tabInfo.instructionRecordContent ?: return@let
-            val instructionResId = tabInfo.viewMoreRouter
-            if (instructionResId == null) {
+            val buttonTextResId = tabInfo.viewMoreRouter
+            if (buttonTextResId == null) {
                 instructionView?.setText(titleResId)
                 return@let
             }
@@ -125,7 +125,7 @@ open class SupportGameListFragment : FooterBaseFragment() {
             if (address == null || address.address.isEmpty()) {
                 instructionView?.setText(titleResId)
             } else {
-                val buttonText = getString(instructionResId)
+                val buttonText = getString(buttonTextResId)
                 val titleText = getString(titleResId)
                 // The button text follows the title after one space, and only that part is made
                 // clickable.
