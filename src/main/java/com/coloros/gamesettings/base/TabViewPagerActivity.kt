@@ -62,8 +62,8 @@ class TabViewPagerActivity : FooterBaseActivity() {
         viewPager?.adapter = TabPagerAdapter()
 
         tabLayout?.let {
-            viewPager?.let { it1 ->
-                COUITabLayoutMediator(it, it1) { tab, position ->
+            viewPager?.let { pager ->
+                COUITabLayoutMediator(it, pager) { tab, position ->
                     tab.setText(tabs[position].title)
                 }.attach()
             }
