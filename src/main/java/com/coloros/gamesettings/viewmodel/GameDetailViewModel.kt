@@ -15,7 +15,7 @@ class GameDetailViewModel : ViewModel() {
     val selectedPageIndex = MutableLiveData<Int>()
 
     /** 在各配置表共同拥有的 id 中，优先取传入 id，其次默认 id、标题表顺序，最后取第一个。 */
-    private fun resolveGameDetailId(pageIndex: Int): Int {
+    private fun resolveGameDetailId(gameId: Int): Int {
         // Only ids present in all four maps are usable, so every getValue in gameDetailData finds
         // its key.
         val availableIds = GameCenterConfig.gameCenterTitles.keys
@@ -26,16 +26,16 @@ class GameDetailViewModel : ViewModel() {
         check(availableIds.isNotEmpty()) {
             "GameDetail: no id in TITLE_RES, CONTENT_RES, PAG_FILE_FIRST and POSTER_RES_ID at once"
         }
-        // Order: pageIndex, then 4002000, then the first shared id in title-map order. For
-        // example, if pageIndex 7 is absent and 4002000 is present, the result is 4002000.
-        return listOf(pageIndex, 4002000).firstOrNull { it in availableIds }
+        // Order: gameId, then 4002000, then the first shared id in title-map order. For
+        // example, if gameId 7 is absent and 4002000 is present, the result is 4002000.
+        return listOf(gameId, 4002000).firstOrNull { it in availableIds }
             ?: GameCenterConfig.gameCenterTitles.keys.firstOrNull { it in availableIds }
             ?: availableIds.first()
     }
 
     /** 返回对应的详情数据（标题、内容、图片、PAG 路径）。*/
-    fun gameDetailData(pageIndex: Int): GameDetailData {
-        val detailId = resolveGameDetailId(pageIndex)
+    fun gameDetailData(gameId: Int): GameDetailData {
+        val detailId = resolveGameDetailId(gameId)
         return GameDetailData(
             titleRes = GameCenterConfig.gameCenterTitles.getValue(detailId),
             contentRes = GameCenterConfig.gameCenterContents.getValue(detailId),
@@ -47,10 +47,10 @@ class GameDetailViewModel : ViewModel() {
     }
 
     /** 触摸提示文案资源 id。*/
-    fun promptTouchMessageResId(pageIndex: Int, isSupportPagAac: Boolean): Int {
+    fun promptTouchMessageResId(gameId: Int, allowInteraction: Boolean): Int {
         return when {
-            // The lol prompt applies only to page 4002002 without PAG AAC support.
-            !isSupportPagAac && pageIndex == 4002002 -> R.string.tips_game_center_touch_lol
+            // The lol prompt applies only to game 4002002 while no interaction is allowed.
+            !allowInteraction && gameId == 4002002 -> R.string.tips_game_center_touch_lol
             else -> R.string.tips_game_center_touch_please
         }
     }
