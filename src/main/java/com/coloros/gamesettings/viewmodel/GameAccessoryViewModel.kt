@@ -23,7 +23,7 @@ class GameAccessoryViewModel(application: Application) : AndroidViewModel(applic
     private var pageActive = true
     private var skipNextLifecycleRefresh = false
 
-    val connectState = MutableLiveData(0)
+    val connectState = MutableLiveData(GameAccessoryManager.STATE_DISCONNECTED)
 
     init {
         manager.setConnectionStateListener(object : GameAccessoryManager.ConnectionStateListener {
