@@ -15,8 +15,6 @@ import com.oplus.drs.base.log.LogService
  * android.util.Log). Warnings and errors are always printed; debug, info and verbose lines only
  * while the log switch (Settings.System [LOG_SWITCH_KEY]) is on, which also turns the service's
  * logging on and off (with it off, warnings and errors go to android.util.Log directly).
- * One-letter members are the level their messages show: a = debug, b = error, c = error with a
- * cause, g = warn.
  */
 object AppLogger {
     const val LOG_SWITCH_KEY = "game_settings_log_switch"
@@ -77,8 +75,4 @@ object AppLogger {
     @JvmStatic fun logD(tag: String, msg: String) = d(tag, msg)
     @JvmStatic fun logI(tag: String, msg: String) = i(tag, msg)
     @JvmStatic fun logW(tag: String, msg: String) = w(tag, msg)
-    @JvmStatic fun a(tag: String, msg: String) = d(tag, msg)
-    @JvmStatic fun b(tag: String, msg: String) = e(tag, msg)
-    @JvmStatic fun c(tag: String, msg: String, t: Throwable?) = e(tag, msg, t)
-    @JvmStatic fun g(tag: String, msg: String) = w(tag, msg)
 }

@@ -20,13 +20,13 @@ object BlacklistLoader {
         // With a cold cache on the main thread, the file read is scheduled on the loader thread.
         // The answer is false until the cache fills.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            AppLogger.g(
+            AppLogger.w(
                 TAG,
                 "isBetopJoystickPkgBlacklistAll: cold cache on main thread, async load scheduled, returning false until cached"
             )
             // A rejected submission is only logged, and the caller still gets false.
             runCatching { loadExecutor.execute { GamespaceBlacklistConfig.loadBlacklistCache() } }
-                .onFailure { AppLogger.c(TAG, "schedule blacklist load: ${it.message}", it) }
+                .onFailure { AppLogger.e(TAG, "schedule blacklist load: ${it.message}", it) }
             return false
         }
         // Off the main thread, the read runs inline. It is skipped if another thread already

@@ -26,7 +26,7 @@ object FirmwareMetaAsset {
         // On the main thread with a cold cache, the asset read moves to the loader thread and an
         // empty string is returned. Callers must tolerate that first empty result.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            AppLogger.g(TAG, "getBundledFwNewVersion: cold cache on main thread, scheduling async load")
+            AppLogger.w(TAG, "getBundledFwNewVersion: cold cache on main thread, scheduling async load")
             loadExecutor.execute { loadAndCacheSync(app) }
             return ""
         }
@@ -47,7 +47,7 @@ object FirmwareMetaAsset {
                 context.assets.open("firmware/firmware_meta.json").use {
                     JSONObject(it.bufferedReader().readText()).optString("fwNewVersion", "")
                 }
-            }.onFailure { AppLogger.b(TAG, "loadAndCacheSync: ${it.message}") }
+            }.onFailure { AppLogger.e(TAG, "loadAndCacheSync: ${it.message}") }
                 .getOrDefault("")
             // A failed read caches "" too, so the file is never read again.
             cachedFwNewVersion = v

@@ -19,10 +19,10 @@ object FoldScreenUtils {
                 controller.addSplitListener(activity, Runnable::run, listener)
                 controller.removeSplitListener(listener)
             }
-            AppLogger.a(TAG, "isActivityEmbedded,isActivityEmbedded = $isActivityEmbedded")
+            AppLogger.d(TAG, "isActivityEmbedded,isActivityEmbedded = $isActivityEmbedded")
             isActivityEmbedded
         } catch (throwable: Throwable) {
-            AppLogger.b(TAG, "isActivityEmbedded is failed : $throwable")
+            AppLogger.e(TAG, "isActivityEmbedded is failed : $throwable")
             false
         }
     }

@@ -28,7 +28,7 @@ object FwUpgradeNotifier {
 
         // check whether notifications are enabled for this app.
         if (!notificationManagerCompat.areNotificationsEnabled()) {
-            AppLogger.g(TAG, "Notifications disabled for app")
+            AppLogger.w(TAG, "Notifications disabled for app")
         }
 
         // 首先确保渠道已创建
@@ -81,14 +81,14 @@ object FwUpgradeNotifier {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // The notification is built but dropped, not queued, when the permission is missing.
-            AppLogger.g(TAG, "updateUpgradeProgress: POST_NOTIFICATIONS not granted, skip notify")
+            AppLogger.w(TAG, "updateUpgradeProgress: POST_NOTIFICATIONS not granted, skip notify")
             return
         }
 
         // The fixed id makes each progress update replace the same notification instead of adding
         // a new one.
         notificationManagerCompat.notify(100861, notification)
-        AppLogger.a(TAG, "updateUpgradeProgress: $progressValue%")
+        AppLogger.d(TAG, "updateUpgradeProgress: $progressValue%")
 
     }
 

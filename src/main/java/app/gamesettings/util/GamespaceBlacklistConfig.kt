@@ -44,9 +44,9 @@ object GamespaceBlacklistConfig {
             val json = readJsonText() ?: return false
             return parseBlacklistAll(json)
         } catch (e: IOException) {
-            AppLogger.c(TAG, "readBlacklist: io ${e.message}", e)
+            AppLogger.e(TAG, "readBlacklist: io ${e.message}", e)
         } catch (e: JSONException) {
-            AppLogger.c(TAG, "readBlacklist: json ${e.message}", e)
+            AppLogger.e(TAG, "readBlacklist: json ${e.message}", e)
         }
         return false
     }
@@ -65,7 +65,7 @@ object GamespaceBlacklistConfig {
         if (file.exists() && file.isFile) {
             return file.readText()
         }
-        AppLogger.a(TAG, "readJsonText: file not found")
+        AppLogger.d(TAG, "readJsonText: file not found")
         return null
     }
 }

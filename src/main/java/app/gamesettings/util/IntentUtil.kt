@@ -47,10 +47,10 @@ object IntentUtil {
         return try {
             // Anything other than exactly "true", or any throwable, reports no support.
             val support = "true" == ConfidentialProperty.get()
-            AppLogger.a("SettingUtil", "isSupportConfidentiality: $support")
+            AppLogger.d("SettingUtil", "isSupportConfidentiality: $support")
             support
         } catch (e: Throwable) {
-            AppLogger.c("SettingUtil", "Failed to isSupportConfidentiality", e)
+            AppLogger.e("SettingUtil", "Failed to isSupportConfidentiality", e)
             false
         }
     }
@@ -70,7 +70,7 @@ object IntentUtil {
         flags: List<Int>? = null
     ): Boolean {
         if (intent == null || context == null) {
-            AppLogger.g(TAG, "startActivitySafely: context or intent is null")
+            AppLogger.w(TAG, "startActivitySafely: context or intent is null")
             return false
         }
 
@@ -84,7 +84,7 @@ object IntentUtil {
             // VIEW intents with data skip the check and rely on the catch below.
             val isViewAddress = intent.action == Intent.ACTION_VIEW && intent.data != null
             if (!isViewAddress && intent.resolveActivity(context.packageManager) == null) {
-                AppLogger.g(TAG, "startActivitySafely: no activity found to handle intent: $intent")
+                AppLogger.w(TAG, "startActivitySafely: no activity found to handle intent: $intent")
                 return false
             }
             // 设置来源标记
@@ -92,13 +92,13 @@ object IntentUtil {
             // A non-Activity context without FLAG_ACTIVITY_NEW_TASK throws here, and the catch
             // turns that into false.
             context.startActivity(intent)
-            AppLogger.a(
+            AppLogger.d(
                 TAG,
                 "startActivitySafely: activity started successfully: $intent, flags: ${intent.flags}"
             )
             true
         } catch (e: Throwable) {
-            AppLogger.b(TAG, "startActivitySafely: failed to start activity :${e}")
+            AppLogger.e(TAG, "startActivitySafely: failed to start activity :${e}")
             false
         }
     }

@@ -31,10 +31,10 @@ class RusSyncTask : Runnable {
                 // Cleared only after the new XML has been stored.
                 GameSettingsConfigManager.clearCache()
             } else {
-                AppLogger.g(TAG, "syncRusToCacheInBackground: RUS return empty")
+                AppLogger.w(TAG, "syncRusToCacheInBackground: RUS return empty")
             }
         } catch (e: Exception) {
-            AppLogger.c(TAG, "syncRusToCacheInBackground: failed ${e.message}", e)
+            AppLogger.e(TAG, "syncRusToCacheInBackground: failed ${e.message}", e)
         }
     }
 

@@ -38,10 +38,10 @@ object ThemeUtil {
             )
             Settings.System.getInt(context.contentResolver, "DarkMode_style_key", 0)
         } catch (throwable: Throwable) {
-            AppLogger.b("DarkTypeUtil", "getCurrentDarkType is failed")
+            AppLogger.e("DarkTypeUtil", "getCurrentDarkType is failed")
             0
         }
-        AppLogger.a("DarkTypeUtil", "getCurrentDarkType darkType = $darkType")
+        AppLogger.d("DarkTypeUtil", "getCurrentDarkType darkType = $darkType")
         return darkType
     }
 
