@@ -3,11 +3,12 @@ package app.logging;
 import android.util.Log;
 
 import app.privacy.LogSanitizer;
+import com.heytap.log.core.NLogWriter;
 
 public final class NLogWriterInitializer {
 
     public final LogController controller;
-    public com.heytap.log.core.c_2 writer = null;
+    public NLogWriter writer = null;
 
     public NLogWriterInitializer(LogController controller) {
         this.controller = controller;
@@ -16,10 +17,9 @@ public final class NLogWriterInitializer {
     public void init() {
         // Errors are logged, not thrown; the field stays null only if construction itself fails.
         try {
-            com.heytap.log.core.c_2 newWriter = writer = new com.heytap.log.core.c_2(controller);
-            LogSanitizer sanitizer = new LogSanitizer();
+            writer = new NLogWriter(controller);
             // The sanitizer is attached right after construction, before the writer is used.
-            newWriter.a.d.u = sanitizer;
+            writer.writer.output.sanitizer = new LogSanitizer();
         } catch (Throwable throwable) {
             Log.e("NLogWriter", "init : " + throwable.toString());
         }

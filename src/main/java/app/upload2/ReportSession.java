@@ -5,7 +5,7 @@ import com.heytap.log.core.LoganModel;
 /**
  * Pairs an uploader with one report body, and ReportZipCallback reads both fields.
  */
-public final class ReportSession implements LoganModel.a_2 {
+public final class ReportSession implements LoganModel.Task {
 
   /**
    * Creates the report session.

@@ -9,6 +9,6 @@ public final class LoganModel {
     }
 
     /** Marks a unit of work handed to the core (an upload or report session). */
-    public interface a_2 {
+    public interface Task {
     }
 }
