@@ -35,7 +35,7 @@ class ListenerAdapter(val target: Any) :
     }
 
     override fun get(): Any? {
-        return DrsRecorder.a(target as Exception)
+        return DrsRecorder.extractEventAccessError(target as Exception)
     }
 
     override fun onPreferenceClick(preference: Preference): Boolean {

@@ -29,10 +29,10 @@ class MultiCallbackHandler(
         // Type 4 needs a JSONException owner; every other type needs an Exception.
         return when (callbackType) {
             4 -> {
-                DrsRecorder.b((owner as JSONException))
+                DrsRecorder.parseEventBodyError((owner as JSONException))
             }
             else -> {
-                DrsRecorder.e((owner as Exception))
+                DrsRecorder.handleCommonBeanError((owner as Exception))
             }
         }
     }

@@ -28,7 +28,7 @@ class ActivityCallbackAdapter(val owner: Any) :
      * The owner must be an Exception.
      */
     override fun get(): Any? {
-        return DrsRecorder.d(owner as Exception)
+        return DrsRecorder.extractClientIdError(owner as Exception)
     }
 
     override fun onActivityResult(result: ActivityResult) {

@@ -25,7 +25,6 @@ import com.oplus.drs.statistics.data.SettingKeyDataBean;
 import com.oplus.drs.statistics.data.TrackEvent;
 import com.oplus.drs.statistics.util.ApkInfoUtil;
 import com.oplus.drs.statistics.util.LogUtil;
-import com.oplus.drs.statistics.util.Supplier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +73,7 @@ public class DrsRecorder implements IRecorder {
                 return OpenIdUtils.getDUID(context);
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "extractClientId error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "extractClientId error: " + e.getMessage());
         }
         return null;
     }
@@ -90,7 +89,7 @@ public class DrsRecorder implements IRecorder {
                 }
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "extractClientType error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "extractClientType error: " + e.getMessage());
         }
         return 0;
     }
@@ -102,7 +101,7 @@ public class DrsRecorder implements IRecorder {
                 return guid;
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "extractCustomClientId error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "extractCustomClientId error: " + e.getMessage());
         }
         return null;
     }
@@ -143,7 +142,7 @@ public class DrsRecorder implements IRecorder {
 
             return NetworkUtil.getNetworkType(context);
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "extractEventAccess error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "extractEventAccess error: " + e.getMessage());
         }
         return null;
     }
@@ -155,7 +154,7 @@ public class DrsRecorder implements IRecorder {
                 return String.valueOf(regionObj);
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "extractFeedbackRegion error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "extractFeedbackRegion error: " + e.getMessage());
         }
         return null;
     }
@@ -167,7 +166,7 @@ public class DrsRecorder implements IRecorder {
                 return String.valueOf(ssoidObj);
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "extractUserId error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "extractUserId error: " + e.getMessage());
         }
         return null;
     }
@@ -179,7 +178,7 @@ public class DrsRecorder implements IRecorder {
                 return userToken;
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "extractUserToken error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "extractUserToken error: " + e.getMessage());
         }
         return null;
     }
@@ -195,7 +194,7 @@ public class DrsRecorder implements IRecorder {
                     JSONObject eventBodyJson = new JSONObject(eventBody);
                     eventId = eventBodyJson.optString("eventID", "");
                 } catch (JSONException e) {
-                    LogUtil.e(TAG, (Supplier<String>) () -> "handleAppLogBean parse eventBody error: " + e.getMessage());
+                    LogUtil.e(TAG, () -> "handleAppLogBean parse eventBody error: " + e.getMessage());
                 }
             }
 
@@ -229,7 +228,7 @@ public class DrsRecorder implements IRecorder {
 
             commitIfAllowed(context, eventCode, builder.build());
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "handleAppLogBean error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "handleAppLogBean error: " + e.getMessage());
         }
     }
 
@@ -281,7 +280,7 @@ public class DrsRecorder implements IRecorder {
 
             commitIfAllowed(context, eventCode, builder.build());
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "handleAppStartBean error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "handleAppStartBean error: " + e.getMessage());
         }
     }
 
@@ -388,7 +387,7 @@ public class DrsRecorder implements IRecorder {
 
             commitIfAllowed(context, eventCode, builder.build());
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "handleExceptionBean error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "handleExceptionBean error: " + e.getMessage());
         }
     }
 
@@ -442,7 +441,7 @@ public class DrsRecorder implements IRecorder {
 
             commitIfAllowed(context, eventCode, builder.build());
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "handlePageVisitBean error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "handlePageVisitBean error: " + e.getMessage());
         }
     }
 
@@ -479,7 +478,7 @@ public class DrsRecorder implements IRecorder {
 
             commitIfAllowed(context, eventCode, builder.build());
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "handlePeriodDataBean error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "handlePeriodDataBean error: " + e.getMessage());
         }
     }
 
@@ -516,25 +515,25 @@ public class DrsRecorder implements IRecorder {
 
             commitIfAllowed(context, eventCode, builder.build());
         } catch (Exception e) {
-            LogUtil.e(TAG, (Supplier<String>) () -> "handleSettingKeyDataBean error: " + e.getMessage());
+            LogUtil.e(TAG, () -> "handleSettingKeyDataBean error: " + e.getMessage());
         }
     }
 
     // Error message texts, returned by the Supplier roles of ListenerAdapter, MultiCallbackHandler
     // and ActivityCallbackAdapter.
-    public static String a(Exception e) {
+    public static String extractEventAccessError(Exception e) {
         return "extractEventAccess error: " + e.getMessage();
     }
 
-    public static String b(JSONException e) {
+    public static String parseEventBodyError(JSONException e) {
         return "handleAppLogBean parse eventBody error: " + e.getMessage();
     }
 
-    public static String d(Exception e) {
+    public static String extractClientIdError(Exception e) {
         return "extractClientId error: " + e.getMessage();
     }
 
-    public static String e(Exception e) {
+    public static String handleCommonBeanError(Exception e) {
         return "handleCommonBean error: " + e.getMessage();
     }
 
