@@ -11,7 +11,7 @@ public final class AppUtils {
     private AppUtils() {
     }
 
-    /** "packageName_versionName_versionCode", e.g. "com.a_1.2_12". */
+    /** "packageName_versionName_versionCode", e.g. "com.example_1.2_12". */
     public static String getVersionInfo(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
