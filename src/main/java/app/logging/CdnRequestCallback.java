@@ -1,6 +1,6 @@
 package app.logging;
 
-import app.upload2.UploadManager;
+import app.upload.UploadManager;
 
 /**
  * Holds the controller passed along with each cdn request message.

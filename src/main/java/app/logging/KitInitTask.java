@@ -26,7 +26,7 @@ import app.kit.KitStrategyHelper;
 import app.kit.ResultUtil;
 import app.msp.MspSettings;
 import app.provider.KitProviderClient;
-import app.upload2.UploadManager;
+import app.upload.UploadManager;
 import app.util.DeviceUtil;
 import app.util.DigestUtil;
 import app.util.KitSupportChecker;

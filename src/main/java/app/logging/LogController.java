@@ -13,7 +13,7 @@ import com.heytap.log.core.LogCoreConfig;
 import com.heytap.log.nx.obus.StatisticsManager;
 import app.network.NetworkSender;
 import app.privacy.LogSanitizer;
-import app.upload2.UploadManager;
+import app.upload.UploadManager;
 import app.util.LogPrinter;
 import handler.CrashHandler;
 import hlog.HLogCore;

@@ -39,7 +39,7 @@ import storage.LogStorage;
 import log.trace.MultiConfigManager;
 import trace.TracePipeline;
 
-import app.upload2.UploadManager;
+import app.upload.UploadManager;
 import upload.UploadResult;
 
 import app.util.LogPrinter;

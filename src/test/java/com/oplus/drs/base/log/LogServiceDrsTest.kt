@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.gamesettings.util.NavigationUtil
 import app.logging.LogController
-import app.upload2.UploadManager
+import app.upload.UploadManager
 import app.util.PushInfoStore
 import com.heytap.log.dto.TraceConfigDto
 import com.oplus.drs.base.DrsRuntime

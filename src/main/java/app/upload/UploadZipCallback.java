@@ -1,4 +1,4 @@
-package app.upload2;
+package app.upload;
 
 import android.content.Context;
 import android.text.TextUtils;
