@@ -337,23 +337,23 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
                     val content = jsonObject.optJSONObject("content")
                     val traceConfig = TraceConfigDto()
                     // Missing keys read as 0 or "".
-                    traceConfig.L(content.optLong("traceId"))
-                    traceConfig.G(content.optString("imei"))
-                    traceConfig.y(content.optString("openId"))
-                    traceConfig.u(content.optLong("beginTime"))
-                    traceConfig.z(content.optLong("endTime"))
-                    traceConfig.B(content.optInt("force"))
-                    traceConfig.M(content.optString("tracePkg"))
-                    traceConfig.E(content.optInt("level"))
-                    traceConfig.x(content.optInt("console"))
-                    traceConfig.F(content.optInt("maxLogSize"))
-                    traceConfig.K(content.optInt("configurationChecks"))
-                    traceConfig.H(content.optInt("maxLogInCache"))
-                    traceConfig.I(content.optInt("nearxTraceSimpleRate"))
-                    traceConfig.D(content.optString("keyWords"))
-                    traceConfig.v(content.optString("business"))
-                    traceConfig.C(content.optInt("isUpload", 0))
-                    traceConfig.J(content.optInt("source"))
+                    traceConfig.setTraceId(content.optLong("traceId"))
+                    traceConfig.setImei(content.optString("imei"))
+                    traceConfig.setOpenId(content.optString("openId"))
+                    traceConfig.setBeginTime(content.optLong("beginTime"))
+                    traceConfig.setEndTime(content.optLong("endTime"))
+                    traceConfig.setForce(content.optInt("force"))
+                    traceConfig.setTracePkg(content.optString("tracePkg"))
+                    traceConfig.setLogLevel(content.optInt("level"))
+                    traceConfig.setConsole(content.optInt("console"))
+                    traceConfig.setMaxLogSize(content.optInt("maxLogSize"))
+                    traceConfig.setConfigurationChecks(content.optInt("configurationChecks"))
+                    traceConfig.setMaxLogInCache(content.optInt("maxLogInCache"))
+                    traceConfig.setSampleRate(content.optInt("nearxTraceSimpleRate"))
+                    traceConfig.setKeyWords(content.optString("keyWords"))
+                    traceConfig.setBusiness(content.optString("business"))
+                    traceConfig.setIsUpload(content.optInt("isUpload", 0))
+                    traceConfig.setSource(content.optInt("source"))
                     traceConfig
                 } else {
                     null
@@ -526,24 +526,24 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
             return try {
                 jsonObject.put("action", "enable_log_upload")
                 val content = JSONObject()
-                content.put("traceId", traceConfig.r())
-                content.put("imei", traceConfig.m())
-                content.put("openId", traceConfig.l())
+                content.put("traceId", traceConfig.getTraceId())
+                content.put("imei", traceConfig.getImei())
+                content.put("openId", traceConfig.getOpenId())
                 content.put("registrationId", "")
-                content.put("beginTime", traceConfig.a())
-                content.put("endTime", traceConfig.e())
-                content.put("force", traceConfig.g())
-                content.put("tracePkg", traceConfig.s())
-                content.put("level", traceConfig.j())
-                content.put("console", traceConfig.c())
-                content.put("maxLogSize", traceConfig.k())
-                content.put("configurationChecks", traceConfig.q())
-                content.put("maxLogInCache", traceConfig.n())
-                content.put("nearxTraceSimpleRate", traceConfig.o())
-                content.put("keyWords", traceConfig.i())
-                content.put("isUpload", traceConfig.h())
-                content.put("business", traceConfig.b())
-                content.put("source", traceConfig.p())
+                content.put("beginTime", traceConfig.getBeginTime())
+                content.put("endTime", traceConfig.getEndTime())
+                content.put("force", traceConfig.getForce())
+                content.put("tracePkg", traceConfig.getTracePkg())
+                content.put("level", traceConfig.getLogLevel())
+                content.put("console", traceConfig.getConsole())
+                content.put("maxLogSize", traceConfig.getMaxLogSize())
+                content.put("configurationChecks", traceConfig.getConfigurationChecks())
+                content.put("maxLogInCache", traceConfig.getMaxLogInCache())
+                content.put("nearxTraceSimpleRate", traceConfig.getSampleRate())
+                content.put("keyWords", traceConfig.getKeyWords())
+                content.put("isUpload", traceConfig.getIsUpload())
+                content.put("business", traceConfig.getBusiness())
+                content.put("source", traceConfig.getSource())
                 jsonObject.put("content", content)
                 jsonObject.toString()
             } catch (e: JSONException) {
@@ -553,7 +553,7 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
 
         /**
          * Reads a different key set from parseUploadConfig, e.g. encryClientId, timesPerDay,
-         * sample and commons. J(1) is applied whatever the JSON holds. Malformed JSON throws,
+         * sample and commons. Source 1 is set whatever the JSON holds. Malformed JSON throws,
          * where parseUploadConfig returns null.
          */
         @JvmStatic
@@ -564,22 +564,22 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
             return try {
                 val jSONObject = JSONObject(jSonString)
                 val traceConfigDto = TraceConfigDto()
-                traceConfigDto.L(jSONObject.optLong("traceId"))
-                traceConfigDto.y(jSONObject.optString("encryClientId"))
-                traceConfigDto.B(jSONObject.optInt("force"))
-                traceConfigDto.M(jSONObject.optString("tracePkg"))
-                traceConfigDto.u(jSONObject.optLong("beginTime"))
-                traceConfigDto.z(jSONObject.optLong("endTime"))
-                traceConfigDto.A(jSONObject.optInt("exactMatchTracePkg"))
-                traceConfigDto.E(jSONObject.optInt("level"))
-                traceConfigDto.x(jSONObject.optInt("console"))
-                traceConfigDto.F(jSONObject.optInt("maxLogSize"))
-                traceConfigDto.K(jSONObject.optInt("timesPerDay"))
-                traceConfigDto.I(jSONObject.optInt("sample"))
-                traceConfigDto.D(jSONObject.optString("keyWords"))
-                traceConfigDto.w(jSONObject.optString("commons"))
-                traceConfigDto.v(jSONObject.optString("business"))
-                traceConfigDto.J(1)
+                traceConfigDto.setTraceId(jSONObject.optLong("traceId"))
+                traceConfigDto.setOpenId(jSONObject.optString("encryClientId"))
+                traceConfigDto.setForce(jSONObject.optInt("force"))
+                traceConfigDto.setTracePkg(jSONObject.optString("tracePkg"))
+                traceConfigDto.setBeginTime(jSONObject.optLong("beginTime"))
+                traceConfigDto.setEndTime(jSONObject.optLong("endTime"))
+                traceConfigDto.setExactMatchTracePkg(jSONObject.optInt("exactMatchTracePkg"))
+                traceConfigDto.setLogLevel(jSONObject.optInt("level"))
+                traceConfigDto.setConsole(jSONObject.optInt("console"))
+                traceConfigDto.setMaxLogSize(jSONObject.optInt("maxLogSize"))
+                traceConfigDto.setConfigurationChecks(jSONObject.optInt("timesPerDay"))
+                traceConfigDto.setSampleRate(jSONObject.optInt("sample"))
+                traceConfigDto.setKeyWords(jSONObject.optString("keyWords"))
+                traceConfigDto.setCommons(jSONObject.optString("commons"))
+                traceConfigDto.setBusiness(jSONObject.optString("business"))
+                traceConfigDto.setSource(1)
                 traceConfigDto
             } catch (e: JSONException) {
                 throw RuntimeException(e);
@@ -728,8 +728,8 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
 
         /**
          * Keeps the stored '#'-joined list of configs in step with pushDtos. First it drops stored
-         * entries whose r() is absent from pushDtos. Then it appends pushDtos entries that are not
-         * stored yet. Entries are matched on r(), the value toJsonString writes as traceId.
+         * entries whose traceId is absent from pushDtos. Then it appends pushDtos entries that are not
+         * stored yet. Entries are matched on traceId.
          */
         @JvmStatic
         fun syncPushInfo(pushDtos: ArrayList<TraceConfigDto?>) {
@@ -770,15 +770,15 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
 
                         needJudgeRemoveInfo = true;
 
-                        val removeClientId = removeConfig.r()
+                        val removeClientId = removeConfig.getTraceId()
                         for (pushInfo in pushDtos) {
-                            if ((null != pushInfo && removeClientId == pushInfo.r())) {
+                            if ((null != pushInfo && removeClientId == pushInfo.getTraceId())) {
                                 // 如果服务器clientid和本地存储的clientid一样，不需要删除
                                 needJudgeRemoveInfo = false
                                 break
                             }
                         }
-                        // A stored entry whose r() still appears in pushDtos is kept as it is.
+                        // A stored entry whose traceId still appears in pushDtos is kept as it is.
                         if (!needJudgeRemoveInfo) {
                             continue
                         }
@@ -798,7 +798,7 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
                                 for (pushInfo in infos) {
                                     // 如果本地存储的clientid和需要删除的clientid一样，删除此info信息
                                     val config: TraceConfigDto? = parseUploadConfig(pushInfo)
-                                    if (null != config && removeClientId == config.r()) {
+                                    if (null != config && removeClientId == config.getTraceId()) {
                                         Log.d("HLog_TaskUtils", "删除指定info 信息 : $pushInfo")
                                     } else {
                                         if (null != config) {
@@ -838,7 +838,7 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
                     if (pushInfoArray.isNotEmpty()) {
                         for (pushInfo in pushInfoArray) {
                             val existDto: TraceConfigDto? = parseUploadConfig(pushInfo)
-                            if (null != existDto && newDto.r() == existDto.r()) {
+                            if (null != existDto && newDto.getTraceId() == existDto.getTraceId()) {
                                 hasAdd = true
                                 break
                             }
@@ -846,9 +846,9 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
                     }
                 }
                 if (!hasAdd) {
-                    // J(1) is set on the caller's own object before it is serialised, so the
+                    // Source 1 is set on the caller's own object before it is serialised, so the
                     // caller sees that change.
-                    newDto.J(1);
+                    newDto.setSource(1);
                     val dtoStr: String = toJsonString(newDto)
                     if (TextUtils.isEmpty(dtoStr)) {
                         continue

@@ -127,17 +127,17 @@ public final class LogController {
         logger.print(2, "Logger", interval);
 
         //间隔15s内 过滤
-        if (System.currentTimeMillis() >= userTraceConfigDto.e() - 15 * 1000) {
-        String loguidTips = "start to upload log," + userTraceConfigDto.r();
+        if (System.currentTimeMillis() >= userTraceConfigDto.getEndTime() - 15 * 1000) {
+        String loguidTips = "start to upload log," + userTraceConfigDto.getTraceId();
         logger.print(2, "Logger", loguidTips);
 
         logVerbose("Logger", "uploading , configDto:" + userTraceConfigDto);
         String appKey = appInfo.appKey;
 
-        String loguid = "" + userTraceConfigDto.r();
-        long fromTime = userTraceConfigDto.a() ;
-        long toTime = userTraceConfigDto.e();
-        boolean isNow = userTraceConfigDto.g() == 0;
+        String loguid = "" + userTraceConfigDto.getTraceId();
+        long fromTime = userTraceConfigDto.getBeginTime() ;
+        long toTime = userTraceConfigDto.getEndTime();
+        boolean isNow = userTraceConfigDto.getForce() == 0;
 
         logVerbose("Logger", "uploadMulti:" + uploader);
         // Without an uploader nothing is uploaded, only logged.

@@ -57,9 +57,9 @@ public final class MultiConfigManager
                 for (int length = split.length, i = 0; i < length; ++i) {
                     final TraceConfigDto dto = this.parseTraceDto(split[i]);
                     // The first parsed entry is taken regardless of business; later entries
-                    // replace it only with a larger r() and a business equal to this app's,
+                    // replace it only with a larger traceId and a business equal to this app's,
                     // ignoring case.
-                    if (dto != null && (current == null || (dto.r() > current.r() && manager.appInfo.business.equalsIgnoreCase(dto.b())))) {
+                    if (dto != null && (current == null || (dto.getTraceId() > current.getTraceId() && manager.appInfo.business.equalsIgnoreCase(dto.getBusiness())))) {
                         current = dto;
                     }
                 }
@@ -93,16 +93,14 @@ public final class MultiConfigManager
                     final TraceConfigDto dto = this.parseTraceDto(s);
                     this.logger.logDebug("NearX-HLog_MultiConfigManager", "dto " + dto);
                     if (dto != null) {
-                        // h() is the value stored as "isUpload"; 1 means the task was already
-                        // handled, so it is skipped.
-                        if (dto.h() == 1) {
-                            this.logger.logInfo("NearX-HLog_MultiConfigManager", "checkAllPushTask dto \u5df2\u7ecf\u4e0a\u4f20\u6216\u8005kit\u4efb\u52a1 : " + dto.r());
+                        // isUpload 1 means the task was already handled, so it is skipped.
+                        if (dto.getIsUpload() == 1) {
+                            this.logger.logInfo("NearX-HLog_MultiConfigManager", "checkAllPushTask dto \u5df2\u7ecf\u4e0a\u4f20\u6216\u8005kit\u4efb\u52a1 : " + dto.getTraceId());
                         }
-                        else if (dto.p() == 1 && dto.h() != 1) {
-                            this.logger.logDebug("NearX-HLog_MultiConfigManager", "kit \u4efb\u52a1ID : " + dto.r());
-                            // Entries whose endTime, e(), has not yet passed wait for a later
-                            // check.
-                            if (System.currentTimeMillis() <= dto.e()) {
+                        else if (dto.getSource() == 1 && dto.getIsUpload() != 1) {
+                            this.logger.logDebug("NearX-HLog_MultiConfigManager", "kit \u4efb\u52a1ID : " + dto.getTraceId());
+                            // Entries whose endTime has not yet passed wait for a later check.
+                            if (System.currentTimeMillis() <= dto.getEndTime()) {
                                 continue;
                             }
                             // Source-1 tasks upload through the SDK when running as a system app;
@@ -117,10 +115,10 @@ public final class MultiConfigManager
                                 if (KitStrategyHelper.getInstance() == null || !KitStrategyHelper.getInstance().isKitMode()) {
                                     continue;
                                 }
-                                this.logger.logDebug("NearX-HLog_MultiConfigManager", "\u5f00\u59cb\u89e6\u53d1kit \u4efb\u52a1ID : " + dto.r() + " \u4e0a\u4f20");
+                                this.logger.logDebug("NearX-HLog_MultiConfigManager", "\u5f00\u59cb\u89e6\u53d1kit \u4efb\u52a1ID : " + dto.getTraceId() + " \u4e0a\u4f20");
                                 final KitStrategyHelper helper = KitStrategyHelper.getInstance();
-                                final String business = dto.b();
-                                final String traceId = "" + dto.r();
+                                final String business = dto.getBusiness();
+                                final String traceId = "" + dto.getTraceId();
                                 // A failing kit request is swallowed, and the task is still marked
                                 // uploaded below, so it is not tried again.
                                 try {
@@ -130,13 +128,13 @@ public final class MultiConfigManager
                                 }
                                 catch (Throwable ignored) {
                                 }
-                                this.markUploaded(dto.r());
+                                this.markUploaded(dto.getTraceId());
                             }
                         }
                         else {
                             // Other tasks upload only for this app's business and only after their
                             // endTime; nothing here marks them uploaded.
-                            if (!this.logger.appInfo.business.equalsIgnoreCase(dto.b()) || System.currentTimeMillis() <= dto.e()) {
+                            if (!this.logger.appInfo.business.equalsIgnoreCase(dto.getBusiness()) || System.currentTimeMillis() <= dto.getEndTime()) {
                                 continue;
                             }
                             this.logger.uploadMultiTrace(dto);
@@ -158,8 +156,8 @@ public final class MultiConfigManager
                     final TraceConfigDto dto = this.parseTraceDto(split[i]);
                     // An entry expires once more than retentionMillis has passed since its
                     // endTime.
-                    if (dto != null && System.currentTimeMillis() - dto.e() > this.retentionMillis) {
-                        this.removeTask(dto.r());
+                    if (dto != null && System.currentTimeMillis() - dto.getEndTime() > this.retentionMillis) {
+                        this.removeTask(dto.getTraceId());
                         PushInfoStore.getInstance().putString(this.cacheKey, this.cachedPushInfo);
                     }
                 }
@@ -179,24 +177,24 @@ public final class MultiConfigManager
         try {
             jsonObject.put("action", (Object)"enable_log_upload");
             final JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("business", (Object)traceConfigDto.b());
-            jsonObject2.put("traceId", traceConfigDto.r());
-            jsonObject2.put("imei", (Object)traceConfigDto.m());
-            jsonObject2.put("openId", (Object)traceConfigDto.l());
+            jsonObject2.put("business", (Object)traceConfigDto.getBusiness());
+            jsonObject2.put("traceId", traceConfigDto.getTraceId());
+            jsonObject2.put("imei", (Object)traceConfigDto.getImei());
+            jsonObject2.put("openId", (Object)traceConfigDto.getOpenId());
             jsonObject2.put("registrationId", (Object)"");
-            jsonObject2.put("beginTime", traceConfigDto.a());
-            jsonObject2.put("endTime", traceConfigDto.e());
-            jsonObject2.put("force", traceConfigDto.g());
-            jsonObject2.put("tracePkg", (Object)traceConfigDto.s());
-            jsonObject2.put("level", traceConfigDto.j());
-            jsonObject2.put("console", traceConfigDto.c());
-            jsonObject2.put("maxLogSize", traceConfigDto.k());
-            jsonObject2.put("configurationChecks", traceConfigDto.q());
-            jsonObject2.put("maxLogInCache", traceConfigDto.n());
-            jsonObject2.put("nearxTraceSimpleRate", traceConfigDto.o());
-            jsonObject2.put("keyWords", (Object)traceConfigDto.i());
-            jsonObject2.put("source", traceConfigDto.p());
-            jsonObject2.put("isUpload", traceConfigDto.h());
+            jsonObject2.put("beginTime", traceConfigDto.getBeginTime());
+            jsonObject2.put("endTime", traceConfigDto.getEndTime());
+            jsonObject2.put("force", traceConfigDto.getForce());
+            jsonObject2.put("tracePkg", (Object)traceConfigDto.getTracePkg());
+            jsonObject2.put("level", traceConfigDto.getLogLevel());
+            jsonObject2.put("console", traceConfigDto.getConsole());
+            jsonObject2.put("maxLogSize", traceConfigDto.getMaxLogSize());
+            jsonObject2.put("configurationChecks", traceConfigDto.getConfigurationChecks());
+            jsonObject2.put("maxLogInCache", traceConfigDto.getMaxLogInCache());
+            jsonObject2.put("nearxTraceSimpleRate", traceConfigDto.getSampleRate());
+            jsonObject2.put("keyWords", (Object)traceConfigDto.getKeyWords());
+            jsonObject2.put("source", traceConfigDto.getSource());
+            jsonObject2.put("isUpload", traceConfigDto.getIsUpload());
             jsonObject.put("content", (Object)jsonObject2);
             return jsonObject.toString();
         }
@@ -214,7 +212,7 @@ public final class MultiConfigManager
     }
     
     /**
-     * Rebuilds the store from entries whose r() differs from traceId and persists it. Unparsable
+     * Rebuilds the store from entries whose traceId differs from the given one and persists it. Unparsable
      * entries are dropped as well, and if nothing remains the stored value becomes "".
      */
     public final void removeTask(final long traceId) {
@@ -228,7 +226,7 @@ public final class MultiConfigManager
                 for (int length = split.length, i = 0; i < length; ++i) {
                     final String s = split[i];
                     final TraceConfigDto dto = this.parseTraceDto(s);
-                    if (dto != null && traceId == dto.r()) {
+                    if (dto != null && traceId == dto.getTraceId()) {
                         this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9ainfo \u4fe1\u606f : " + s);
                         this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9atraceid \u4fe1\u606f : " + traceId);
                         this.logger.logInfo("NearX-HLog_MultiConfigManager", "\u5220\u9664\u6307\u5b9aexistPushInfo \u4fe1\u606f : " + this.cachedPushInfo);
@@ -259,8 +257,8 @@ public final class MultiConfigManager
     }
     
     /**
-     * Picks the trace to apply. Entries with h() of 1 or t() false are never chosen; the first
-     * remaining one is taken, and later ones replace it only with a larger r() and this app's
+     * Picks the trace to apply. Entries with isUpload 1 or not in effect are never chosen; the first
+     * remaining one is taken, and later ones replace it only with a larger traceId and this app's
      * business. With no candidate the pipeline config is cleared; with an empty store it is left
      * unchanged.
      */
@@ -275,11 +273,11 @@ public final class MultiConfigManager
                 TraceConfigDto current = null;
                 for (int length = split.length, i = 0; i < length; ++i) {
                     final TraceConfigDto dto = this.parseTraceDto(split[i]);
-                    if (dto != null && dto.h() != 1 && ((current == null && dto.t()) || (dto.t() && dto.r() > current.r() && this.logger.appInfo.business.equalsIgnoreCase(dto.b())))) {
+                    if (dto != null && dto.getIsUpload() != 1 && ((current == null && dto.isInEffect()) || (dto.isInEffect() && dto.getTraceId() > current.getTraceId() && this.logger.appInfo.business.equalsIgnoreCase(dto.getBusiness())))) {
                         current = dto;
                     }
                 }
-                if (current == null || !current.t()) {
+                if (current == null || !current.isInEffect()) {
                     this.logger.pipeline.setTraceConfig(null);
                 }
                 else {
@@ -291,7 +289,7 @@ public final class MultiConfigManager
     }
     
     /**
-     * Returns the first entry with the given r(), or null if there is none.
+     * Returns the first entry with the given traceId, or null if there is none.
      */
     public final TraceConfigDto findTraceDto(final long traceId) {
         if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
@@ -300,7 +298,7 @@ public final class MultiConfigManager
         if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
             for (String s : this.cachedPushInfo.split("#")) {
                 final TraceConfigDto dto = this.parseTraceDto(s);
-                if (dto != null && traceId == dto.r()) {
+                if (dto != null && traceId == dto.getTraceId()) {
                     return dto;
                 }
             }
@@ -329,7 +327,7 @@ public final class MultiConfigManager
             if (split.length > 0) {
                 for (int length = split.length, i = 0; i < length; ++i) {
                     final TraceConfigDto dto = this.parseTraceDto(split[i]);
-                    if (dto != null && traceConfigDto.r() == dto.r()) {
+                    if (dto != null && traceConfigDto.getTraceId() == dto.getTraceId()) {
                         return true;
                     }
                 }
@@ -344,11 +342,11 @@ public final class MultiConfigManager
      */
     public final boolean needsUpload(final long traceId) {
         final TraceConfigDto traceDto = this.findTraceDto(traceId);
-        return (traceDto != null && SystemAppChecker.isSystemApp() && traceDto.p() == 1) || (traceDto != null && traceDto.p() != 1);
+        return (traceDto != null && SystemAppChecker.isSystemApp() && traceDto.getSource() == 1) || (traceDto != null && traceDto.getSource() != 1);
     }
     
     /**
-     * Refuses only an id already stored with h() not 0; absent ids and stored ids not yet uploaded
+     * Refuses only an id already stored with isUpload not 0; absent ids and stored ids not yet uploaded
      * are allowed.
      */
     public final boolean canAddTrace(final long traceId) {
@@ -360,10 +358,10 @@ public final class MultiConfigManager
             if (split.length > 0) {
                 for (int length = split.length, i = 0; i < length; ++i) {
                     final TraceConfigDto dto = this.parseTraceDto(split[i]);
-                    if (dto != null && traceId == dto.r()) {
-                        this.logger.logInfo("NearX-HLog_MultiConfigManager", "traceId " + dto.r() + " have already exsited in local !");
-                        if (dto.h() != 0) {
-                            this.logger.logInfo("NearX-HLog_MultiConfigManager", "traceId " + dto.r() + " have already uploaded in local !");
+                    if (dto != null && traceId == dto.getTraceId()) {
+                        this.logger.logInfo("NearX-HLog_MultiConfigManager", "traceId " + dto.getTraceId() + " have already exsited in local !");
+                        if (dto.getIsUpload() != 0) {
+                            this.logger.logInfo("NearX-HLog_MultiConfigManager", "traceId " + dto.getTraceId() + " have already uploaded in local !");
                             return false;
                         }
                         return true;
@@ -375,8 +373,8 @@ public final class MultiConfigManager
     }
     
     /**
-     * The lookup runs outside the lock and the rewrite under it. Every entry with the matching r()
-     * gets C(1), which is written back as "isUpload" 1.
+     * The lookup runs outside the lock and the rewrite under it. Every entry with the matching
+     * traceId gets isUpload 1 and is written back.
      */
     public final void markUploaded(final long traceId) {
         final TraceConfigDto traceDto = this.findTraceDto(traceId);
@@ -391,8 +389,8 @@ public final class MultiConfigManager
                     if (split.length > 0) {
                         for (int length = split.length, i = 0; i < length; ++i) {
                             final TraceConfigDto dto = this.parseTraceDto(split[i]);
-                            if (dto != null && traceDto.r() == dto.r()) {
-                                dto.C(1);
+                            if (dto != null && traceDto.getTraceId() == dto.getTraceId()) {
+                                dto.setIsUpload(1);
                             }
                             if (dto != null) {
                                 list.add(dto);
@@ -419,7 +417,7 @@ public final class MultiConfigManager
     }
     
     /**
-     * Removes stored entries whose r() is absent from the given list. An empty list does nothing
+     * Removes stored entries whose traceId is absent from the given list. An empty list does nothing
      * rather than clearing the store. Each removal rewrites and persists the whole store.
      */
     public final void removeMissingTraces(final ArrayList<TraceConfigDto> list) {
@@ -447,9 +445,9 @@ public final class MultiConfigManager
             while (cachedIterator.hasNext()) {
                 final TraceConfigDto traceConfigDto = cachedIterator.next();
                 if (traceConfigDto != null) {
-                    final long traceId = traceConfigDto.r();
+                    final long traceId = traceConfigDto.getTraceId();
                     final Iterator<TraceConfigDto> givenIterator = list.iterator();
-                    // Linear search of the given list for an entry with the same r().
+                    // Linear search of the given list for an entry with the same traceId.
                     int found;
                     while (true) {
                         found = 0;
@@ -457,7 +455,7 @@ public final class MultiConfigManager
                             break;
                         }
                         final TraceConfigDto traceConfigDto2 = givenIterator.next();
-                        if (traceConfigDto2 != null && traceId == traceConfigDto2.r()) {
+                        if (traceConfigDto2 != null && traceId == traceConfigDto2.getTraceId()) {
                             found = 1;
                             break;
                         }
@@ -486,23 +484,23 @@ public final class MultiConfigManager
             }
             final JSONObject optJSONObject = jsonObject.optJSONObject("content");
             final TraceConfigDto traceConfigDto = new TraceConfigDto();
-            traceConfigDto.v(optJSONObject.optString("business"));
-            traceConfigDto.L(optJSONObject.optLong("traceId"));
-            traceConfigDto.G(optJSONObject.optString("imei"));
-            traceConfigDto.y(optJSONObject.optString("openId"));
-            traceConfigDto.u(optJSONObject.optLong("beginTime"));
-            traceConfigDto.z(optJSONObject.optLong("endTime"));
-            traceConfigDto.B(optJSONObject.optInt("force"));
-            traceConfigDto.M(optJSONObject.optString("tracePkg"));
-            traceConfigDto.E(optJSONObject.optInt("level"));
-            traceConfigDto.x(optJSONObject.optInt("console"));
-            traceConfigDto.F(optJSONObject.optInt("maxLogSize"));
-            traceConfigDto.K(optJSONObject.optInt("configurationChecks"));
-            traceConfigDto.H(optJSONObject.optInt("maxLogInCache"));
-            traceConfigDto.I(optJSONObject.optInt("nearxTraceSimpleRate"));
-            traceConfigDto.D(optJSONObject.optString("keyWords"));
-            traceConfigDto.C(optJSONObject.optInt("isUpload", 0));
-            traceConfigDto.J(optJSONObject.optInt("source", 0));
+            traceConfigDto.setBusiness(optJSONObject.optString("business"));
+            traceConfigDto.setTraceId(optJSONObject.optLong("traceId"));
+            traceConfigDto.setImei(optJSONObject.optString("imei"));
+            traceConfigDto.setOpenId(optJSONObject.optString("openId"));
+            traceConfigDto.setBeginTime(optJSONObject.optLong("beginTime"));
+            traceConfigDto.setEndTime(optJSONObject.optLong("endTime"));
+            traceConfigDto.setForce(optJSONObject.optInt("force"));
+            traceConfigDto.setTracePkg(optJSONObject.optString("tracePkg"));
+            traceConfigDto.setLogLevel(optJSONObject.optInt("level"));
+            traceConfigDto.setConsole(optJSONObject.optInt("console"));
+            traceConfigDto.setMaxLogSize(optJSONObject.optInt("maxLogSize"));
+            traceConfigDto.setConfigurationChecks(optJSONObject.optInt("configurationChecks"));
+            traceConfigDto.setMaxLogInCache(optJSONObject.optInt("maxLogInCache"));
+            traceConfigDto.setSampleRate(optJSONObject.optInt("nearxTraceSimpleRate"));
+            traceConfigDto.setKeyWords(optJSONObject.optString("keyWords"));
+            traceConfigDto.setIsUpload(optJSONObject.optInt("isUpload", 0));
+            traceConfigDto.setSource(optJSONObject.optInt("source", 0));
             return traceConfigDto;
         }
         catch (JSONException ex) {
@@ -528,7 +526,7 @@ public final class MultiConfigManager
     }
     
     /**
-     * New entries get source forced to 0 and are appended only when their r() is not stored yet;
+     * New entries get source forced to 0 and are appended only when their traceId is not stored yet;
      * the check is repeated under the lock on the serialized form. The store is written once, at
      * the end.
      */
@@ -538,8 +536,7 @@ public final class MultiConfigManager
         }
         for (final TraceConfigDto traceConfigDto : list) {
             if (traceConfigDto != null) {
-                // J() sets the value serialized as "source".
-                traceConfigDto.J(0);
+                traceConfigDto.setSource(0);
             }
             if (this.containsTrace(traceConfigDto)) {
                 continue;

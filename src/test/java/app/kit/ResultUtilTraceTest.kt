@@ -16,14 +16,14 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ResultUtilTraceTest {
 
-    private fun task(id: Long) = TraceConfigDto().apply { L(id); H(30); K(4); v("biz") }
+    private fun task(id: Long) = TraceConfigDto().apply { setTraceId(id); setMaxLogInCache(30); setConfigurationChecks(4); setBusiness("biz") }
 
     @Test
     fun jsonRoundTripKeepsLongIdAndMaxLogInCache() {
         val back = ResultUtil.parseUploadConfig(ResultUtil.toJsonString(task(6_000_000_000L)))!!
-        assertEquals(6_000_000_000L, back.r())
-        assertEquals(30, back.n())
-        assertEquals(4, back.q())
+        assertEquals(6_000_000_000L, back.getTraceId())
+        assertEquals(30, back.getMaxLogInCache())
+        assertEquals(4, back.getConfigurationChecks())
     }
 
     @Test
@@ -35,6 +35,6 @@ class ResultUtilTraceTest {
         ResultUtil.syncPushInfo(arrayListOf(task(1), task(2), task(3)))
         ResultUtil.syncPushInfo(arrayListOf(task(1), task(3)))
         val stored = PushInfoStore.getInstance().getString("opush-nx-dto-pkg")
-        assertEquals(listOf(1L, 3L), stored.split("#").mapNotNull { ResultUtil.parseUploadConfig(it)?.r() })
+        assertEquals(listOf(1L, 3L), stored.split("#").mapNotNull { ResultUtil.parseUploadConfig(it)?.getTraceId() })
     }
 }

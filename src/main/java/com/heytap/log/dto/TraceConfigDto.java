@@ -2,71 +2,71 @@ package com.heytap.log.dto;
 
 /**
  * One trace task pushed by the log server: which logs to collect (level, keywords, package),
- * over which time range, and how (console, sizes, sampling). Accessor letters follow the JSON
- * keys noted on each field.
+ * over which time range, and how (console, sizes, sampling). Each field is noted with its JSON
+ * keys.
  */
 public class TraceConfigDto {
-    private long traceId;          // traceId: L / r
-    private String imei;           // imei: G / m
-    private String openId;         // openId, encryClientId: y / l
-    private long beginTime;        // beginTime: u / a
-    private long endTime;          // endTime: z / e
-    private int force;             // force: B / g
-    private String tracePkg;       // tracePkg: M / s
-    private int level;             // level: E / j
-    private int console;           // console: x / c
-    private int maxLogSize;        // maxLogSize: F / k
-    private int configurationChecks; // configurationChecks, timesPerDay: K / q
-    private int maxLogInCache;     // maxLogInCache: H / n
-    private int sampleRate;        // nearxTraceSimpleRate, sample: I / o
-    private String keyWords;       // keyWords: D / i
-    private String business;       // business: v / b
-    private int isUpload;          // isUpload: C / h
-    private int source;            // source: J / p
-    private int exactMatchTracePkg; // exactMatchTracePkg: A
-    private String commons;        // commons: w
+    private long traceId;          // traceId
+    private String imei;           // imei
+    private String openId;         // openId, encryClientId
+    private long beginTime;        // beginTime
+    private long endTime;          // endTime
+    private int force;             // force
+    private String tracePkg;       // tracePkg
+    private int level;             // level
+    private int console;           // console
+    private int maxLogSize;        // maxLogSize
+    private int configurationChecks; // configurationChecks, timesPerDay
+    private int maxLogInCache;     // maxLogInCache
+    private int sampleRate;        // nearxTraceSimpleRate, sample
+    private String keyWords;       // keyWords
+    private String business;       // business
+    private int isUpload;          // isUpload
+    private int source;            // source
+    private int exactMatchTracePkg; // exactMatchTracePkg
+    private String commons;        // commons
     private int logType;
 
-    public void L(long v) { traceId = v; }
-    public void G(String v) { imei = v; }
-    public void y(String v) { openId = v; }
-    public void u(long v) { beginTime = v; }
-    public void z(long v) { endTime = v; }
-    public void B(int v) { force = v; }
-    public void M(String v) { tracePkg = v; }
-    public void E(int v) { level = v; }
-    public void x(int v) { console = v; }
-    public void F(int v) { maxLogSize = v; }
-    public void K(int v) { configurationChecks = v; }
-    public void H(int v) { maxLogInCache = v; }
-    public void I(int v) { sampleRate = v; }
-    public void D(String v) { keyWords = v; }
-    public void v(String v) { business = v; }
-    public void C(int v) { isUpload = v; }
-    public void J(int v) { source = v; }
-    public void A(int v) { exactMatchTracePkg = v; }
-    public void w(String v) { commons = v; }
+    public void setTraceId(long v) { traceId = v; }
+    public void setImei(String v) { imei = v; }
+    public void setOpenId(String v) { openId = v; }
+    public void setBeginTime(long v) { beginTime = v; }
+    public void setEndTime(long v) { endTime = v; }
+    public void setForce(int v) { force = v; }
+    public void setTracePkg(String v) { tracePkg = v; }
+    public void setLogLevel(int v) { level = v; }
+    public void setConsole(int v) { console = v; }
+    public void setMaxLogSize(int v) { maxLogSize = v; }
+    public void setConfigurationChecks(int v) { configurationChecks = v; }
+    public void setMaxLogInCache(int v) { maxLogInCache = v; }
+    public void setSampleRate(int v) { sampleRate = v; }
+    public void setKeyWords(String v) { keyWords = v; }
+    public void setBusiness(String v) { business = v; }
+    public void setIsUpload(int v) { isUpload = v; }
+    public void setSource(int v) { source = v; }
+    public void setExactMatchTracePkg(int v) { exactMatchTracePkg = v; }
+    public void setCommons(String v) { commons = v; }
 
-    public long r() { return traceId; }
-    public String m() { return imei; }
-    public String l() { return openId; }
-    public long a() { return beginTime; }
-    public long e() { return endTime; }
-    public int g() { return force; }
-    public String s() { return tracePkg; }
-    public int j() { return level; }
-    public int c() { return console; }
-    public int k() { return maxLogSize; }
-    public int q() { return configurationChecks; }
-    public int n() { return maxLogInCache; }
-    public int o() { return sampleRate; }
-    public String i() { return keyWords; }
-    public int h() { return isUpload; }
-    public String b() { return business; }
-    public int p() { return source; }
+    public long getTraceId() { return traceId; }
+    public String getImei() { return imei; }
+    public String getOpenId() { return openId; }
+    public long getBeginTime() { return beginTime; }
+    public long getEndTime() { return endTime; }
+    public int getForce() { return force; }
+    public String getTracePkg() { return tracePkg; }
+    public int getLogLevel() { return level; }
+    public int getConsole() { return console; }
+    public int getMaxLogSize() { return maxLogSize; }
+    public int getConfigurationChecks() { return configurationChecks; }
+    public int getMaxLogInCache() { return maxLogInCache; }
+    public int getSampleRate() { return sampleRate; }
+    public String getKeyWords() { return keyWords; }
+    public int getIsUpload() { return isUpload; }
+    public String getBusiness() { return business; }
+    public int getSource() { return source; }
 
     /** In effect: now lies within [beginTime, endTime]. */
-    public boolean t() {
+    public boolean isInEffect() {
         long now = System.currentTimeMillis();
         return beginTime <= now && now <= endTime;
     }
@@ -74,8 +74,6 @@ public class TraceConfigDto {
     public void setLogType(int logType) { this.logType = logType; }
 
     public int getLogType() { return logType; }
-
-    public void setLogLevel(int level) { this.level = level; }
 
     @Override
     public String toString() {

@@ -109,7 +109,7 @@ class LogServiceDrsTest {
     }
 
     private fun finishedTask(traceId: Long) = TraceConfigDto().apply {
-        L(traceId); v(""); u(System.currentTimeMillis() - 3_600_000); z(System.currentTimeMillis() - 60_000)
+        setTraceId(traceId); setBusiness(""); setBeginTime(System.currentTimeMillis() - 3_600_000); setEndTime(System.currentTimeMillis() - 60_000)
     }
 
     @Test
