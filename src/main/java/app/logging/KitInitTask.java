@@ -2,6 +2,7 @@ package app.logging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Handler;
@@ -119,7 +120,7 @@ public final class KitInitTask implements Runnable {
                     int kitVersion;
                     try {
                         BaseBundle metaData = context.getPackageManager()
-                                .getApplicationInfo("com.heytap.htms", 128).metaData;
+                                .getApplicationInfo("com.heytap.htms", PackageManager.GET_META_DATA).metaData;
                         if (metaData != null) {
                             kitVersion = metaData.getInt("kit_hlog_vercode");
                         } else {
