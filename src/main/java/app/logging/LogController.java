@@ -78,7 +78,7 @@ public final class LogController {
     public void logDebug(String tag, String msg) {
         LogPrinter printer = logger;
         if (printer != null) {
-            LogController owner = printer.config;
+            LogController owner = printer.controller;
             // Prints when the printer has no owner, the owner forces logging or the printer is
             // enabled, and the message is non-empty.
             if ((owner == null || owner.forceEnabled || printer.enabled) && !TextUtils.isEmpty(msg)) {
@@ -123,8 +123,8 @@ public final class LogController {
 
     public void uploadMultiTrace(TraceConfigDto userTraceConfigDto) {
 
-        String interval = "innerMultiUpload userTraceConfigDto : " + userTraceConfigDto;
-        logger.print(2, "Logger", interval);
+        String configTips = "innerMultiUpload userTraceConfigDto : " + userTraceConfigDto;
+        logger.print(2, "Logger", configTips);
 
         //间隔15s内 过滤
         if (System.currentTimeMillis() >= userTraceConfigDto.getEndTime() - 15 * 1000) {

@@ -9,61 +9,58 @@ import app.logging.LogController;
 public final class LogPrinter {
 
     public String tag;
-    public final LogController config;
+    public final LogController controller;
 
     public final boolean enabled;
 
     public LogPrinter(LogController logController) {
-        this.config = logController;
+        this.controller = logController;
         this.enabled = SystemAppChecker.isDebug();
 
         try {
-            this.tag = this.config.appInfo.name;
-            SystemAppChecker.setContext(this.config.context);
+            this.tag = this.controller.appInfo.name;
+            SystemAppChecker.setContext(this.controller.context);
         } catch (Throwable th) {
         }
     }
 
-    public final void print(int i, String str, String str2) {
-        boolean z = this.enabled;
-        LogController logController = this.config;
-        if ((logController == null || logController.forceEnabled || z)) {
-            if (!TextUtils.isEmpty(str2)) {
-                if (TextUtils.isEmpty(str)) {
-                    str = "";
+    public final void print(int level, String tag, String msg) {
+        if ((controller == null || controller.forceEnabled || enabled)) {
+            if (!TextUtils.isEmpty(msg)) {
+                if (TextUtils.isEmpty(tag)) {
+                    tag = "";
                 }
 
                 // Mask URLs unless the controller forces full logging
-                if (!TextUtils.isEmpty(str2) && str2.contains("http") && z && (logController == null || !logController.forceEnabled)) {
-                    str2 = LogSanitizer.maskUrl(str2);
+                if (!TextUtils.isEmpty(msg) && msg.contains("http") && enabled && (controller == null || !controller.forceEnabled)) {
+                    msg = LogSanitizer.maskUrl(msg);
                 }
 
-                String str3 = "HLog-";
-                if (str.contains("NearX-HLog_")) {
-                    str = str.replace("NearX-HLog_", "");
+                if (tag.contains("NearX-HLog_")) {
+                    tag = tag.replace("NearX-HLog_", "");
                 }
 
-                String str4 = str3 + str;
-                if (str4.length() > 22) {
-                    str4 = str4.substring(0, 22);
+                String fullTag = "HLog-" + tag;
+                if (fullTag.length() > 22) {
+                    fullTag = fullTag.substring(0, 22);
                 }
 
-                String str5 = "[" + this.tag + "]" + str2;
-                switch (i) {
+                String text = "[" + this.tag + "]" + msg;
+                switch (level) {
                     case 1:
-                        Log.v(str4, str5);
+                        Log.v(fullTag, text);
                         return;
                     case 2:
-                        Log.d(str4, str5);
+                        Log.d(fullTag, text);
                         return;
                     case 3:
-                        Log.i(str4, str5);
+                        Log.i(fullTag, text);
                         return;
                     case 4:
-                        Log.w(str4, str5);
+                        Log.w(fullTag, text);
                         return;
                     case 5:
-                        Log.e(str4, str5);
+                        Log.e(fullTag, text);
                         return;
                     default:
                         return;
