@@ -10,12 +10,12 @@ public final class FileAgeComparator implements Comparator {
      */
     @Override
     public final int compare(Object first, Object second) {
-        File file = (File) first;
-        File file2 = (File) second;
-        if (file.lastModified() == file2.lastModified()) {
+        File firstFile = (File) first;
+        File secondFile = (File) second;
+        if (firstFile.lastModified() == secondFile.lastModified()) {
             return 0;
         }
-        if (file.lastModified() <= file2.lastModified()) {
+        if (firstFile.lastModified() <= secondFile.lastModified()) {
             return 1;
         }
         return -1;

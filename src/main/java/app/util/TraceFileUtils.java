@@ -10,36 +10,36 @@ import java.util.zip.GZIPInputStream;
 
 public final class TraceFileUtils {
 
-    public static void writeFile(byte[] bArr, String str) {
+    public static void writeFile(byte[] data, String dirPath) {
         FileOutputStream fileOutputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
 
         try {
-            File file = new File(str);
-            if (!file.exists()) {
-                file.mkdirs();
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
 
-            File file2 = new File(str + "/usetrace.db");
-            fileOutputStream = new FileOutputStream(file2);
+            File traceFile = new File(dirPath + "/usetrace.db");
+            fileOutputStream = new FileOutputStream(traceFile);
             bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            bufferedOutputStream.write(bArr);
+            bufferedOutputStream.write(data);
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
             if (bufferedOutputStream != null) {
                 try {
                     bufferedOutputStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
