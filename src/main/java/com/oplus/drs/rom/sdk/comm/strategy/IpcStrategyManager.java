@@ -662,21 +662,21 @@ public class IpcStrategyManager {
                 }
 
                 @Override
-                public void onFail(int i, String s, Throwable e) {
+                public void onFail(int code, String msg, Throwable e) {
                     if (uploadHandler != null) {
                         uploadHandler.removeCallbacks(ipcWatchDog);
                     }
-                    TrackLogger.e(TAG, "IPC track failed, code=%s, msg=%s", e, i, s);
+                    TrackLogger.e(TAG, "IPC track failed, code=%s, msg=%s", e, code, msg);
 
                     // IPC 调用失败：按失败处理（pending，不删除）
-                    int mapped = mapIpcErrorCode(i);
+                    int mapped = mapIpcErrorCode(code);
                     // The whole batch is kept pending with the transport code passed through
                     // unchanged. A retry is always scheduled, unlike the flow-control path.
                     handleUploadFailure(ids, entities.size(), mapped,
-                            "IPC track failed: code=" + i + ", msg=" + s);
+                            "IPC track failed: code=" + code + ", msg=" + msg);
 
                     // 记录失败频控：只要 IPC 调用失败/异常就记录
-                    recordIpcFailure("IPC track failed: code=" + i + ", msg=" + s);
+                    recordIpcFailure("IPC track failed: code=" + code + ", msg=" + msg);
                     isScheduled.compareAndSet(true, false);
                     TrackLogger.i(TAG, "schedule next ipc try due to last ipc failed.");
                     scheduleIpcUpload();
