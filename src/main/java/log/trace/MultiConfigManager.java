@@ -46,11 +46,11 @@ public final class MultiConfigManager
         this.retentionMillis = manager.appInfo.retentionDays * 86400000L;
         this.cacheKey = "opush-nx-dto-" + preference;
         // The field is still null here, so the constructor always loads from the store.
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
             manager.logInfo("HLog", "findCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
                 TraceConfigDto current = null;
@@ -80,11 +80,11 @@ public final class MultiConfigManager
         }
         else {
             this.lastCheckMillis = currentTimeMillis;
-            if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+            if (TextUtils.isEmpty(this.cachedPushInfo)) {
                 this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
             }
             this.logger.logInfo("NearX-HLog_MultiConfigManager", "checkAllPushTask existPushInfo : " + this.cachedPushInfo);
-            if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+            if (!TextUtils.isEmpty(this.cachedPushInfo)) {
                 // This runs before the split below, so the loop sees the string with expired
                 // entries already removed.
                 this.removeExpiredTasks();
@@ -146,10 +146,10 @@ public final class MultiConfigManager
     }
     
     public final void removeExpiredTasks() {
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
                 for (int length = split.length, i = 0; i < length; ++i) {
@@ -175,27 +175,27 @@ public final class MultiConfigManager
         }
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("action", (Object)"enable_log_upload");
+            jsonObject.put("action", "enable_log_upload");
             final JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("business", (Object)traceConfigDto.getBusiness());
+            jsonObject2.put("business", traceConfigDto.getBusiness());
             jsonObject2.put("traceId", traceConfigDto.getTraceId());
-            jsonObject2.put("imei", (Object)traceConfigDto.getImei());
-            jsonObject2.put("openId", (Object)traceConfigDto.getOpenId());
-            jsonObject2.put("registrationId", (Object)"");
+            jsonObject2.put("imei", traceConfigDto.getImei());
+            jsonObject2.put("openId", traceConfigDto.getOpenId());
+            jsonObject2.put("registrationId", "");
             jsonObject2.put("beginTime", traceConfigDto.getBeginTime());
             jsonObject2.put("endTime", traceConfigDto.getEndTime());
             jsonObject2.put("force", traceConfigDto.getForce());
-            jsonObject2.put("tracePkg", (Object)traceConfigDto.getTracePkg());
+            jsonObject2.put("tracePkg", traceConfigDto.getTracePkg());
             jsonObject2.put("level", traceConfigDto.getLogLevel());
             jsonObject2.put("console", traceConfigDto.getConsole());
             jsonObject2.put("maxLogSize", traceConfigDto.getMaxLogSize());
             jsonObject2.put("configurationChecks", traceConfigDto.getConfigurationChecks());
             jsonObject2.put("maxLogInCache", traceConfigDto.getMaxLogInCache());
             jsonObject2.put("nearxTraceSimpleRate", traceConfigDto.getSampleRate());
-            jsonObject2.put("keyWords", (Object)traceConfigDto.getKeyWords());
+            jsonObject2.put("keyWords", traceConfigDto.getKeyWords());
             jsonObject2.put("source", traceConfigDto.getSource());
             jsonObject2.put("isUpload", traceConfigDto.getIsUpload());
-            jsonObject.put("content", (Object)jsonObject2);
+            jsonObject.put("content", jsonObject2);
             return jsonObject.toString();
         }
         catch (JSONException ex) {
@@ -216,10 +216,10 @@ public final class MultiConfigManager
      * entries are dropped as well, and if nothing remains the stored value becomes "".
      */
     public final void removeTask(final long traceId) {
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final ArrayList<TraceConfigDto> list = new ArrayList<TraceConfigDto>();
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
@@ -242,7 +242,7 @@ public final class MultiConfigManager
                     for (final TraceConfigDto traceConfigDto : list) {
                         if (traceConfigDto != null) {
                             final String uploadJson = this.toUploadJson(traceConfigDto);
-                            if (TextUtils.isEmpty((CharSequence)uploadJson)) {
+                            if (TextUtils.isEmpty(uploadJson)) {
                                 continue;
                             }
                             cachedPushInfo += "#" + uploadJson;
@@ -263,11 +263,11 @@ public final class MultiConfigManager
      * unchanged.
      */
     public final synchronized void selectCurrentTrace() {
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
         this.logger.logInfo("HLog", "findCurrentTraceDto existPushInfo : " + this.cachedPushInfo);
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
                 TraceConfigDto current = null;
@@ -292,10 +292,10 @@ public final class MultiConfigManager
      * Returns the first entry with the given traceId, or null if there is none.
      */
     public final TraceConfigDto findTraceDto(final long traceId) {
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             for (String s : this.cachedPushInfo.split("#")) {
                 final TraceConfigDto dto = this.parseTraceDto(s);
                 if (dto != null && traceId == dto.getTraceId()) {
@@ -319,10 +319,10 @@ public final class MultiConfigManager
      * traceConfigDto must be non-null whenever the store holds a parsable entry.
      */
     public final boolean containsTrace(final TraceConfigDto traceConfigDto) {
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
                 for (int length = split.length, i = 0; i < length; ++i) {
@@ -350,10 +350,10 @@ public final class MultiConfigManager
      * are allowed.
      */
     public final boolean canAddTrace(final long traceId) {
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
                 for (int length = split.length, i = 0; i < length; ++i) {
@@ -380,10 +380,10 @@ public final class MultiConfigManager
         final TraceConfigDto traceDto = this.findTraceDto(traceId);
         synchronized (this) {
             if (traceDto != null) {
-                if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+                if (TextUtils.isEmpty(this.cachedPushInfo)) {
                     this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
                 }
-                if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+                if (!TextUtils.isEmpty(this.cachedPushInfo)) {
                     final ArrayList<TraceConfigDto> list = new ArrayList<TraceConfigDto>();
                     final String[] split = this.cachedPushInfo.split("#");
                     if (split.length > 0) {
@@ -401,7 +401,7 @@ public final class MultiConfigManager
                             for (final TraceConfigDto traceConfigDto : list) {
                                 if (traceConfigDto != null) {
                                     final String uploadJson = this.toUploadJson(traceConfigDto);
-                                    if (TextUtils.isEmpty((CharSequence)uploadJson)) {
+                                    if (TextUtils.isEmpty(uploadJson)) {
                                         continue;
                                     }
                                     sb.append("#").append(uploadJson);
@@ -424,11 +424,11 @@ public final class MultiConfigManager
         if (list.size() == 0) {
             return;
         }
-        if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
         ArrayList<TraceConfigDto> list2 = null;
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
                 list2 = new ArrayList<TraceConfigDto>();
@@ -474,7 +474,7 @@ public final class MultiConfigManager
      * ignoring case. isUpload and source default to 0 when absent.
      */
     public final TraceConfigDto parseTraceDto(final String s) {
-        if (TextUtils.isEmpty((CharSequence)s)) {
+        if (TextUtils.isEmpty(s)) {
             return null;
         }
         try {
@@ -542,23 +542,23 @@ public final class MultiConfigManager
                 continue;
             }
             final String uploadJson = this.toUploadJson(traceConfigDto);
-            if (TextUtils.isEmpty((CharSequence)uploadJson)) {
+            if (TextUtils.isEmpty(uploadJson)) {
                 continue;
             }
             synchronized (this) {
-                if (TextUtils.isEmpty((CharSequence)uploadJson)) {
+                if (TextUtils.isEmpty(uploadJson)) {
                     continue;
                 }
                 if (this.containsTrace(this.parseTraceDto(uploadJson))) {
                     continue;
                 }
-                if (TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+                if (TextUtils.isEmpty(this.cachedPushInfo)) {
                     this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
                 }
                 this.cachedPushInfo = this.cachedPushInfo + "#" + uploadJson;
             }
         }
-        if (!TextUtils.isEmpty((CharSequence)this.cachedPushInfo)) {
+        if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             PushInfoStore.getInstance().putString(this.cacheKey, this.cachedPushInfo);
         }
     }
