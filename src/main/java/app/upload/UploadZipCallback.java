@@ -37,9 +37,7 @@ public final class UploadZipCallback implements FileZipper.Callback {
 
   @Override
   public final void onZipped(int mode, File zipFile) {
-    if (!uploader.log.isLogEnabled()) {
-      /* empty block */
-    } else {
+    if (uploader.log.isLogEnabled()) {
       uploader.log.logVerbose("UpMgr", "FileZipper file length : " + zipFile.length());
     }
     // Holds the uploader lock while customId and token, which are shared uploader fields, are

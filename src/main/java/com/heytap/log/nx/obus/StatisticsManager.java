@@ -22,15 +22,15 @@ public final class StatisticsManager {
   /** Placeholder for the encoded track app secret. */
   public static final int[] secretData = {0, 0, 0, 0};
 
-  public final LogController config;
+  public final LogController controller;
   public StatisticsContext statisticsContext;
   public boolean initialized = false;
   public boolean started = false;
 
   public StatisticsManager(
-      LogController config,
+      LogController controller,
       StatisticsContext statisticsContext) {
-    this.config = config;
+    this.controller = controller;
     this.statisticsContext = statisticsContext;
   }
 
@@ -76,7 +76,7 @@ public final class StatisticsManager {
       try {
         TrackApi.StaticConfig statisticsConfig =
             new TrackApi.StaticConfig.Builder(TrackApiHelper.INSTANCE.getRegion())
-                .enableLog(config.isLogEnabled())
+                .enableLog(controller.isLogEnabled())
                 .defaultToDeviceProtectedStorage(true)
                 .build();
         // The context must be an Application; any other Context throws ClassCastException, caught
