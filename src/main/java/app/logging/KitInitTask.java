@@ -210,7 +210,7 @@ public final class KitInitTask implements Runnable {
         if (uploader != null) {
             CdnRequestCallback callback = new CdnRequestCallback(controller);
             if (uploader.uploadEnabled) {
-                LogController uploadController = uploader.controller;
+                LogController uploadController = uploader.log;
                 // In kit mode no cdn request is sent at all.
                 if (KitStrategyHelper.getInstance() != null && KitStrategyHelper.getInstance().isKitMode()) {
                     uploadController.logVerbose("UpMgr", "kit \u6a21\u5f0f\u4e0d\u53d1\u8d77cdn\u8bf7\u6c42");

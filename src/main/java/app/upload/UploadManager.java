@@ -45,7 +45,6 @@ public final class UploadManager {
     public final LogOptions config;
     public final TracePipeline pipeline;
     public final HLogCore core;
-    public final LogController controller;
     public final LogController log;
     public LogFileWriter fileWriter;
     public boolean uploadEnabled = true;
@@ -66,7 +65,6 @@ public final class UploadManager {
         this.config = options;
         this.pipeline = pipeline;
         this.core = core;
-        this.controller = controller;
         this.log = controller;
         this.httpDelegate = options.uploadResultUtil;
         this.appKey = options.appKey;
@@ -80,7 +78,7 @@ public final class UploadManager {
         if (message.obj instanceof CdnRequestMessage) {
             fetchStrategy(((CdnRequestMessage) message.obj).appKey);
         } else if (message.obj instanceof RequeryMessage) {
-            new KitConfigQueryTask(KitStrategyHelper.getInstance(), controller.context, appKey).run();
+            new KitConfigQueryTask(KitStrategyHelper.getInstance(), log.context, appKey).run();
         }
         return true;
     }
@@ -106,7 +104,7 @@ public final class UploadManager {
                 fileWriter.flushNow();
             }
             body.uploadName = "HLog_" + body.traceId + "_" + System.currentTimeMillis();
-            FileZipper.zip(controller.core.logDir, body.begin, body.end, body.uploadName, 0, null,
+            FileZipper.zip(log.core.logDir, body.begin, body.end, body.uploadName, 0, null,
                     new UploadZipCallback(this, body));
         }, delayMs);
     }
@@ -118,7 +116,7 @@ public final class UploadManager {
                 fileWriter.flushNow();
             }
             sessionId = UUID.randomUUID().toString();
-            FileZipper.zip(controller.core.logDir, body.from, body.to, "HLog_report_" + body.time, 0, sessionId,
+            FileZipper.zip(log.core.logDir, body.from, body.to, "HLog_report_" + body.time, 0, sessionId,
                     new ReportZipCallback(new ReportSession(this, body)));
         });
     }
@@ -184,8 +182,8 @@ public final class UploadManager {
             try {
                 String tasks = new org.json.JSONObject(body).optString("tasks");
                 java.util.ArrayList list = ResultUtil.parseTraceConfigList(tasks);
-                if (list != null && controller.settings != null) {
-                    controller.settings.saveTraces(list);
+                if (list != null && log.settings != null) {
+                    log.settings.saveTraces(list);
                 }
             } catch (Exception ignored) {
             }
