@@ -34,8 +34,7 @@ public class DrsRuntime {
             // 再次检查，双重校验
             if (TextUtils.isEmpty(sAppVersionInfo)) {
                 // An empty result leaves the cache empty, so the next call queries again.
-                final String appVersionInfo = AppUtils.getVersionInfo(context);
-                sAppVersionInfo = appVersionInfo;
+                sAppVersionInfo = AppUtils.getVersionInfo(context);
             }
             return sAppVersionInfo;
         }
