@@ -557,28 +557,28 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
          * where parseUploadConfig returns null.
          */
         @JvmStatic
-        fun parseTraceConfig(jSonString: String?): TraceConfigDto? {
-            if (TextUtils.isEmpty(jSonString)) {
+        fun parseTraceConfig(jsonString: String?): TraceConfigDto? {
+            if (TextUtils.isEmpty(jsonString)) {
                 return null
             }
             return try {
-                val jSONObject = JSONObject(jSonString)
+                val jsonObject = JSONObject(jsonString)
                 val traceConfigDto = TraceConfigDto()
-                traceConfigDto.setTraceId(jSONObject.optLong("traceId"))
-                traceConfigDto.setOpenId(jSONObject.optString("encryClientId"))
-                traceConfigDto.setForce(jSONObject.optInt("force"))
-                traceConfigDto.setTracePkg(jSONObject.optString("tracePkg"))
-                traceConfigDto.setBeginTime(jSONObject.optLong("beginTime"))
-                traceConfigDto.setEndTime(jSONObject.optLong("endTime"))
-                traceConfigDto.setExactMatchTracePkg(jSONObject.optInt("exactMatchTracePkg"))
-                traceConfigDto.setLogLevel(jSONObject.optInt("level"))
-                traceConfigDto.setConsole(jSONObject.optInt("console"))
-                traceConfigDto.setMaxLogSize(jSONObject.optInt("maxLogSize"))
-                traceConfigDto.setConfigurationChecks(jSONObject.optInt("timesPerDay"))
-                traceConfigDto.setSampleRate(jSONObject.optInt("sample"))
-                traceConfigDto.setKeyWords(jSONObject.optString("keyWords"))
-                traceConfigDto.setCommons(jSONObject.optString("commons"))
-                traceConfigDto.setBusiness(jSONObject.optString("business"))
+                traceConfigDto.setTraceId(jsonObject.optLong("traceId"))
+                traceConfigDto.setOpenId(jsonObject.optString("encryClientId"))
+                traceConfigDto.setForce(jsonObject.optInt("force"))
+                traceConfigDto.setTracePkg(jsonObject.optString("tracePkg"))
+                traceConfigDto.setBeginTime(jsonObject.optLong("beginTime"))
+                traceConfigDto.setEndTime(jsonObject.optLong("endTime"))
+                traceConfigDto.setExactMatchTracePkg(jsonObject.optInt("exactMatchTracePkg"))
+                traceConfigDto.setLogLevel(jsonObject.optInt("level"))
+                traceConfigDto.setConsole(jsonObject.optInt("console"))
+                traceConfigDto.setMaxLogSize(jsonObject.optInt("maxLogSize"))
+                traceConfigDto.setConfigurationChecks(jsonObject.optInt("timesPerDay"))
+                traceConfigDto.setSampleRate(jsonObject.optInt("sample"))
+                traceConfigDto.setKeyWords(jsonObject.optString("keyWords"))
+                traceConfigDto.setCommons(jsonObject.optString("commons"))
+                traceConfigDto.setBusiness(jsonObject.optString("business"))
                 traceConfigDto.setSource(1)
                 traceConfigDto
             } catch (e: JSONException) {
@@ -592,18 +592,18 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
          */
         @JvmStatic
         @Synchronized
-        fun parseTraceConfigList(jSonString: String?): ArrayList<TraceConfigDto>? {
-            if (TextUtils.isEmpty(jSonString)) {
+        fun parseTraceConfigList(jsonString: String?): ArrayList<TraceConfigDto>? {
+            if (TextUtils.isEmpty(jsonString)) {
                 return null
             }
             return try {
-                val jSONArray = JSONArray(jSonString)
+                val jsonArray = JSONArray(jsonString)
                 val arrayList = ArrayList<TraceConfigDto>()
-                for (i in 0 until jSONArray.length()) {
-                    val jSONObject = jSONArray.optJSONObject(i)
-                    if (jSONObject != null) {
-                        val parseTraceConfig = parseTraceConfig(jSONObject.toString())
-                        parseTraceConfig?.let { arrayList.add(it) }
+                for (i in 0 until jsonArray.length()) {
+                    val jsonObject = jsonArray.optJSONObject(i)
+                    if (jsonObject != null) {
+                        val traceConfig = parseTraceConfig(jsonObject.toString())
+                        traceConfig?.let { arrayList.add(it) }
                     }
                 }
                 arrayList

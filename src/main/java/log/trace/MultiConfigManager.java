@@ -176,26 +176,26 @@ public final class MultiConfigManager
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", "enable_log_upload");
-            final JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("business", traceConfigDto.getBusiness());
-            jsonObject2.put("traceId", traceConfigDto.getTraceId());
-            jsonObject2.put("imei", traceConfigDto.getImei());
-            jsonObject2.put("openId", traceConfigDto.getOpenId());
-            jsonObject2.put("registrationId", "");
-            jsonObject2.put("beginTime", traceConfigDto.getBeginTime());
-            jsonObject2.put("endTime", traceConfigDto.getEndTime());
-            jsonObject2.put("force", traceConfigDto.getForce());
-            jsonObject2.put("tracePkg", traceConfigDto.getTracePkg());
-            jsonObject2.put("level", traceConfigDto.getLogLevel());
-            jsonObject2.put("console", traceConfigDto.getConsole());
-            jsonObject2.put("maxLogSize", traceConfigDto.getMaxLogSize());
-            jsonObject2.put("configurationChecks", traceConfigDto.getConfigurationChecks());
-            jsonObject2.put("maxLogInCache", traceConfigDto.getMaxLogInCache());
-            jsonObject2.put("nearxTraceSimpleRate", traceConfigDto.getSampleRate());
-            jsonObject2.put("keyWords", traceConfigDto.getKeyWords());
-            jsonObject2.put("source", traceConfigDto.getSource());
-            jsonObject2.put("isUpload", traceConfigDto.getIsUpload());
-            jsonObject.put("content", jsonObject2);
+            final JSONObject content = new JSONObject();
+            content.put("business", traceConfigDto.getBusiness());
+            content.put("traceId", traceConfigDto.getTraceId());
+            content.put("imei", traceConfigDto.getImei());
+            content.put("openId", traceConfigDto.getOpenId());
+            content.put("registrationId", "");
+            content.put("beginTime", traceConfigDto.getBeginTime());
+            content.put("endTime", traceConfigDto.getEndTime());
+            content.put("force", traceConfigDto.getForce());
+            content.put("tracePkg", traceConfigDto.getTracePkg());
+            content.put("level", traceConfigDto.getLogLevel());
+            content.put("console", traceConfigDto.getConsole());
+            content.put("maxLogSize", traceConfigDto.getMaxLogSize());
+            content.put("configurationChecks", traceConfigDto.getConfigurationChecks());
+            content.put("maxLogInCache", traceConfigDto.getMaxLogInCache());
+            content.put("nearxTraceSimpleRate", traceConfigDto.getSampleRate());
+            content.put("keyWords", traceConfigDto.getKeyWords());
+            content.put("source", traceConfigDto.getSource());
+            content.put("isUpload", traceConfigDto.getIsUpload());
+            jsonObject.put("content", content);
             return jsonObject.toString();
         }
         catch (JSONException ex) {
@@ -427,21 +427,21 @@ public final class MultiConfigManager
         if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
         }
-        ArrayList<TraceConfigDto> list2 = null;
+        ArrayList<TraceConfigDto> storedList = null;
         if (!TextUtils.isEmpty(this.cachedPushInfo)) {
             final String[] split = this.cachedPushInfo.split("#");
             if (split.length > 0) {
-                list2 = new ArrayList<TraceConfigDto>();
+                storedList = new ArrayList<TraceConfigDto>();
                 for (int length = split.length, i = 0; i < length; ++i) {
                     final TraceConfigDto dto = this.parseTraceDto(split[i]);
                     if (dto != null) {
-                        list2.add(dto);
+                        storedList.add(dto);
                     }
                 }
             }
         }
-        if (list2 != null && list2.size() > 0) {
-            final Iterator<TraceConfigDto> cachedIterator = list2.iterator();
+        if (storedList != null && storedList.size() > 0) {
+            final Iterator<TraceConfigDto> cachedIterator = storedList.iterator();
             while (cachedIterator.hasNext()) {
                 final TraceConfigDto traceConfigDto = cachedIterator.next();
                 if (traceConfigDto != null) {
@@ -454,8 +454,8 @@ public final class MultiConfigManager
                         if (!givenIterator.hasNext()) {
                             break;
                         }
-                        final TraceConfigDto traceConfigDto2 = givenIterator.next();
-                        if (traceConfigDto2 != null && traceId == traceConfigDto2.getTraceId()) {
+                        final TraceConfigDto givenDto = givenIterator.next();
+                        if (givenDto != null && traceId == givenDto.getTraceId()) {
                             found = 1;
                             break;
                         }
@@ -482,25 +482,25 @@ public final class MultiConfigManager
             if (!"enable_log_upload".equalsIgnoreCase(jsonObject.optString("action"))) {
                 return null;
             }
-            final JSONObject optJSONObject = jsonObject.optJSONObject("content");
+            final JSONObject content = jsonObject.optJSONObject("content");
             final TraceConfigDto traceConfigDto = new TraceConfigDto();
-            traceConfigDto.setBusiness(optJSONObject.optString("business"));
-            traceConfigDto.setTraceId(optJSONObject.optLong("traceId"));
-            traceConfigDto.setImei(optJSONObject.optString("imei"));
-            traceConfigDto.setOpenId(optJSONObject.optString("openId"));
-            traceConfigDto.setBeginTime(optJSONObject.optLong("beginTime"));
-            traceConfigDto.setEndTime(optJSONObject.optLong("endTime"));
-            traceConfigDto.setForce(optJSONObject.optInt("force"));
-            traceConfigDto.setTracePkg(optJSONObject.optString("tracePkg"));
-            traceConfigDto.setLogLevel(optJSONObject.optInt("level"));
-            traceConfigDto.setConsole(optJSONObject.optInt("console"));
-            traceConfigDto.setMaxLogSize(optJSONObject.optInt("maxLogSize"));
-            traceConfigDto.setConfigurationChecks(optJSONObject.optInt("configurationChecks"));
-            traceConfigDto.setMaxLogInCache(optJSONObject.optInt("maxLogInCache"));
-            traceConfigDto.setSampleRate(optJSONObject.optInt("nearxTraceSimpleRate"));
-            traceConfigDto.setKeyWords(optJSONObject.optString("keyWords"));
-            traceConfigDto.setIsUpload(optJSONObject.optInt("isUpload", 0));
-            traceConfigDto.setSource(optJSONObject.optInt("source", 0));
+            traceConfigDto.setBusiness(content.optString("business"));
+            traceConfigDto.setTraceId(content.optLong("traceId"));
+            traceConfigDto.setImei(content.optString("imei"));
+            traceConfigDto.setOpenId(content.optString("openId"));
+            traceConfigDto.setBeginTime(content.optLong("beginTime"));
+            traceConfigDto.setEndTime(content.optLong("endTime"));
+            traceConfigDto.setForce(content.optInt("force"));
+            traceConfigDto.setTracePkg(content.optString("tracePkg"));
+            traceConfigDto.setLogLevel(content.optInt("level"));
+            traceConfigDto.setConsole(content.optInt("console"));
+            traceConfigDto.setMaxLogSize(content.optInt("maxLogSize"));
+            traceConfigDto.setConfigurationChecks(content.optInt("configurationChecks"));
+            traceConfigDto.setMaxLogInCache(content.optInt("maxLogInCache"));
+            traceConfigDto.setSampleRate(content.optInt("nearxTraceSimpleRate"));
+            traceConfigDto.setKeyWords(content.optString("keyWords"));
+            traceConfigDto.setIsUpload(content.optInt("isUpload", 0));
+            traceConfigDto.setSource(content.optInt("source", 0));
             return traceConfigDto;
         }
         catch (JSONException ex) {
