@@ -58,9 +58,9 @@ public final class ReportZipCallback implements FileZipper.Callback {
       try {
         String appId = "";
         if (TextUtils.isEmpty(config.appId)) {
-          Context mContext = SystemAppChecker.appContext;
-          if (mContext != null) {
-            appId = mContext.getPackageName();
+          Context appContext = SystemAppChecker.appContext;
+          if (appContext != null) {
+            appId = appContext.getPackageName();
           }
         } else {
           appId = config.appId;

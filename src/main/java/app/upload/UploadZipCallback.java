@@ -54,9 +54,9 @@ public final class UploadZipCallback implements FileZipper.Callback {
           // Without a configured appId the package name is used, and the value stays empty if
           // there is no app context.
           if (TextUtils.isEmpty(uploader.config.appId)) {
-            Context mContext = SystemAppChecker.appContext;
-            if (mContext != null) {
-              appId = mContext.getPackageName();
+            Context appContext = SystemAppChecker.appContext;
+            if (appContext != null) {
+              appId = appContext.getPackageName();
             }
           } else {
             appId = uploader.config.appId;
