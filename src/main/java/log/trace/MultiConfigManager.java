@@ -37,14 +37,14 @@ public final class MultiConfigManager
     public final LogController logger;
     public long lastCheckMillis;
     
-    public MultiConfigManager(LogController manager, String preference) {
+    public MultiConfigManager(LogController manager, String normalizedPackageName) {
         // Default of 7 days (7 × 86400000 ms), replaced just below by the configured retention
         // days.
         this.retentionMillis = 604800000L;
         this.lastCheckMillis = 0L;
         this.logger = manager;
         this.retentionMillis = manager.appInfo.retentionDays * 86400000L;
-        this.cacheKey = "opush-nx-dto-" + preference;
+        this.cacheKey = "opush-nx-dto-" + normalizedPackageName;
         // The field is still null here, so the constructor always loads from the store.
         if (TextUtils.isEmpty(this.cachedPushInfo)) {
             this.cachedPushInfo = PushInfoStore.getInstance().getString(this.cacheKey);
@@ -200,11 +200,11 @@ public final class MultiConfigManager
         }
         catch (JSONException ex) {
             final HLogCore core = this.logger.getConfig();
-            final String string = ex.toString();
-            core.printLog(5, "NearX-HLog_MultiConfigManager", string, false);
+            final String message = ex.toString();
+            core.printLog(5, "NearX-HLog_MultiConfigManager", message, false);
             final LogWriter writer = core.writer;
             if (writer != null && writer.isReady()) {
-                final LogRecord logRecord = new LogRecord((byte)5, "NearX-HLog_MultiConfigManager", string);
+                final LogRecord logRecord = new LogRecord((byte)5, "NearX-HLog_MultiConfigManager", message);
                 core.writer.append(logRecord);
             }
             return "";
@@ -505,11 +505,11 @@ public final class MultiConfigManager
         }
         catch (JSONException ex) {
             final HLogCore core = this.logger.getConfig();
-            final String string = ex.toString();
-            core.printLog(5, "NearX-HLog_MultiConfigManager", string, false);
+            final String message = ex.toString();
+            core.printLog(5, "NearX-HLog_MultiConfigManager", message, false);
             final LogWriter writer = core.writer;
             if (writer != null && writer.isReady()) {
-                final LogRecord logRecord = new LogRecord((byte)5, "NearX-HLog_MultiConfigManager", string);
+                final LogRecord logRecord = new LogRecord((byte)5, "NearX-HLog_MultiConfigManager", message);
                 core.writer.append(logRecord);
             }
             return null;
