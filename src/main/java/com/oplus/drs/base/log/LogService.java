@@ -419,8 +419,6 @@ public class LogService implements ILogService
             sb.append(File.separator);
         }
 
-        options.logDir.endsWith(File.separator);
-
         if (!TextUtils.isEmpty(business) && !TextUtils.isEmpty(subBusiness))
         {
             sb.append(business + "_" + subBusiness);
@@ -475,7 +473,6 @@ public class LogService implements ILogService
                     + File.separator + "HLog_file";
             PushInfoStore.getInstance().putString("log-nx-dir", options.logDir);
             options.uploadDir = options.logDir;
-            TextUtils.isEmpty(options.uploadDir);
 
             PushInfoStore.getInstance().putString("opush-nx-dir", options.logDir);
         }
@@ -616,7 +613,6 @@ public class LogService implements ILogService
                 logStorage.listeners = arrayList;
                 arrayList.add(new ActivityListener(storagePolicy, hLogCore));
             }
-            logController.config.getClass();
             // For example, "a.b.c" becomes "abc".
             String packageNameNormalized = logController.context.getPackageName().replace(".", "");
             String storedDto = PushInfoStore.getInstance()
