@@ -326,12 +326,12 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
          * compared without case.
          */
         @JvmStatic
-        fun parseUploadConfig(str: String?): TraceConfigDto? {
-            if (TextUtils.isEmpty(str)) {
+        fun parseUploadConfig(json: String?): TraceConfigDto? {
+            if (TextUtils.isEmpty(json)) {
                 return null;
             }
             return try {
-                val jsonObject = JSONObject(str)
+                val jsonObject = JSONObject(json)
                 var action = jsonObject.optString("action")
                 if ("enable_log_upload".equals(action, ignoreCase = true)) {
                     val content = jsonObject.optJSONObject("content")
@@ -736,15 +736,15 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
 
             // The storage key is LOG_SP_PUSH_APPID followed by the id stored under
             // LOG_SP_PUSH_APPID itself.
-            val str = PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID)
+            val pushAppId = PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID)
             // An empty incoming list clears the stored list entirely.
             if (pushDtos.size == 0) {
-                PushInfoStore.getInstance().putString(LOG_SP_PUSH_APPID + str, "")
+                PushInfoStore.getInstance().putString(LOG_SP_PUSH_APPID + pushAppId, "")
                 return
             }
             // TextUtils.isEmpty("") is always true, so this always reads the stored list.
             val existPushInfo = if (TextUtils.isEmpty("")) {
-                PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID + str)
+                PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID + pushAppId)
             } else {
                 ""
             }
@@ -827,7 +827,7 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
             }
             // Re-read after the removal pass, so the merge works on the list that pass may have
             // rewritten.
-            var mergedInfo = PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID + str)
+            var mergedInfo = PushInfoStore.getInstance().getString(LOG_SP_PUSH_APPID + pushAppId)
             for (pushDto in pushDtos) {
                 // Every entry must be non-null here. A null entry throws, even though the removal
                 // pass tolerates nulls.
@@ -862,7 +862,7 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
             // With nothing stored and nothing new added, the existing value is left untouched.
             if (!TextUtils.isEmpty(mergedInfo)) {
                 Log.e("HLog_TaskUtils", "existPushInfo : $mergedInfo")
-                PushInfoStore.getInstance().putString(LOG_SP_PUSH_APPID + str, mergedInfo)
+                PushInfoStore.getInstance().putString(LOG_SP_PUSH_APPID + pushAppId, mergedInfo)
             }
         }
 
@@ -902,16 +902,16 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
         fun encryptWithPublicKey(context: Context, content: String): String {
             try {
                 if (publicKey == null) {
-                    val `in` = context.applicationContext.resources.assets.open(PUBLIC_KEY_PATH)
+                    val input = context.applicationContext.resources.assets.open(PUBLIC_KEY_PATH)
                     try {
-                        val pemData = readPemBody(`in`);
+                        val pemData = readPemBody(input);
                         publicKey = parsePublicKey(pemData);
                     } catch (e: IOException) {
                         throw IOException("公钥数据流读取错误");
                     } catch (e: NullPointerException) {
                         throw IOException("公钥输入流为空");
                     }
-                    `in`.close();
+                    input.close();
                 }
                 return rsaEncrypt(content, publicKey!!);
             } catch (e: Exception) {
@@ -960,9 +960,9 @@ class ResultUtil : ObjectConstructor<Any>, DiskCache {
          * them alike.
          */
         @JvmStatic
-        fun parsePublicKey(str: String?): RSAPublicKey {
+        fun parsePublicKey(base64Key: String?): RSAPublicKey {
             try {
-                val keyBytes = Base64.decode(str, Base64.DEFAULT)
+                val keyBytes = Base64.decode(base64Key, Base64.DEFAULT)
                 val keySpec = X509EncodedKeySpec(keyBytes)
                 // Splits the plaintext into blocks of at most 117 bytes, the most PKCS#1 v1.5
                 // padding allows under a 1024-bit key (128 - 11). Each block is encrypted on its
